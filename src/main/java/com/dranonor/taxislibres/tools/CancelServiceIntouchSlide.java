@@ -1,0 +1,6 @@
+package com.dranonor.taxislibres.tools;
+
+public interface CancelServiceIntouchSlide {
+
+    void cancelServiceByUser();
+}

@@ -1,0 +1,44 @@
+package com.dranonor.taxislibres.utils
+
+import android.app.Dialog
+import android.app.TimePickerDialog
+import android.os.Bundle
+import android.text.format.DateFormat
+
+import androidx.fragment.app.DialogFragment
+
+import java.util.Calendar
+
+class TimerPickerFragment : DialogFragment() {
+
+    private var listener: TimePickerDialog.OnTimeSetListener? = null
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Opens at the current time, in the device's 12- or 24-hour format.
+        val cal = Calendar.getInstance()
+        val hour = cal[Calendar.HOUR_OF_DAY]
+        val minute = cal[Calendar.MINUTE]
+
+        return TimePickerDialog(
+            activity,
+            listener,
+            hour,
+            minute,
+            DateFormat.is24HourFormat(activity)
+        )
+    }
+
+    companion object {
+
+        /**
+         * Only newInstance sets listener. Otherwise the dialog gets null and the picked time
+         * reaches no one.
+         */
+        fun newInstance(listener: TimePickerDialog.OnTimeSetListener): TimerPickerFragment {
+            val fragment = TimerPickerFragment()
+            fragment.listener = listener
+            return fragment
+        }
+
+    }
+}
