@@ -38,9 +38,8 @@ class Aplicacion : Application() {
      * accessor before that throws UninitializedPropertyAccessException.
      */
     companion object {
-        private var usuario: Usuario? = null
         private lateinit var preferences: SharedPreferences
-        private var mFirsPlane: Boolean = false
+        var mFirsPlane: Boolean = false
         private var mensajesChat: ArrayList<Mensaje>? = null
         private var context: Context? = null
         private var fontAwesome: Typeface? = null
@@ -58,7 +57,7 @@ class Aplicacion : Application() {
 
             return jsonPrefe?.let {
                 try {
-                    usuario = gson.fromJson(jsonPrefe, Usuario::class.java)
+                    val usuario = gson.fromJson(jsonPrefe, Usuario::class.java)
                     //toda sesión se centra en Usuario, y usuario a tabla usuario
                     if (usuario?.usuario != null) {
                         if (usuario!!.usuario.nombre == null && usuario!!.usuario.email != null) {
@@ -383,6 +382,50 @@ class Aplicacion : Application() {
         }
 
         fun isChatOpened() = preferences.getBoolean("chat_opened", false)
+
+        // The stored values above, in the property form that the screens use.
+        var usuario: Usuario?
+            @JvmName("usuarioProperty") get() = getUsuario()
+            @JvmName("usuarioProperty") set(value) = setUsuario(value)
+        var usuarioK: ResponseLogin?
+            @JvmName("usuarioKProperty") get() = getUsuarioK()
+            @JvmName("usuarioKProperty") set(value) = setUsuarioK(value)
+        var dataUserVale: DataUserVales?
+            @JvmName("dataUserValeProperty") get() = getDataUserVale()
+            @JvmName("dataUserValeProperty") set(value) = setDataUserVale(value)
+        var stateServicioFront: Boolean
+            get() = preferences.getBoolean("conductor_frente_confirmado", false)
+            @JvmName("stateServicioFrontProperty") set(value) = setStateServicioFront(value)
+        var tokenFcm: String?
+            @JvmName("tokenFcmProperty") get() = getTokenFcm()
+            @JvmName("tokenFcmProperty") set(value) = setTokenFcm(value)
+        var tokenHcm: String?
+            @JvmName("tokenHcmProperty") get() = getTokenHcm()
+            @JvmName("tokenHcmProperty") set(value) = setTokenHcm(value)
+        var tokenSesion: String?
+            @JvmName("tokenSesionProperty") get() = getTokenSesion()
+            @JvmName("tokenSesionProperty") set(value) = setTokenSesion(value)
+        var bondCode: String?
+            @JvmName("bondCodeProperty") get() = getBondCode()
+            @JvmName("bondCodeProperty") set(value) = setBondCode(value)
+        var lastCodeCity: Int
+            @JvmName("lastCodeCityProperty") get() = getLastCodeCity()
+            @JvmName("lastCodeCityProperty") set(value) = setLastCodeCity(value)
+        var respEstimaCost: ResponseEstimateCost?
+            @JvmName("respEstimaCostProperty") get() = getRespEstimaCost()
+            @JvmName("respEstimaCostProperty") set(value) = setRespEstimaCost(value)
+        var addressLocationGps: ModelAddressGps?
+            @JvmName("addressLocationGpsProperty") get() = getAddressLocationGps()
+            @JvmName("addressLocationGpsProperty") set(value) = setAddressLocationGps(value)
+        var reservationEnable: Servicio?
+            @JvmName("reservationEnableProperty") get() = getReservationEnable()
+            @JvmName("reservationEnableProperty") set(value) = setReservationEnable(value?.let { Gson().toJson(it) })
+        val isChatOpened: Boolean
+            @JvmName("isChatOpenedProperty") get() = isChatOpened()
+        val thereMessageUnread: Boolean
+            @JvmName("thereMessageUnreadProperty") get() = getThereMessageUnread()
+        val isUserLoggedIn: Boolean
+            @JvmName("isUserLoggedInProperty") get() = isUserLoggedIn()
     }
 
     override fun onCreate() {

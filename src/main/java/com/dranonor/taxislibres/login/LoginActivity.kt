@@ -51,7 +51,7 @@ class LoginActivity : BaseActivity() {
         setContentView(R.layout.activity_login)
 
 
-        loginComponent = (this.application as Aplicacion).component.inject(LoginModule())
+        loginComponent = (this.application as Aplicacion).getComponent().inject(LoginModule())
 
 
         cellNumber = findViewById<EditText>(R.id.edit_cell_number)

@@ -98,7 +98,7 @@ class MessageReceivedNotification(val context: Context) {
                     Aplicacion.newMessageReceive()
                     // Shows the most recent stored chat message, which is the one just appended
                     // when parsing succeeded.
-                    Aplicacion.mensajesChat?.last()?.let {
+                    Aplicacion.getMensajesChat()?.last()?.let {
                        if (it.mensaje!=null)
                            // Id 1324 is shared with the reservation notifications, so a chat
                            // message replaces a showing "Reserva activa" alert and vice versa.
@@ -167,9 +167,9 @@ class MessageReceivedNotification(val context: Context) {
             mensajeToChat.fechaCreacion = jsonObjectMain.get("fechaCreacion").asLong
             mensajeToChat.id = jsonObjectMain.get("id").asInt
             mensajeToChat.mensaje = jsonObjectMain.get("mensaje").asString
-            val mensajes = Aplicacion.mensajesChat
+            val mensajes = Aplicacion.getMensajesChat()
             mensajes?.add(mensajeToChat)
-            Aplicacion.mensajesChat = mensajes
+            Aplicacion.setMensajesChat(mensajes)
         } catch (e: Exception) {
             // A missing field, a wrong type or a payload that is not a JSON object skips the
             // message; it is only logged.
@@ -188,7 +188,7 @@ class MessageReceivedNotification(val context: Context) {
             val servicio: Servicio = Gson().fromJson(jsonStriReservation, Servicio::class.java)
             // Assigned only after the payload parses as a Servicio; on a syntax error the previous
             // reservationEnable value is kept.
-            Aplicacion.reservationEnable = jsonStriReservation
+            Aplicacion.setReservationEnable(jsonStriReservation)
         }catch(e:JsonSyntaxException){
             LogTaxisLibres.i(TAG, "Syntaxis Exception:${e.message}")
         }

@@ -1,0 +1,26 @@
+package com.dranonor.taxislibres.managerservice;
+
+import com.dranonor.taxislibres.managerservice.kt.ApiClientk;
+import com.dranonor.taxislibres.tools.Constants;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** The older clients, with plain Retrofit calls, for the reverse geocoders. */
+public class ApiClient {
+
+    private static Retrofit build(String prefix, String own) {
+        return new Retrofit.Builder()
+                .baseUrl(ApiClientk.baseUrl(prefix, own))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+
+    public static Retrofit getClientLupap() {
+        return build("lupap", Constants.URL_API_LUPAP);
+    }
+
+    public static Retrofit getClientGoogle() {
+        return build("google", Constants.URL_API_GOOGLE);
+    }
+}
