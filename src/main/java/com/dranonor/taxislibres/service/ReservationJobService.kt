@@ -112,12 +112,12 @@ class ReservationJobService(
                     respuestaReserva.let {
                         repositoryServiceDataBase.insertService(
                             ServiceBd(
-                                idServicioRa = respuestaReserva.idServicioRa.toLong(),
+                                id = respuestaReserva.idServicioRa.toLong(),
                                 barrioOrigen = respuestaReserva.barrioOrigen,
                                 caducidadAsignacionServicio = respuestaReserva.caducidadAsignacionServicio,
                                 direccionMostrar = respuestaReserva.direccionMostrar,
                                 direccionPrincipal = respuestaReserva.direccionPrincipal,
-                                estadoReserva = respuestaReserva.estadoReserva,
+                                estado = respuestaReserva.estadoReserva,
                                 fecha = respuestaReserva.fecha,
                                 idCiudad = respuestaReserva.idCiudad,
                                 latitud = respuestaReserva.latitud,
@@ -136,7 +136,7 @@ class ReservationJobService(
                                 propina = respuestaReserva.propina,
                                 descPago = respuestaReserva.descPago,
                                 direccionDestino = respuestaReserva.direccionDestino,
-                                procesoJBPM = respuestaReserva.procesoJBPM.toInt(),
+                                codigoServicio = respuestaReserva.procesoJBPM.toInt(),
                                 numeroVale = respuestaReserva.numeroVale
                             )
                         )

@@ -5,8 +5,7 @@ import com.dranonor.taxislibres.model.Servicio
 
 /**
  * Returns a ServiceBd only when id, usuario, procesoJBPM, driver name, plate, driver rating and
- * destination phone are all non-null, and null otherwise. pinServicio and reference_id are always
- * left null.
+ * destination phone are all non-null, and null otherwise.
  */
 fun Servicio.toServiceDb(): ServiceBd? {
 
@@ -17,13 +16,13 @@ fun Servicio.toServiceDb(): ServiceBd? {
         this.placaAutomovilAsignado != null && this.promedioConductorAsignado != null &&
         this.telefonoDestino != null){
         return ServiceBd(
-            idService = this.id?.toLong(),
+            id = this.id?.toLong(),
             barrioOrigen = this.barrioOrigen,
             caducidadAsignacionServicio = this.caducidadAsignacionServicio,
             direccionMostrar = this.direccionMostrar,
             direccionPrincipal = this.direccionPrincipal,
-            estadoServicio = this.estado,
-            fechaServicio = this.fecha,
+            estado = this.estado,
+            fecha = this.fecha,
             idCiudad = this.idCiudad,
             latitud = this.latitud,
             longitud = this.longitud,
@@ -47,12 +46,10 @@ fun Servicio.toServiceDb(): ServiceBd? {
             marcaAutomovilAsignado = this.marcaAutomovilAsignado,
             lineaAutomovilAsignado = this.lineaAutomovilAsignado,
             promedioConductorAsignado = this.promedioConductorAsignado,
-            pinServicio = null,
             telefonoDestino = this.telefonoDestino,
-            reference_id = null,
-            idJbpmServer = this.procesoJBPM!!.toInt(),
-            urlPhotoDriver = this.photoDriver,
-            numberVoucher = this.numeroVale
+            codigoServicio = this.procesoJBPM!!.toInt(),
+            photoDriver = this.photoDriver,
+            numeroVale = this.numeroVale
         )
     }
     // Reached when any required field is missing, so callers must handle null.

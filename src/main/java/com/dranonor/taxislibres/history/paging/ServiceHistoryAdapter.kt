@@ -100,7 +100,7 @@ class ServiceHistoryAdapter : PagingDataAdapter<Content, ServiceHistoryAdapter.S
     companion object {
         private val REPO_COMPARATOR = object : DiffUtil.ItemCallback<Content>() {
             override fun areItemsTheSame(oldItem: Content, newItem: Content): Boolean =
-                oldItem.costo == newItem.costo
+                oldItem.id == newItem.id
 
             override fun areContentsTheSame(oldItem: Content, newItem: Content): Boolean =
                 oldItem == newItem

@@ -1,5 +1,8 @@
 package com.dranonor.taxislibres.model.servicedetails
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
@@ -9,7 +12,9 @@ import java.io.Serializable
  * types. Java serialization needs every field type to be Serializable, hence Pago. Gson rejects
  * fractional values such as 12.5 for the Int fields costo and propina.
  */
+@Entity(tableName = "service_details")
 data class ResponseServiceDetails(
+    @PrimaryKey
     @SerializedName("id")
     val id: Int?,
 
@@ -67,6 +72,7 @@ data class ResponseServiceDetails(
     @SerializedName("numeroVale")
     val numeroVale: String?,
 
+    @Embedded
     @SerializedName("pago")
     val pago: Pago?
 ) : Serializable

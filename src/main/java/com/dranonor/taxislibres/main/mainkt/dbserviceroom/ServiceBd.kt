@@ -1,19 +1,24 @@
 package com.dranonor.taxislibres.main.mainkt.dbserviceroom
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import java.io.Serializable
 
 /**
  * estado is mutable yet part of equals and hashCode, so changing it alters the hash of instances
  * held in hashed collections.
  */
+@Entity(tableName = "service_table")
 data class ServiceBd(
 
-         val id:Long?,
+         @PrimaryKey @ColumnInfo(name = "idservice") val id:Long?,
          val barrioOrigen:String?,
          val caducidadAsignacionServicio:Int?,
          val direccionMostrar:String?,
          val direccionPrincipal:String?,
-         var estado:String?,
+         @ColumnInfo(name = "state") var estado:String?,
          val fecha:Long?,
          val idCiudad:Int?,
          val latitud:Double?,
@@ -28,23 +33,23 @@ data class ServiceBd(
     val tipoAsignacion:String?,
     val tipoServicio:String?,
          val usuario:Long?,
-         val costo:Double?,
+         @ColumnInfo(name = "costAccomplished") val costo:Double?,
          val propina:Double?,
          val descPago:String?,
          val direccionDestino:String?,
-         val idConductorAsignado:String?,
-         val nombreConductorAsignado:String?,
+         @ColumnInfo(name = "idDriver") val idConductorAsignado:String? = null,
+         @ColumnInfo(name = "nameDriver") val nombreConductorAsignado:String? = null,
 
-    val placaAutomovilAsignado:String?,
-    val marcaAutomovilAsignado:String?,
-    val lineaAutomovilAsignado:String?,
-    val promedioConductorAsignado:Double?,
-    val calificacionConductorAsignado:Int?,
-    val telefonoDestino:String?,
-    val calificacionServicio:Int?,
+    @ColumnInfo(name = "plate") val placaAutomovilAsignado:String? = null,
+    @ColumnInfo(name = "brandCar") val marcaAutomovilAsignado:String? = null,
+    @ColumnInfo(name = "lineCar") val lineaAutomovilAsignado:String? = null,
+    @ColumnInfo(name = "promScore") val promedioConductorAsignado:Double? = null,
+    @ColumnInfo(name = "scoreDriver") val calificacionConductorAsignado:Int? = null,
+    @ColumnInfo(name = "phoneDriver") val telefonoDestino:String? = null,
+    @ColumnInfo(name = "score") val calificacionServicio:Int? = null,
     val codigoServicio:Int?,
-    val photoDriver:String?,
-    val numeroVale:String?
+    @ColumnInfo(name = "photo_driver") val photoDriver:String? = null,
+    @ColumnInfo(name = "num_vale") val numeroVale:String?
 
 ): Serializable {
 
@@ -52,5 +57,6 @@ data class ServiceBd(
      * Declared outside the constructor, so equals, hashCode, toString and copy ignore it; copy()
      * leaves it null, though serialization still writes it.
      */
+    @Ignore
     var motivoRechazo:String?= null
 }

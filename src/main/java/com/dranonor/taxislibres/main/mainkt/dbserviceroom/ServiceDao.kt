@@ -65,7 +65,7 @@ interface ServiceDao {
      * Driver fields and state change in one statement, so observers never see a new driver with an
      * old state.
      */
-    @Query("UPDATE service_table SET idDriver =:idDriver, nameDriver =:nameDriver, phoneDriver =:phoneDriver, plate =:plate, brandCar =:brandCar, lineCar =:lineCar, state =:state, score =:score, promScore =:promScore, photo_driver =:photoDriver WHERE idservice =:idService")
+    @Query("UPDATE service_table SET idDriver =:idDriver, nameDriver =:nameDriver, phoneDriver =:phoneDriver, plate =:plate, brandCar =:brandCar, lineCar =:lineCar, state =:state, scoreDriver =:score, promScore =:promScore, photo_driver =:photoDriver WHERE idservice =:idService")
     fun udpateDriverService(
         idService: Long,
         state: String?,

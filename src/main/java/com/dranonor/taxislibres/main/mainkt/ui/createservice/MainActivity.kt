@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 
 import org.norvevik.g.utils.GlobalEnvSetting
 
-class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
+open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
     private var mapHelper: MapHelper? = null
     var serviceBd: ServiceBd? = null
 

@@ -660,7 +660,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                 // 1 and 2 are BottomSheetBehavior.STATE_DRAGGING and STATE_SETTLING. Map padding
                 // and the route follow the sheet only while it moves.
                 if (newState == 1 || newState == 2) {
-                    setHightPadding(hight)
+                    hightPadding = hight
                     setMapPaddingBottom(hight)
                     if (serviceBd != null) {
                         if (serviceBd!!.estado != null && serviceBd!!.estado != "CUMPLIDO") {

@@ -48,7 +48,7 @@ import com.huawei.hms.common.ApiException
 
 import org.norvevik.g.utils.GlobalEnvSetting
 
-class MainDrawerActivity : BaseActivity(),
+open class MainDrawerActivity : BaseActivity(),
     NavigationView.OnNavigationItemSelectedListener {
     private var mNotificationManager: NotificationManager? = null
 
