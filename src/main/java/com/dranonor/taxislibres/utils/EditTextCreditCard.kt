@@ -25,7 +25,7 @@ class EditTextCreditCard(context: Context, attrs: AttributeSet?): EditText(conte
     private var franchise = ""
     private var carIsValida = true
 
-    var card:CardType?
+    var card:CardType? = null
 
 
     companion object{
