@@ -29,4 +29,11 @@ public class FirebaseInAppMessaging {
             return new ArrayList<>(INSTANCE.triggeredEvents);
         }
     }
+
+    /** Run hook: forgets the events triggered so far. */
+    public static void clearTriggeredEventsForRun() {
+        synchronized (INSTANCE.triggeredEvents) {
+            INSTANCE.triggeredEvents.clear();
+        }
+    }
 }

@@ -18,6 +18,10 @@ public final class GoogleSignIn {
 
     /** Status code of a sign-in the user cancelled. */
     private static final int SIGN_IN_CANCELLED = 12501;
+    /** Parcel version of the account class on the class path. */
+    private static final int ACCOUNT_VERSION = 3;
+    /** Accounts handed back stay valid this long, in seconds. */
+    private static final long ACCOUNT_LIFETIME_SECONDS = 3600L;
 
     static final String EXTRA_ID = "id";
     static final String EXTRA_EMAIL = "email";
@@ -51,8 +55,11 @@ public final class GoogleSignIn {
                 scopes.add(new Scope(uri));
             }
         }
-        long expirationSeconds = System.currentTimeMillis() / 1000L + 3600L;
-        GoogleSignInAccount account = new GoogleSignInAccount(3, id, null,
+        long expirationSeconds = System.currentTimeMillis() / 1000L + ACCOUNT_LIFETIME_SECONDS;
+        // Package-private constructor of play-services-base's account class: version, id, ID token,
+        // e-mail, display name, photo, server auth code, expiry, obfuscated id, scopes, given and
+        // family name.
+        GoogleSignInAccount account = new GoogleSignInAccount(ACCOUNT_VERSION, id, null,
                 data.getStringExtra(EXTRA_EMAIL), data.getStringExtra(EXTRA_DISPLAY_NAME), null, null,
                 expirationSeconds, id, scopes, null, null);
         return Tasks.forResult(account);
