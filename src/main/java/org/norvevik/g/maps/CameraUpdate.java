@@ -1,0 +1,11 @@
+package org.norvevik.g.maps;
+
+import org.norvevik.g.utils.XObject;
+
+/** A camera move, held as the GMS or HMS update. */
+public final class CameraUpdate extends XObject {
+
+    public CameraUpdate(Object gInstance, Object hInstance) {
+        super(gInstance, hInstance);
+    }
+}

@@ -1,0 +1,11 @@
+package org.norvevik.g.maps.model;
+
+import org.norvevik.g.utils.XObject;
+
+/** An icon for a marker, held as the GMS or HMS descriptor. */
+public final class BitmapDescriptor extends XObject {
+
+    public BitmapDescriptor(Object gInstance, Object hInstance) {
+        super(gInstance, hInstance);
+    }
+}
