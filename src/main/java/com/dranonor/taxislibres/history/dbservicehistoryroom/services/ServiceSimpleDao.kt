@@ -1,20 +1,47 @@
 package com.dranonor.taxislibres.history.dbservicehistoryroom.services
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.InvalidationTracker
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.RoomDatabase
 
 @Dao
-interface ServiceSimpleDao {
+abstract class ServiceSimpleDao(private val database: RoomDatabase) {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAll(services: List<Content>)
+    abstract suspend fun insertAll(services: List<Content>)
 
-    @Query("SELECT * FROM services_history ORDER BY fecha DESC")
-    fun getListService(): PagingSource<Int, Content>
+    @Query("SELECT * FROM services_history ORDER BY fecha DESC LIMIT :limit OFFSET :offset")
+    abstract suspend fun getServices(limit: Int, offset: Int): List<Content>
 
     @Query("DELETE FROM services_history")
-    suspend fun clearServices()
+    abstract suspend fun clearServices()
+
+    /** The saved history, newest first, read a page at a time; a change to the table starts it over. */
+    fun getListService(): PagingSource<Int, Content> = object : PagingSource<Int, Content>() {
+        private val observer = object : InvalidationTracker.Observer("services_history") {
+            override fun onInvalidated(tables: Set<String>) = invalidate()
+        }
+
+        init {
+            database.invalidationTracker.addWeakObserver(observer)
+        }
+
+        override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Content> {
+            val offset = params.key ?: 0
+            val services = getServices(params.loadSize, offset)
+            return LoadResult.Page(
+                data = services,
+                prevKey = if (offset == 0) null else maxOf(0, offset - params.loadSize),
+                nextKey = if (services.size < params.loadSize) null else offset + services.size
+            )
+        }
+
+        override fun getRefreshKey(state: PagingState<Int, Content>): Int? =
+            state.anchorPosition?.let { maxOf(0, it - state.config.initialLoadSize / 2) }
+    }
 }
