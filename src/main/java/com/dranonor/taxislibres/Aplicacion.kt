@@ -276,8 +276,8 @@ class Aplicacion : Application() {
             }
         }
 
-        fun getDetailsCostByService(idServicio: String?): DetailsCost? {
-            val json = preferences.getString(idServicio, null)
+        fun getDetailsCostByService(idService: String?): DetailsCost? {
+            val json = preferences.getString(idService, null)
             LogTaxisLibres.i(TAG, "getRespEstimaCost: $json")
             return json?.let {
                 return Gson().fromJson(json, DetailsCost::class.java)

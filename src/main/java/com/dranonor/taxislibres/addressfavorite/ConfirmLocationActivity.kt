@@ -330,7 +330,7 @@ class ConfirmLocationActivity : AppCompatActivity(), OnMapReadyCallback {
         viewModel = ViewModelProvider(this).get(AdminFavoriteViewModel::class.java)
         // Every emission is appended without clearing, so entries can repeat. listAddress is only
         // used to check whether a name already exists, and repeats do not change that check.
-        viewModel!!.allAddress.observe(this, { value: List<Address> ->
+        viewModel!!.getAllAddress().observe(this, { value: List<Address> ->
             listAddress.addAll(value)
             LogTaxisLibres.i(TAG, "Address actualizada")
         })

@@ -175,7 +175,7 @@ class ListFavoriteFragmentBottomS : Fragment() {
         adminFavoriteViewModel = ViewModelProvider(this).get(AdminFavoriteViewModel::class.java)
         // Observing with the view's lifecycle stops updates once the view is destroyed, so the
         // view fields are never touched without a view.
-        adminFavoriteViewModel.allAddress.observe(viewLifecycleOwner) { addressList ->
+        adminFavoriteViewModel.getAllAddress().observe(viewLifecycleOwner) { addressList ->
             if (addressList != null) {
                 // Cleared on every emission so that only entries in the current list count as home
                 // or work.

@@ -111,7 +111,7 @@ class ChatActivity : BaseActivity() {
     private fun configViewModel() {
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
 
-        mainViewModel.getServiceBd()?.observe(this, Observer {
+        mainViewModel.serviceBd?.observe(this, Observer {
             it?.let {
                 // Only these three states keep the chat open. Any other state closes it, and a
                 // null service is ignored.

@@ -145,7 +145,7 @@ class ViewBottomSheetRequestService : LinearLayout {
      * be set after construction. The type selector starts hidden.
      */
     fun typeServiceSelected(){
-        findViewById<ViewSelectTypeService>(R.id.types_service).setOnTypeServiceClick {detailsCost->
+        findViewById<ViewSelectTypeService>(R.id.types_service).onTypeServiceClick = {detailsCost->
             onTypeServiceClick?.invoke(detailsCost)
         }
         hideTypeService()
@@ -166,7 +166,7 @@ class ViewBottomSheetRequestService : LinearLayout {
      * lambda is stored at click time, and does nothing while that lambda is null.
      */
     fun actionResetCost(){
-        findViewById<ViewPromoCode>(R.id.view_promo_code).setActionResetCost {
+        findViewById<ViewPromoCode>(R.id.view_promo_code).actionResetCost = {
             actionResetCost?.invoke()
         }
     }
@@ -182,7 +182,7 @@ class ViewBottomSheetRequestService : LinearLayout {
     }
 
     fun actionDetailsCost(){
-        findViewById<ViewTotalCost>(R.id.view_total_cost).setOnClickSeeDetails {
+        findViewById<ViewTotalCost>(R.id.view_total_cost).onClickSeeDetails = {
             onClickSeeDetails?.invoke()
         }
     }
@@ -199,7 +199,7 @@ class ViewBottomSheetRequestService : LinearLayout {
 
     fun actionChangePaymentMethod(){
         findViewById<ViewSelectedPaymentMethod>(R.id.view_selected_paymet_method)
-                .setOnClickChangePaymentMethod {
+                .onClickChangePaymentMethod = {
                     onClickChangePaymentMethod?.invoke()
                 }
     }
@@ -245,17 +245,17 @@ class ViewBottomSheetRequestService : LinearLayout {
      */
     fun actionRequestService(){
         findViewById<ViewButtonCreateService>(R.id.view_buttons_request)
-                .setOnClickRequestService {
+                .onClickRequestService = {
                     onClickRequestService?.invoke()
                 }
 
         findViewById<ViewButtonCreateService>(R.id.view_buttons_request)
-                .setOnClickCreateReservation {
+                .onClickCreateReservation = {
                     onClickCreateReservation?.invoke()
                 }
 
         findViewById<ViewButtonCreateService>(R.id.view_buttons_request)
-                .setOnClickEditReservation {
+                .onClickEditReservation = {
                     onClickEditReservation?.invoke()
                 }
 
@@ -265,7 +265,7 @@ class ViewBottomSheetRequestService : LinearLayout {
      * Reads the selection from the child view, so it works even while the selector is hidden.
      */
     fun getTypeService(): String {
-        return  findViewById<ViewSelectTypeService>(R.id.types_service).getTypeService()
+        return  findViewById<ViewSelectTypeService>(R.id.types_service).typeService
     }
 
     fun hideTypeService(){
@@ -304,14 +304,14 @@ class ViewBottomSheetRequestService : LinearLayout {
 
     }
 
-    fun getBondCode(): String {
+    fun getBondCode(): String? {
         return findViewById<ViewPromoCode>(R.id.view_promo_code)
-                .getBondCode()
+                .bondCode
     }
 
     fun getBondAmount(): Int {
         return findViewById<ViewPromoCode>(R.id.view_promo_code)
-                .getBondAmount()
+                .bondAmount
     }
 
     fun updateViewByEstCost(respCost: ResponseEstimateCost){
@@ -326,8 +326,8 @@ class ViewBottomSheetRequestService : LinearLayout {
      * Both values go to the same total-cost view: first the cost text, then the title.
      */
     fun textCostAndTitle(txtCost:String, txtTitle:String){
-        findViewById<ViewTotalCost>(R.id.view_total_cost).text = txtCost
-        findViewById<ViewTotalCost>(R.id.view_total_cost).title = txtTitle
+        findViewById<ViewTotalCost>(R.id.view_total_cost).setText(txtCost)
+        findViewById<ViewTotalCost>(R.id.view_total_cost).setTitle(txtTitle)
     }
 
     fun hideProgressCost(){
@@ -339,7 +339,7 @@ class ViewBottomSheetRequestService : LinearLayout {
     }
 
     fun textTitle(title: String){
-        findViewById<ViewTotalCost>(R.id.view_total_cost).title = title
+        findViewById<ViewTotalCost>(R.id.view_total_cost).setTitle(title)
     }
 
     fun setNamePaymentMethod(info:String){
@@ -369,7 +369,7 @@ class ViewBottomSheetRequestService : LinearLayout {
         findViewById<ViewButtonCreateService>(R.id.view_buttons_request).enableEditReservation()
     }
 
-    fun dateSend():String{
+    fun dateSend():String?{
         return findViewById<ViewButtonCreateService>(R.id.view_buttons_request).dateSend()
     }
 

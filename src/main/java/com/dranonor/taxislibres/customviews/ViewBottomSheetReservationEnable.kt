@@ -58,7 +58,7 @@ class ViewBottomSheetReservationEnable : LinearLayout {
             }
         })
 
-        findViewById<ViewTotalCostReservation>(R.id.view_total_cost).setOnClickSeeDetails {
+        findViewById<ViewTotalCostReservation>(R.id.view_total_cost).onClickSeeDetails = {
             // The context must be an Activity, or this cast throws.
             TaximetroActivity.onStartActivity(context as Activity,"No hay datos")
         }

@@ -98,7 +98,7 @@ class EnterAddressDestination : AutocompleteAddressActivity(){
         observerAddressSelected()
 
         viewModelFavoriteAddress = ViewModelProvider(this).get(AdminFavoriteViewModel::class.java)
-        viewModelFavoriteAddress?.allAddress?.observe(this ) {
+        viewModelFavoriteAddress?.getAllAddress()?.observe(this ) {
 
             // Resets the home and work labels on every emission, so one no longer in the data is
             // not shown again. A null or empty emission skips the block below, and the list and
@@ -154,8 +154,8 @@ class EnterAddressDestination : AutocompleteAddressActivity(){
     override fun observerAddressSelected() {
         // Clears any earlier observer first, so a repeated call leaves only one observer on
         // addressLocation and a selection is not saved and returned twice.
-        viewModel!!.addressLocation?.removeObservers(this)
-        viewModel!!.addressLocation!!.observe(this) { addressLocation ->
+        viewModel!!.getAddressLocation()?.removeObservers(this)
+        viewModel!!.getAddressLocation()!!.observe(this) { addressLocation ->
             LogTaxisLibres.i(TAG, "Address location $addressLocation")
 
             addressLocation?.let{

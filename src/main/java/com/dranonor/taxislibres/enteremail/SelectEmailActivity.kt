@@ -161,14 +161,14 @@ class SelectEmailActivity : BaseActivity(), ResponseDataFacebook, AccountUserHua
     }
 
     private fun updateEmail(email:String){
-        // Precondition: getRespLogin() and its user id must be non-null, or !! throws before any
+        // Precondition: respLogin and its user id must be non-null, or !! throws before any
         // request is sent.
         val user = RequestUpdateUser(
-            getRespLogin()!!.usuario?.celular,
+            respLogin!!.usuario?.celular,
             getDeviceId(this),
             email,
             null,
-            getRespLogin()!!.usuario?.id!!,
+            respLogin!!.usuario?.id!!,
             null,
             null,
             getClientOs()

@@ -129,7 +129,7 @@ class LoginActivity : BaseActivity() {
                     loginViewModel.migrateUser(
                         RequestUserMigrate(
                             response.usuario?.celular!!,
-                            response.usuario?.id
+                            response.usuario?.id!!
                         )
                     )
                 }

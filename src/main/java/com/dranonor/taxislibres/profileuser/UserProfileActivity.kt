@@ -25,6 +25,7 @@ import com.dranonor.taxislibres.extesion.makeStatusBarTransparent
 import com.dranonor.taxislibres.login.LoginActivity
 import com.dranonor.taxislibres.main.mainkt.BaseActivity
 import com.dranonor.taxislibres.tools.LogTaxisLibres
+import com.dranonor.taxislibres.model.updateuser.RequestUpdateUser
 import com.facebook.login.LoginManager
 import kotlinx.android.synthetic.main.activity_user_profile.*
 
@@ -165,7 +166,7 @@ class UserProfileActivity : BaseActivity() {
                     respLogin!!.usuario?.id!!,
                     nameUpdate,
                     null,
-                    clientOs
+                    getClientOs()
                 )
             showAlertDialog("Actualizando el nombre de usuario",this)
             userProfileViewModel!!.requestUpdateUser(user)
@@ -207,7 +208,7 @@ class UserProfileActivity : BaseActivity() {
                 // The cached user is changed in place, so only the name changes there.
                 usuarioK?.let { its ->
                     its.usuario?.let {
-                        it.nombre = user.usuario?.nombre
+                        it.nombre = user.usuario?.nombre ?: it.nombre
                     }
                 }
                 Aplicacion.usuarioK = usuarioK

@@ -61,7 +61,7 @@ class CodePromoActivity : BaseActivity() {
         title.visibility = View.VISIBLE
         // Without a phone number on the login response, no list is requested and the empty-state
         // title stays visible.
-        getRespLogin()?.usuario?.celular?.let { viewModel?.getBondList(it) }
+        respLogin?.usuario?.celular?.let { viewModel?.getBondList(it) }
 
     }
 
@@ -73,7 +73,7 @@ class CodePromoActivity : BaseActivity() {
             // "true" or "false" only dismisses the progress dialog.
             if ((bond?.estado != null) && (bond.descripcion != null)){
                 if (bond.estado == "true"){
-                    bond.codigoPromoAsignado?.let { showBons(it) }
+                    bond.codigoPromoAsignado?.let { showBons(it.filterNotNull()) }
                     // This alert finishes the activity once dismissed.
                     alertBondValid(bond.descripcion)
                 }else if (bond.estado == "false"){
@@ -124,7 +124,7 @@ class CodePromoActivity : BaseActivity() {
        adapter = BondsAdapter(bonds,this)
         val recycler = findViewById<RecyclerView>(R.id.recycler_bonds)
         recycler.adapter = adapter
-        adapter?.setOnItemClick { code, amount ->
+        adapter?.onItemClick = { code, amount ->
             val intent = Intent()
             intent.putExtra(EXTRA_CODE, code)
             intent.putExtra(EXTRA_AMOUNT, amount)
@@ -144,7 +144,7 @@ class CodePromoActivity : BaseActivity() {
             // Blank input is ignored. Without a phone number no dialog is shown and no request is
             // sent.
             if (editBond.text.toString().length > 0){
-                getRespLogin()?.usuario?.celular?.let { celular ->
+                respLogin?.usuario?.celular?.let { celular ->
                     showAlertDialog("Adicionando bono", this)
                     viewModel?.addBond(findViewById<EditText>(R.id.edit_bond).text.toString(), celular, getDeviceName(),
                         Build.VERSION.RELEASE)
@@ -159,7 +159,7 @@ class CodePromoActivity : BaseActivity() {
      }
 
     private fun alertBondValid(bond: String) {
-        Alerts().showMessageAlertBackgroundBlueOrWhite("Código promo valido", bond, R.drawable.icon_reservation_created, this, finish = true)
+        Alerts().showMessageAlertBackgroundBlueOrWhite("Código promo valido", bond, R.drawable.icon_reservation_created, this, object : ButtonPositiveNegativeAlert { override fun positiveBtn() = finish(); override fun negativeBtn() {} }, btnCancelHide = true)
 
      }
 

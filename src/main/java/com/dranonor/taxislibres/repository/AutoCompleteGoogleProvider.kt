@@ -162,8 +162,8 @@ class AutoCompleteGoogleProvider(
         for (i in array.indices) {
             val addressAutocomplete = AddressModel(
                 array[i].placeId,
-                array[i].b(),
-                array[i].c(),
+                array[i].getPrimaryText(null).toString(),
+                array[i].getSecondaryText(null).toString(),
                 NAME_PROVIDER,
                 null,
                 null,

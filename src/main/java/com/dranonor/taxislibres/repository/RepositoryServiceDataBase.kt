@@ -76,7 +76,7 @@ class RepositoryServiceDataBase(var application: Application){
     fun getService():ServiceBd? {
         return serviceDao?.getService()
     }
-    fun getServiceHistory():LiveData<List<ServiceBd>>?{
+    fun getServiceHistory():LiveData<List<ServiceBd>?>?{
         return serviceDao?.getServiceHistory()
     }
     fun getLastService(state:String):LiveData<ServiceBd>?{

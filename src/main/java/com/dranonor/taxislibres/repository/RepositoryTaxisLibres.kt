@@ -454,33 +454,33 @@ class RepositoryTaxisLibres {
             // order of Apik.createTicket exactly. Swapping two String fields would still compile
             // but send values under the wrong names.
             val req = apiService.createTicket(
-                requestCreateTicket.mode,
-                requestCreateTicket.archivo,
-                requestCreateTicket.description,
-                requestCreateTicket.nombre,
-                requestCreateTicket.apellidos,
-                requestCreateTicket.email,
-                requestCreateTicket.direccion,
-                requestCreateTicket.celular,
-                requestCreateTicket.tipo_solicitante,
-                requestCreateTicket.id_tipo,
-                requestCreateTicket.placa,
-                requestCreateTicket.lugar,
-                requestCreateTicket.fecha,
-                requestCreateTicket.hora,
-                requestCreateTicket.id_origen,
-                requestCreateTicket.id_origen_taxi,
-                requestCreateTicket.id_medio,
-                requestCreateTicket.lugar_inicial,
-                requestCreateTicket.lugar_final,
-                requestCreateTicket.conductor,
-                requestCreateTicket.id_aplicacion,
+                requestCreateTicket.mode ?: "",
+                requestCreateTicket.archivo ?: "",
+                requestCreateTicket.description ?: "",
+                requestCreateTicket.nombre ?: "",
+                requestCreateTicket.apellidos ?: "",
+                requestCreateTicket.email ?: "",
+                requestCreateTicket.direccion ?: "",
+                requestCreateTicket.celular ?: "",
+                requestCreateTicket.tipo_solicitante ?: "",
+                requestCreateTicket.id_tipo ?: "",
+                requestCreateTicket.placa ?: "",
+                requestCreateTicket.lugar ?: "",
+                requestCreateTicket.fecha ?: "",
+                requestCreateTicket.hora ?: "",
+                requestCreateTicket.id_origen ?: "",
+                requestCreateTicket.id_origen_taxi ?: "",
+                requestCreateTicket.id_medio ?: "",
+                requestCreateTicket.lugar_inicial ?: "",
+                requestCreateTicket.lugar_final ?: "",
+                requestCreateTicket.conductor ?: "",
+                requestCreateTicket.id_aplicacion ?: "",
 
-                requestCreateTicket.tercero_nombre,
-                requestCreateTicket.tercero_documento,
-                requestCreateTicket.idServicio,
-                requestCreateTicket.coordes_origen,
-                requestCreateTicket.coordes_destino
+                requestCreateTicket.tercero_nombre ?: "",
+                requestCreateTicket.tercero_documento ?: "",
+                requestCreateTicket.idServicio ?: "",
+                requestCreateTicket.coordes_origen ?: "",
+                requestCreateTicket.coordes_destino ?: ""
             ).await()
             if(req.isSuccessful){
                 response = req.body()
@@ -524,7 +524,7 @@ class RepositoryTaxisLibres {
         return response
     }
 
-    suspend fun requestAddBond(bond: String, phoneNumber: String,deviceManufacturer: String,os: String): ResponseAddBond? {
+    suspend fun requestAddBond(bond: String, phoneNumber: String,deviceManufacturer: String?,os: String): ResponseAddBond? {
         val apiService = ApiClientk().clientUserAppAuth!!.create(Apik::class.java)
         var response: ResponseAddBond? = null
 

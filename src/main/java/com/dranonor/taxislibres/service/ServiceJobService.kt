@@ -84,7 +84,7 @@ class ServiceJobService : JobIntentService() {
                 return
             }
 
-            servicioBd = repositoryServiceDataBase.service
+            servicioBd = repositoryServiceDataBase.getService()
             // A cancelled or abandoned service, or no stored service at all, stops polling. The
             // timer itself is cancelled on the following tick.
             if (servicioBd != null && servicioBd?.estado != null && this@ServiceJobService.servicioBd!!.estado == "CANCELADO") {

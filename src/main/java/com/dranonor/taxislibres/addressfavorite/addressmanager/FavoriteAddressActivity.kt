@@ -98,7 +98,7 @@ class FavoriteAddressActivity : BaseActivity() {
 
     private fun configViewModel(){
         viewmodel = ViewModelProvider(this).get(AdminFavoriteViewModel::class.java)
-        viewmodel.allAddress.observe(this, { words ->
+        viewmodel.getAllAddress().observe(this, { words ->
             if (words.isNotEmpty()){
                 listAddress.clear()
                 // Home is added before work so positions 0 and 1 stay aligned with the click

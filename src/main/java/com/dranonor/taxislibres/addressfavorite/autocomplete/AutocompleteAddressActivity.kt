@@ -69,7 +69,7 @@ open class AutocompleteAddressActivity : BaseActivity() {
             super.onBackPressed()
         }
         openMap?.setOnClickListener {
-            SelectLocationOnMapActivity.onStartActivity(this@AutocompleteAddressActivity,action)
+            SelectLocationOnMapActivity.onStartActivity(this@AutocompleteAddressActivity,action!!)
         }
         findViewById<LinearLayout>(R.id.btn_location_gps).setOnClickListener {
             val addressLocationGps = Aplicacion.getAddressLocationGps()
@@ -102,7 +102,7 @@ open class AutocompleteAddressActivity : BaseActivity() {
         adapter = AutocompleteAddressAdapter(listAddress)
         findViewById<RecyclerView>(R.id.recycler_view_address).adapter = adapter
         // ONCLICK list address
-        adapter!!.setOnItemClick {
+        adapter!!.onItemClick = {
             LogTaxisLibres.i(TAG,"AddressModel $it")
             viewModel!!.requestFetchPlace(it)
         }
@@ -153,7 +153,7 @@ open class AutocompleteAddressActivity : BaseActivity() {
     }
 
     protected open fun observerAddressSelected(){
-        viewModel!!.addressLocation!!.observe(this){
+        viewModel!!.getAddressLocation()!!.observe(this){
             openConfirmLocation(it.address,it.lat,it.lon,it.city,action)
         }
     }

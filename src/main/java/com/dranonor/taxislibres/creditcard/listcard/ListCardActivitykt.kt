@@ -109,7 +109,7 @@ class ListCardActivitykt : BaseActivity() {
         recyclerCreditCard.layoutManager = LinearLayoutManager(this)
         recyclerCreditCard.adapter = recyclerAdapter
 
-        recyclerAdapter.setOnItemClick { position ->
+        recyclerAdapter.onItemClick = { position ->
             LogTaxisLibres.i(TAG, "Card select: ${listCard[position]}")
 
             // Locked is checked first, so a locked card can't reach code entry or be returned as
@@ -142,7 +142,7 @@ class ListCardActivitykt : BaseActivity() {
 
         // Delete is only offered when opened from the menu, never while picking a card for a
         // purchase.
-        recyclerAdapter.setOnItemClickDelete { position ->
+        recyclerAdapter.onItemClickDelete = { position ->
             if(intent.hasExtra("menu_left")){
                 showAlertConfirmDelete(listCard[position].lastDigits)
             }
@@ -165,8 +165,8 @@ class ListCardActivitykt : BaseActivity() {
             showAlertDialog(getString(R.string.deleting_card) + lastCardNumber, this)
             // Same user lookup as requestListCardById, so deletion targets the account the list
             // was loaded for.
-            if(getRespLogin() != null){
-                getRespLogin()!!.usuario?.idCentral?.let {
+            if(respLogin != null){
+                respLogin!!.usuario?.idCentral?.let {
                     viewModel.deleteCreditCard(it, lastCardNumber)
                 }
             }else{
@@ -205,8 +205,8 @@ class ListCardActivitykt : BaseActivity() {
 
         // When a login response exists only its idCentral is used, with no fallback to
         // Aplicacion.usuario; if idCentral is null no request is made.
-        if(getRespLogin() != null){
-            getRespLogin()!!.usuario?.idCentral?.let {
+        if(respLogin != null){
+            respLogin!!.usuario?.idCentral?.let {
                 viewModel.listCreditCard(it)
             }
         }else{

@@ -131,18 +131,18 @@ class RegisterCardActivitykt : BaseActivity(), EditTextCreditCard.CardType, Edit
 
                 // The single entered name fills both the first-name and last-name fields.
                 val request = RequestRegisterCard(
-                    franchise = franchiseCard,
-                    accountCreditCard = numberCard,
-                    clientPhone = celular!!,
-                    codeCvv = cvv,
-                    address = address,
+                    brand = franchiseCard,
+                    cardNumber = numberCard,
+                    cellphone = celular!!,
+                    cvv = cvv,
+                    direccion = address,
                     email = email!!,
-                    motnhExp = mounthDate.toInt(),
-                    yearExp = yearDate.toInt(),
-                    idCentral = idCentral!!.toInt(),
-                    clientIdentification = document,
-                    firtsNameCreditCard = nameCard,
-                    lastNameCreditCard = nameCard
+                    expireMonth = mounthDate.toInt(),
+                    expireYear = yearDate.toInt(),
+                    idUsuario = idCentral!!.toInt(),
+                    identification = document,
+                    last = nameCard,
+                    name = nameCard
 
                 )
                 showAlertDialog("Registrando tarjeta de crédito", this)

@@ -130,7 +130,7 @@ class ServiceHistoryActivity :BaseActivity() {
         this.findViewById<RecyclerView>(R.id.recyclerServiceHistory).adapter = recyclerAdapter
 
         // The detail screen receives the item id as a string.
-        recyclerAdapter.setOnItemClick {
+        recyclerAdapter.onItemClick = {
             DetailHistoryActivity().startActivity(this@ServiceHistoryActivity, it.id.toString())
         }
 

@@ -121,8 +121,8 @@ class IncidenceSelectionActivity : BaseActivity() {
                         "El area encargada ya esta\n al tanto de tu proceso y pronto\nte daremos una respuesta",
                         R.drawable.send_ok,
                         this,
-                        listener = listener,
-                        showSingleBtn = true
+                        withCallback = listener,
+                        btnCancelHide = true
                         )
 
                 }else {
@@ -167,7 +167,7 @@ class IncidenceSelectionActivity : BaseActivity() {
      */
     private fun createTicket() {
         val mensajeDetalle = txt_extra_info.text.toString()
-        val respLogin = getRespLogin()
+        val respLogin = respLogin
         val usuario = respLogin?.usuario
         val torigenReservierua = medioPago()
         val (date, hour) = dateFormat()
@@ -178,32 +178,32 @@ class IncidenceSelectionActivity : BaseActivity() {
         val destino = "${responseServiceDetails?.latitudDestino},${responseServiceDetails?.longitudDestino}"
         dateFormat()
         val request = RequestCreateTicket(
-            accion = "create",
-            nota = null,
-            mensajeDetalle = mensajeDetalle,
+            mode = "create",
+            archivo = null,
+            description = mensajeDetalle,
             nombre = usuario?.nombre,
-            razonZocial = usuario?.nombre,
-            correo = usuario?.email,
+            apellidos = usuario?.nombre,
+            email = usuario?.email,
             direccion = responseServiceDetails?.direccionPrincipal,
-            cellular = usuario?.celular,
-            titulo = "viajero",
-            tipoGestion = idIncidencia,
-            idVehiculo = responseServiceDetails?.placaAutomovilAsignado,
-            barrio = responseServiceDetails?.direccionPrincipal,
-            fechaSolicitud = date,
-            horaSolicitud = hour,
-            idSede = "7",
-            origenCreacion = "3",
-            tipoPago = torigenReservierua,
-            origen = responseServiceDetails?.direccionPrincipal,
-            destino = responseServiceDetails?.direccionDestino,
-            nombreConductor = responseServiceDetails?.nombreConductorAsignado,
-            estado = "2",
-            fechaCierre = null,
-            horaCierre = null,
-            id_servicio = id,
-            origenCoordenadas = origen,
-            destinoCoordenadas = destino
+            celular = usuario?.celular,
+            tipo_solicitante = "viajero",
+            id_tipo = idIncidencia,
+            placa = responseServiceDetails?.placaAutomovilAsignado,
+            lugar = responseServiceDetails?.direccionPrincipal,
+            fecha = date,
+            hora = hour,
+            id_origen = "7",
+            id_origen_taxi = "3",
+            id_medio = torigenReservierua,
+            lugar_inicial = responseServiceDetails?.direccionPrincipal,
+            lugar_final = responseServiceDetails?.direccionDestino,
+            conductor = responseServiceDetails?.nombreConductorAsignado,
+            id_aplicacion = "2",
+            tercero_nombre = null,
+            tercero_documento = null,
+            idServicio = id,
+            coordes_origen = origen,
+            coordes_destino = destino
         )
         incidenceSelectionViewModel?.createTicket(request)
         LogTaxisLibres.i(TAG, "Ticket solicitado -> $request")

@@ -129,7 +129,7 @@ class ListTicketCreatedActivity : BaseActivity() {
         }
         // Tickets are requested only when a logged-in user exists. Otherwise the list stays empty
         // and the "not found" view stays hidden.
-        getRespLogin()?.usuario?.let { this.viewModel?.getTickets(it.celular) }
+        respLogin?.usuario?.let { this.viewModel?.getTickets(it.celular) }
     }
 
     private fun configRecyclerView() {

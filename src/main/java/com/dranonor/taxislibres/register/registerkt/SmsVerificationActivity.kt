@@ -109,7 +109,7 @@ class SmsVerificationActivity : BaseActivity(), View.OnClickListener, OnOtpCompl
         smsVerificationViewModel?.userValidated()!!.observe(this, Observer { responseValidateUser ->
             LogTaxisLibres.i(TAG, "Response Validate: $responseValidateUser")
             if (responseValidateUser != null) {
-                if (responseValidateUser.getSuccess()) {
+                if (responseValidateUser.success) {
                     val code = responseValidateUser.statusCode
                     if (code != null) {
                         if (code == "LU15" || code == "LU14") {
@@ -126,7 +126,7 @@ class SmsVerificationActivity : BaseActivity(), View.OnClickListener, OnOtpCompl
         smsVerificationViewModel?.userUpdated()!!.observe(this, Observer { responseUpdateUser ->
             LogTaxisLibres.i(TAG, "Response Update: $responseUpdateUser")
             if (responseUpdateUser != null) {
-                if (responseUpdateUser.getSuccess()) {
+                if (responseUpdateUser.success) {
                     val code = responseUpdateUser.statusCode
                     if (code == "LU08") {
                         setResult(RESULT_OK)
@@ -138,11 +138,11 @@ class SmsVerificationActivity : BaseActivity(), View.OnClickListener, OnOtpCompl
 
         smsVerificationViewModel?.codeSent()!!.observe(this, Observer { responseSendCode ->
             if (responseSendCode != null) {
-                if (responseSendCode.getSuccess()) {
+                if (responseSendCode.success) {
                     val code = responseSendCode.statusCode
                     if (code != null) {
                         if (code == "LU25") {
-                            LogTaxisLibres.i(TAG, responseSendCode.getDesc().toString())
+                            LogTaxisLibres.i(TAG, responseSendCode.desc.toString())
                         }
                     }
                 }

@@ -163,10 +163,10 @@ class ReservationDetailsCreatedActivity : BaseActivity() {
     private fun alertConfirmCancelReservation() {
         Alerts().showMessageAlertBackgroundBlueOrWhite(
             message = "¿Estás seguro que quieres\ncancelar la reserva?",
-            messageDescription = "Si la cancelas, no podrás\nreservar en las siguientes 24 horas",
-            badgeId = R.drawable.icon_cancel_reservation,
+            question = "Si la cancelas, no podrás\nreservar en las siguientes 24 horas",
+            drawable = R.drawable.icon_cancel_reservation,
             activity = this as Activity,
-            btnPosOrNegClick = object : ButtonPositiveNegativeAlert {
+            withCallback = object : ButtonPositiveNegativeAlert {
                 override fun positiveBtn() {
                     // The progress alert stays up until the observer sees a successful "R07"
                     // response.
@@ -184,9 +184,9 @@ class ReservationDetailsCreatedActivity : BaseActivity() {
     private fun alertReservationCanceled() {
         Alerts().showMessageAlertBackgroundBlueOrWhite(
             message = "¡Reserva cancelada!\nCuenta con nosotros\nen tu próximo viaje",
-            badgeId = R.drawable.icon_calendar_alert,
+            drawable = R.drawable.icon_calendar_alert,
             activity = this as Activity,
-            btnPosOrNegClick = object : ButtonPositiveNegativeAlert {
+            withCallback = object : ButtonPositiveNegativeAlert {
                 // Either button closes the screen, because the reservation no longer exists to
                 // show.
                 override fun positiveBtn() {
@@ -197,8 +197,7 @@ class ReservationDetailsCreatedActivity : BaseActivity() {
                     finish()
                 }
             },
-            btnPositive = true,
-            landscape = true
+            btnCancelHide = true
         )
     }
 

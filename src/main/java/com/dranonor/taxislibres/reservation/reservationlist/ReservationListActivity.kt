@@ -45,7 +45,7 @@ class ReservationListActivity : BaseActivity(){
      * With no logged-in user or no phone number, no request is made and the current list stays.
      */
     private fun requestReservationList(){
-        getRespLogin()?.usuario?.let { user ->
+        respLogin?.usuario?.let { user ->
             user.celular?.let { celular ->
                 viewModel?.getReservationList(celular)
             }

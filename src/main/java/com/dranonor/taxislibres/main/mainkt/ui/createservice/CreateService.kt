@@ -194,7 +194,7 @@ class CreateService : ConfigService {
     override fun setTarifa(tarifa: ResponseEstimateCost? ) {
         if(tarifa != null){
             // The route is cleared on the caller's object itself before it is attached.
-            tarifa.setRoute( null)
+            tarifa.route = null
             service.tarifa = tarifa
         }else{
             service.tarifa = null

@@ -229,7 +229,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
         } else null
     }
 
-    protected fun showRutStartAndFinal(latOrigen: Double, lonOrigen: Double, latDestino: Double, lonDestino: Double, addressOrigen: String?, addressDestination: String?) {
+    fun showRutStartAndFinal(latOrigen: Double, lonOrigen: Double, latDestino: Double, lonDestino: Double, addressOrigen: String?, addressDestination: String?) {
         // The flag is set before the early return as well, so reverse geocoding stops even when
         // the markers are already drawn.
         pointStartEndInMap = true
@@ -252,7 +252,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
         hideContainerStartAddress()
     }
 
-    protected fun showStartPoint(latOrigen: Double, lonOrigen: Double, addressOrigen: String?) {
+    fun showStartPoint(latOrigen: Double, lonOrigen: Double, addressOrigen: String?) {
         pointStartEndInMap = true
         if (mapHelper != null && mapHelper!!.isTitleMarkerOriginOnMap(latOrigen, lonOrigen)) {
             hideContainerStartAddress()
@@ -280,7 +280,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
         mapHelper?.mapInstance?.setPadding(0, padding, 0, padding)
     }
 
-    protected fun setMapPaddingBottom(marginDimension: Float?) {
+    fun setMapPaddingBottom(marginDimension: Float?) {
         // marginDimension must be non-null. The same rounded bottom padding goes to the map and to
         // both locator images, so they shift together.
         mapHelper?.mapInstance?.setPadding(0, 0, 0, (marginDimension!! * 1.0f).roundToInt())
@@ -289,7 +289,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
         imageLocation.setPadding(0, 0, 0, (marginDimension * 1.0f).roundToInt())
     }
 
-    protected fun moveCameraUserLocation() {
+    fun moveCameraUserLocation() {
         // Without a user fix, the camera stays where it is.
         if (locationGoogleClientPresenter!!.userLocation == null)
             return

@@ -86,7 +86,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
     }
 
     private fun actionsViewEnterDestination() {
-        view_bottom_sheet_enter_destination.setOnChangeHight {
+        view_bottom_sheet_enter_destination.onChangeHight = {
             setMapPaddingBottom(it)
             moveCameraUserLocation()
         }
@@ -101,7 +101,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
 
     private fun actionView() {
         view_bottom_sheet_request_service.setOnClickSeeDetails() {
-            view_bottom_sheet_request_service.actionStartDetails(createService.propina, detailsCost, view_bottom_sheet_request_service.typeService, createService.paymenMethod, hasBond(), amountBond())
+            view_bottom_sheet_request_service.actionStartDetails(createService.getPropina(), detailsCost, view_bottom_sheet_request_service.getTypeService(), createService.getPaymenMethod(), hasBond(), amountBond())
         }
 
         btnCash.setOnClickListener {
@@ -109,19 +109,19 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
             bottomSheetPaymentMethod.state = BottomSheetBehavior.STATE_HIDDEN
             // The label comes from medioPago with only its first letter upper-cased, e.g.
             // "EFECTIVO" becomes "Efectivo".
-            txtPaymentMethod(methodCash, createService.serviceCreate.medioPago.lowercase(Locale.getDefault()).replaceFirstChar { it.uppercase() })
+            txtPaymentMethod(methodCash, createService.getServiceCreate().medioPago.lowercase(Locale.getDefault()).replaceFirstChar { it.uppercase() })
         }
         btnCreditCard.setOnClickListener {
             // Card and voucher payment are blocked only for a logged-in user without an email.
             // Without a login response, the flow continues.
-            if (getRespLogin() != null && hasEmailToDigitalPay() == false) {
+            if (respLogin != null && hasEmailToDigitalPay() == false) {
                 alertUserWithoutEmail()
                 return@setOnClickListener
             }
             ListCardActivitykt().startActivityForResult(this)
         }
         btnVoucher.setOnClickListener {
-            if (getRespLogin() != null && hasEmailToDigitalPay() == false) {
+            if (respLogin != null && hasEmailToDigitalPay() == false) {
                 alertUserWithoutEmail()
                 return@setOnClickListener
             }
@@ -142,9 +142,9 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
         }
 
         view_bottom_sheet_request_service.setOnTypeServiceClick {
-            val typeService = view_bottom_sheet_request_service.typeService
+            val typeService = view_bottom_sheet_request_service.getTypeService()
             // An empty type keeps the previously chosen service type.
-            if (typeService.isNotEmpty()) createService.typeService = typeService
+            if (typeService.isNotEmpty()) createService.setTypeService(typeService)
             showCostService(it)
             // The cash rules below run only when lastCodeCity is 76001. In other cities, btnCash
             // visibility is not touched here.
@@ -154,13 +154,13 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
                 // TYPE_SERVICE_LUJO, but the stored method stays EFECTIVO.
                 if (typeService == "LUJO") {
                     btnCash?.visibility = View.GONE
-                    if ( createService.paymenMethod  == methodCash) {
+                    if ( createService.getPaymenMethod()  == methodCash) {
                         view_bottom_sheet_request_service?.setNamePaymentMethod(TYPE_SERVICE_LUJO)
                     }
                 }else if(typeService == "NORMAL"){
                     // Going back to NORMAL with cash selected re-runs the cash click, which
                     // restores the cash label and hides the payment sheet.
-                    if ( createService.paymenMethod  == methodCash) {
+                    if ( createService.getPaymenMethod()  == methodCash) {
                         btnCash.callOnClick()
                     }
                 }
@@ -183,7 +183,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
             // The edit icon appears only when a voucher number is stored and the current medioPago
             // is VALE.
             if(numVoucherValidate != 0) {
-                if (createService.serviceCreate.medioPago == methodVale)
+                if (createService.getServiceCreate().medioPago == methodVale)
                     img_edit_voucher?.visibility = View.VISIBLE
             }
         }
@@ -194,23 +194,23 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
      * the matching fields as they were.
      */
     protected fun serviceToCreate(): CreateService {
-        getAddressStart()?.let {
+        addressStart?.let {
             createService.cityCode(getCodeCityByLocation(it.latitude, it.longitude))
             createService.locationStart(it.latitude, it.longitude)
             val address = it.getAddressLine(0)
             createService.addressStart(address)
         }
-        getAddressFinal()?.let {
+        addressFinal?.let {
             createService.locationFinal(it.latitude, it.longitude)
         }
-        getAddressDestinationStr()?.let {
+        addressDestinationStr?.let {
             createService.addressDestino(it)
         }
         respCost?.let {
             createService.setTarifa(it)
         }
 
-        LogTaxisLibres.i(TAG, "Servicio create: " + Gson().toJson(createService.serviceCreate))
+        LogTaxisLibres.i(TAG, "Servicio create: " + Gson().toJson(createService.getServiceCreate()))
         return createService
     }
 
@@ -233,7 +233,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
     private fun defaultBackgroundByPaymentMethod() {
         // medioPago is compared in upper case against the constants. An unrecognised value leaves
         // all three options disabled.
-        when (createService.serviceCreate.medioPago.uppercase(Locale.getDefault())) {
+        when (createService.getServiceCreate().medioPago.uppercase(Locale.getDefault())) {
             methodCash -> {
                 val resBackground = R.drawable.bg_btn_info
                 img_select_cash.setBackgroundResource(resBackground)
@@ -273,7 +273,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
     override fun onFragmentInteraction(address: String?, latitude: Double, longitude: Double, name: String?) {
         // A destination is processed only with a start address on the map and an internet
         // connection.
-        if (getAddressStart() == null) {
+        if (addressStart == null) {
             showAlertMessage("Estas seguro que tienes tu ubicación de solicitud en el mapa", this)
             return
         }
@@ -282,10 +282,10 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
             return
         }
 
-        setPointStartEndInMap(true)
+        pointStartEndInMap = true
         var addressDestination: String? = address
         var addressOrigen: String? = null
-        getAddressStart()?.let {
+        addressStart?.let {
             addressOrigen = it.getAddressLine(0)?.let { it }
         }
         // Throws if address is null. Scans the lowercased comma-separated segments and keeps the
@@ -308,17 +308,17 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
         // getCostService. Both take the city codes of the start and end points as strings.
         if (Aplicacion.tokenSesion != null) {
             view_bottom_sheet_request_service.resetView()
-            getMainViewModel()!!.getCostServiceKub(
-                getAddressStart()!!.latitude,
-                getAddressStart()!!.longitude, latitude, longitude,
-                getCodeCityByLocation(getAddressStart()!!.latitude, getAddressStart()!!.longitude).toString(),
+            mainViewModel!!.getCostServiceKub(
+                addressStart!!.latitude,
+                addressStart!!.longitude, latitude, longitude,
+                getCodeCityByLocation(addressStart!!.latitude, addressStart!!.longitude).toString(),
                 getCodeCityByLocation(latitude, longitude).toString()
             )
         } else {
-            getMainViewModel()!!.getCostService(
-                getAddressStart()!!.latitude,
-                getAddressStart()!!.longitude, latitude, longitude,
-                getCodeCityByLocation(getAddressStart()!!.latitude, getAddressStart()!!.longitude).toString(),
+            mainViewModel!!.getCostService(
+                addressStart!!.latitude,
+                addressStart!!.longitude, latitude, longitude,
+                getCodeCityByLocation(addressStart!!.latitude, addressStart!!.longitude).toString(),
                 getCodeCityByLocation(latitude, longitude).toString()
             )
         }
@@ -327,13 +327,13 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
         // then, because it is read with !!.
         CoroutineScope(Dispatchers.Main).launch {
             delay(700)
-            showRutStartAndFinal(getAddressStart()!!.latitude,
-                getAddressStart()!!.longitude, latitude, longitude, addressOrigen, addressDestination)
+            showRutStartAndFinal(addressStart!!.latitude,
+                addressStart!!.longitude, latitude, longitude, addressOrigen, addressDestination)
         }
     }
 
     private fun configViewModel() {
-        getMainViewModel()?.apply {
+        mainViewModel?.apply {
             // A response with basico set is treated as an estimate. A null response, or one
             // without basico, falls back to taximeter mode.
             cost?.observe(this@MainConfigRequestServiceActivity, Observer<ResponseEstimateCost?> {
@@ -346,7 +346,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
                     Aplicacion.respEstimaCost = it
                     view_bottom_sheet_request_service.showPromoCode()
 
-                    if (it.route != null && it.route.isNotEmpty()) { showRouteOriginDestination(it.route) }
+                    it.route?.let { route -> if (route.isNotEmpty()) showRouteOriginDestination(route) }
                 }else{
                     configServiceTaximetro()
                 }
@@ -360,7 +360,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
      */
     private fun configServiceTaximetro() {
         hideProgressCost()
-        createService.typeService = "NORMAL"
+        createService.setTypeService("NORMAL")
         view_bottom_sheet_request_service.hideTypeService()
         createService.costService(0)
         btnCreditCard.visibility = View.GONE
@@ -401,20 +401,20 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
     private fun titleCost() {
         // serviceToCreate() rebuilds createService from the current map state and logs it, so
         // every title refresh also re-syncs the service fields.
-        if (serviceToCreate().paymenMethod == methodCash) {
+        if (serviceToCreate().getPaymenMethod() == methodCash) {
             view_bottom_sheet_request_service.textTitle(getString(R.string.cost_total) + " aproximado")
         } else {
             view_bottom_sheet_request_service.textTitle(getString(R.string.cost_total))
         }
     }
 
-    protected fun closeBottomEnterDestination() {
+    fun closeBottomEnterDestination() {
         view_bottom_sheet_enter_destination.hideMenu()
         btnLocation!!.visibility = View.GONE
         btnOpenMenuBond?.visibility = View.GONE
     }
 
-    protected fun closeBottomRequestService() {
+    fun closeBottomRequestService() {
         view_bottom_sheet_request_service.hideMenu()
     }
     protected fun showBottomRequestService() {
@@ -426,7 +426,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
         // Each branch requires RESULT_OK and, through data!!, a non-null Intent. The listed extras
         // must all be present, otherwise the result is ignored.
         if (requestCode == REQUEST_LOCATION_ADDRESS_FROM_LABEL && resultCode == RESULT_OK) {
-            if (getAddressStart() != null) {
+            if (addressStart != null) {
                 showBottomRequestService()
                 closeBottomEnterDestination()
             }
@@ -475,12 +475,12 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
     private fun showBottomSheet() {
         // If a stored service exists, the enter-destination sheet is not shown. The check repeats
         // after 2 s, and the sheet opens only if there is still none.
-        if( getServiceBd() != null){
+        if( serviceBd != null){
             return
         }
         CoroutineScope(Dispatchers.Main).launch {
             delay(2000)
-            if( getServiceBd() == null){
+            if( serviceBd == null){
                 view_bottom_sheet_enter_destination.showMenu()
             }
         }
@@ -513,7 +513,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
 
     private fun hasEmailToDigitalPay(): Boolean {
         // Only a null email counts as missing. An empty string passes.
-        return if( getRespLogin()?.usuario?.email == null) false else true
+        return if( respLogin?.usuario?.email == null) false else true
     }
 
     private fun alertUserWithoutEmail() {
@@ -534,7 +534,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
         configServiceTaximetro()
 
         withoutAddressFinal()
-        setAddressDestinationStr(null)
+        addressDestinationStr = null
         createService.locationFinal(null,null)
         createService.addressDestino(null)
         createService.setTarifa(null)
@@ -608,15 +608,15 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
     }
 
     private fun configReservationWithLocationDestination(latDest: Double, lonDest:Double, address:String) {
-        setPointStartEndInMap(true)
+        pointStartEndInMap = true
         setAddressFinal(latDest,lonDest,address)
         // Even with a destination, a reservation edit uses taximeter mode and requests no
         // estimate.
         configServiceTaximetro()
         CoroutineScope(Dispatchers.Main).launch {
             delay(700)
-            showRutStartAndFinal(getAddressStart()!!.latitude,
-                getAddressStart()!!.longitude, latDest,lonDest, getAddressStart()!!.getAddressLine(0), address)
+            showRutStartAndFinal(addressStart!!.latitude,
+                addressStart!!.longitude, latDest,lonDest, addressStart!!.getAddressLine(0), address)
         }
     }
 

@@ -118,7 +118,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
         // Static hook on ServiceJobService; each onCreate replaces it with a callback into this
         // instance.
         ServiceJobService.locationDriverInService = { driverLat, driverLon, speedMeter, bearing ->
-            showLocationDriversWithService(driverLat, driverLon, speedMeter, bearing)
+            DriverLocationCallback(this)(driverLat!!, driverLon!!, speedMeter!!, bearing!!)
         }
         refreshSession()
         configViewModelReservation()
@@ -146,7 +146,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
         }
 
         findViewById<ViewBottomSheetRequestService>(R.id.view_bottom_sheet_request_service).setOnClickCreateReservation {
-            val reservationToCreate = serviceToCreate().serviceCreate
+            val reservationToCreate = serviceToCreate().getServiceCreate()
             reservationToCreate.fechaReserva =
                 findViewById<ViewBottomSheetRequestService>(R.id.view_bottom_sheet_request_service).dateSend()
             // The outer let runs even on null, so the inner let is what limits this to a non-null
@@ -157,7 +157,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
         }
 
         findViewById<ViewBottomSheetRequestService>(R.id.view_bottom_sheet_request_service).setOnClickEditReservation {
-            val reservationToUpdate = serviceToCreate().serviceCreate
+            val reservationToUpdate = serviceToCreate().getServiceCreate()
             reservationToUpdate.fechaReserva =
                 findViewById<ViewBottomSheetRequestService>(R.id.view_bottom_sheet_request_service).dateSend()
             respLogin?.usuario?.email.let { it?.let { it1 -> reservationToUpdate.correoElectronico = it1 } }
@@ -190,7 +190,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                 return
             }
 
-            if (serviceToCreate().typeService == "LUJO" && serviceToCreate().paymenMethod == "EFECTIVO") {
+            if (serviceToCreate().getTypeService() == "LUJO" && serviceToCreate().getPaymenMethod() == "EFECTIVO") {
                 val message =
                     "Para solicitar un servicio de lujo debes usar una tarjeta de crédito o un vale digital"
                 showAlertMessage(message, this)
@@ -203,12 +203,12 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
             }
 
             // A promo code is only accepted with TARJETA as payment method.
-            if (hasBond() && serviceToCreate().paymenMethod != "TARJETA") {
+            if (hasBond() && serviceToCreate().getPaymenMethod() != "TARJETA") {
                 alertBondCode()
                 return
             }
 
-            val serviceToCreate = serviceToCreate().serviceCreate
+            val serviceToCreate = serviceToCreate().getServiceCreate()
             // Any code from an earlier service is dropped here. bondCode is set again only when
             // bondValidated reports estadoCodigo "true", and the bond state updates in the
             // observer depend on it.
@@ -243,7 +243,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
             val latitudOrigen = "${serviceToCreate.latitud},${serviceToCreate.longitud}"
             val latitudDestino =
                 "${serviceToCreate.latitudDestino},${serviceToCreate.longitudDestino}"
-            val nombreDispositivo = deviceName
+            val nombreDispositivo = getDeviceName()
             val versionSo = Build.VERSION.RELEASE
             val validateBondRequest = RequestValidateBond(
                 it, telefono, latitudOrigen, latitudDestino, nombreDispositivo, versionSo, null
@@ -323,7 +323,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                             currentState = service.estado!!
                             eventFirebaseAnalytics("new_service")
                             isCanceledByUser = false
-                            Aplicacion.mensajesChat = null
+                            Aplicacion.setMensajesChat(null)
                             timerElased.start()
                             if (Aplicacion.reservationEnable == null)
                                 showAnimation()
@@ -581,7 +581,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                     Aplicacion.bondCode = bondValue()
                     val message = "Creando servicio"
                     showAlertDialog(message, this)
-                    mainViewModel!!.createService(serviceToCreate().serviceCreate)
+                    mainViewModel!!.createService(serviceToCreate().getServiceCreate())
                 } else if (it.estadoCodigo != null && it.estadoCodigo == "false" && it.descripcionestadoCodigo != null) {
                     alertServiceBondInvalid(it.descripcionestadoCodigo!!)
                 } else
@@ -969,8 +969,8 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
         calification.calificacion = score
         calification.servicio = idService
 
-        if (findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).textSelect != null)
-            calification.comentario = findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).textSelect
+        if (findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).getTextSelect() != null)
+            calification.comentario = findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).getTextSelect()
 
         // Overrides any reason picked in the panel for high scores.
         if (score >= 4) calification.comentario = null
@@ -983,7 +983,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
      * With no service, back first closes the request sheet or the payment sheet before leaving.
      */
     override fun onBackPressed() {
-        if (serviceBd == null && findViewById<ViewBottomSheetEnterDestination>(R.id.view_bottom_sheet_enter_destination).state == BottomSheetBehavior.STATE_HIDDEN && findViewById<ViewBottomSheetRequestService>(R.id.view_bottom_sheet_request_service).state == BottomSheetBehavior.STATE_EXPANDED) {
+        if (serviceBd == null && findViewById<ViewBottomSheetEnterDestination>(R.id.view_bottom_sheet_enter_destination).getState() == BottomSheetBehavior.STATE_HIDDEN && findViewById<ViewBottomSheetRequestService>(R.id.view_bottom_sheet_request_service).getState() == BottomSheetBehavior.STATE_EXPANDED) {
             resetView()
             return
         } else if (serviceBd == null && bottomSheetPaymentMethod.state == BottomSheetBehavior.STATE_EXPANDED) {
@@ -1514,8 +1514,8 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
         findViewById<TextView>(R.id.txt_question_rate).visibility = View.GONE
         findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).visibility = View.VISIBLE
         findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).nameDriver(firstNameDriver)
-        findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).setOnClickReportIncident {
-            if (findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).textSelect == null) {
+        findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).onClickReportIncident = {
+            if (findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).getTextSelect() == null) {
                 val message: String = getString(R.string.message_alert_rate)
                 showAlertMessage(message, this)
             } else {
@@ -1552,8 +1552,8 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
 
 
         }
-        findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).setOnClickNotReportIncident {
-            if (findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).textSelect != null) rateServiceWithMessage(
+        findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).onClickNotReportIncident = {
+            if (findViewById<ViewTypeMessageCancel>(R.id.type_message_cancel).getTextSelect() != null) rateServiceWithMessage(
                 score, idServicio
             )
             else {
@@ -1645,7 +1645,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                 respLogin!!.usuario?.id!!,
                 null,
                 tokensList,
-                clientOs
+                getClientOs()
             )
         )
     }
@@ -1681,7 +1681,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                 override fun positiveBtn() {
                     resetCodePromo()
                     showAlertDialog("Creando servicio", this@MainCreateServiceActivity)
-                    mainViewModel!!.createService(serviceToCreate().serviceCreate)
+                    mainViewModel!!.createService(serviceToCreate().getServiceCreate())
                 }
 
                 override fun negativeBtn() {
@@ -1763,7 +1763,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
      */
     fun resetViewReservation() {
         if (Aplicacion.reservationEnable != null) {
-            setMarkersReservationOnMap(false)
+            isMarkersReservationOnMap = false
             Aplicacion.reservationEnable = null
             findViewById<ViewBottomSheetReservationEnable>(R.id.view_bottom_sheet_reservation_enable).hideMenu()
             resetView()
@@ -1772,7 +1772,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
 
     fun hideViewReservation() {
         if (Aplicacion.reservationEnable != null) {
-            setMarkersReservationOnMap(false)
+            isMarkersReservationOnMap = false
             Aplicacion.reservationEnable = null
             findViewById<ViewBottomSheetReservationEnable>(R.id.view_bottom_sheet_reservation_enable).hideMenu()
         }

@@ -74,11 +74,11 @@ class MainViewModel(application: Application): AndroidViewModel(application) {
 
     init {
         if (address == null) {
-            address = repository.getAddress()
+            address = repository.address
         }
         // serviceBd is bound once at construction, so observers follow whatever the database
         // repository exposes for the lifetime of this ViewModel.
-        this.serviceBd = repoDatabaseService.getServiceBd()
+        this.serviceBd = repoDatabaseService.serviceBd
     }
 
     fun deleteService(service: ServiceBd) {
@@ -213,7 +213,7 @@ class MainViewModel(application: Application): AndroidViewModel(application) {
         // The local score update and the remote rating call run in separate coroutines with no
         // ordering between them. One can finish even if the other fails.
         CoroutineScope(Dispatchers.IO).launch {
-            repoDatabaseService.updateScoreService(request.calificacion, request.servicio.toInt())
+            repoDatabaseService.updateScoreService(request.calificacion, request.servicio.toLong())
         }
         CoroutineScope(Dispatchers.IO).launch {
             repositoryTl.calificarService(request)

@@ -24,13 +24,13 @@ suspend fun MainCreateServiceActivity.showReservationEnable(servicio: Servicio) 
         .showMenu()
 
     findViewById<ViewBottomSheetReservationEnable>(R.id.view_bottom_sheet_reservation_enable)
-        .setOnClickCancelReservation {
+        .onClickCancelReservation = {
             showAlertDialog("Cancelando reserva", this@showReservationEnable)
             viewModelResercation?.cancelReservation(servicio.idReserva)
         }
 
     findViewById<ViewBottomSheetReservationEnable>(R.id.view_bottom_sheet_reservation_enable)
-        .setOnChangeHight {
+        .onChangeHight = {
             // Adjusts map padding and camera for the new sheet height on the main thread, one
             // second after the change.
             CoroutineScope(Dispatchers.Main).launch {
@@ -41,7 +41,7 @@ suspend fun MainCreateServiceActivity.showReservationEnable(servicio: Servicio) 
         }
 
     findViewById<ViewBottomSheetReservationEnable>(R.id.view_bottom_sheet_reservation_enable)
-        .setOnClickOpenActivityTaximetro {
+        .onClickOpenActivityTaximetro = {
             TaximetroActivity.onStartActivity(this@showReservationEnable, "No hay datos")
         }
 
@@ -49,7 +49,7 @@ suspend fun MainCreateServiceActivity.showReservationEnable(servicio: Servicio) 
         .showInformation(servicio)
     closeBottomEnterDestination()
     closeBottomRequestService()
-    setMarkersReservationOnMap(true)
+    isMarkersReservationOnMap = true
 
     // Si hay destino, mostrar ruta completa, sino solo origen
     if (servicio.latitudDestino != null) {
@@ -76,7 +76,7 @@ suspend fun MainCreateServiceActivity.showReservationEnable(servicio: Servicio) 
     ReservationJobService().enqueueWork(this@showReservationEnable, servicio)
 
     // Configurar listener para actualizaciones del estado
-    ReservationJobService.setStateUpdated {
+    ReservationJobService.stateUpdated = {
         reservationEnableFound()
     }
 

@@ -126,7 +126,7 @@ class SectionListVoucherFragment : Fragment() {
         recyViewVoucher = root.findViewById(R.id.list_voucher)
         recyViewVoucher.layoutManager = LinearLayoutManager(activity)
         recyViewVoucher.adapter = recyclerAdapter
-        recyclerAdapter.setOnitemClick { numVoucher ->
+        recyclerAdapter.onitemClick = { numVoucher ->
             if(numVoucher == "0") {
                 (activity as VoucherActivity).showAlertMessage("Sin vales asignados por el centro costo", activity as Activity)
             }else {
