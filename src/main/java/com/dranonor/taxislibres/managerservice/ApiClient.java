@@ -3,6 +3,9 @@ package com.dranonor.taxislibres.managerservice;
 import com.dranonor.taxislibres.managerservice.kt.ApiClientk;
 import com.dranonor.taxislibres.tools.Constants;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -13,6 +16,8 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(ApiClientk.baseUrl(prefix, own))
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks run on the main thread, as the repositories that set LiveData expect.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
     }
 

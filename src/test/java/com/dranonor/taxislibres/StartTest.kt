@@ -1,0 +1,41 @@
+package com.dranonor.taxislibres
+
+import com.dranonor.taxislibres.login.LoginActivity
+import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainCreateServiceActivity
+import com.dranonor.taxislibres.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The app starts from its launcher: to the login screen, or with a stored session to the map. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun launch() {
+        Backend.server
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashActivity::class.java.name, intent.component!!.className)
+        Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun loggedOutOpensLogin() {
+        launch()
+        assertTrue(startNext() is LoginActivity)
+    }
+
+    @Test
+    fun storedSessionOpensMainMap() {
+        storeSession("3001112233", "Ana Rojas")
+        launch()
+        assertTrue(startNext() is MainCreateServiceActivity)
+    }
+}
