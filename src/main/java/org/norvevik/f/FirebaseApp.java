@@ -43,7 +43,8 @@ public class FirebaseApp extends XObject {
         if (!(object instanceof XObject)) {
             result = false;
         } else if (GlobalEnvSetting.isHms()) {
-            throw new RuntimeException("TODO block must be filled");
+            // Decided by the wrapped HMS object, which has no type of its own here.
+            result = ((XObject)object).getHInstance() != null;
         } else {
             // Decided by the type of the wrapped GMS object, not of the wrapper.
             result = ((XObject)object).getGInstance() instanceof com.google.firebase.FirebaseApp;
