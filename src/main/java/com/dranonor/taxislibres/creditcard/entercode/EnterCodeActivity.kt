@@ -46,7 +46,7 @@ class EnterCodeActivity : BaseActivity() {
         viewModel = ViewModelProvider(this).get(EnterCodeViewModel::class.java)
         // The success dialog opens only when validated is true. False leaves the screen as it is.
         viewModel.creditCardEnable()?.observe(this, Observer { response ->
-            if (response?.validated!!) alertCustomCardAdded()
+            if (response?.validated == true) alertCustomCardAdded()
         })
     }
 

@@ -128,9 +128,7 @@ class ListCardActivitykt : BaseActivity() {
                     //sin el extra menu_left es llamado desde la compra y se devuelve la tarjeta elegida
                     if(!intent.hasExtra("menu_left")){
                         val data = Intent()
-                        // The last digits travel as an Int, so leading zeros are lost, e.g. "0042"
-                        // becomes 42.
-                        data.putExtra(LAST_NUMBER_CARD, listCard[position].lastDigits.toInt())
+                        data.putExtra(LAST_NUMBER_CARD, listCard[position].lastDigits)
                         data.putExtra(CARD_FRANCHISE, listCard[position].brand)
                         data.putExtra(ID_CARD, listCard[position].id)
                         setResult(RESULT_OK, data)

@@ -441,7 +441,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
             }
         } else if (requestCode == 3004 && resultCode == RESULT_OK) {
             if (data!!.hasExtra("lastDigits") && data.hasExtra("cardFranchise") && data.hasExtra("idCard")) {
-                val lastDigits = data.getIntExtra("lastDigits", 0)
+                val lastDigits = data.getStringExtra("lastDigits")
                 val cardFranchise = data.getStringExtra("cardFranchise")
                 val idCard = data.getIntExtra("idCard", 0)
                 paymentMethod(methodCard)
