@@ -1,6 +1,7 @@
 // Stand-in for the app's backends: one loopback HTTP server answering every client group under a prefix.
 package backend;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +34,8 @@ public final class BackendServer {
   private volatile double timeScale = Double.parseDouble(System.getProperty("backend.timeScale", "1.0"));
   private double sim;
   private long lastTick = System.nanoTime();
+  private int latestVersion = 1;
+  private boolean latestForced;
 
   final Geo geo = new Geo();
   final Users users = new Users(this);
@@ -118,6 +121,19 @@ public final class BackendServer {
     oauth.defaultAccount = email;
   }
 
+  /** The version that verificarVersionAppUsuario offers, and whether installing it is forced. */
+  public synchronized void setLatestVersion(int versionCode, boolean forced) {
+    latestVersion = versionCode;
+    latestForced = forced;
+  }
+
+  private JsonObject checkVersion(JsonObject b) {
+    int code = b.get("versionCode").getAsInt();
+    return Http.obj("sStatus", "ok", "resultadoValidacion",
+        code < latestVersion ? "UPDATE_APP" : code == latestVersion ? "NOT_UPDATE" : "ADD_NEW_VERSION",
+        "obligatoria", code < latestVersion && latestForced);
+  }
+
   /** Simulated seconds since start. */
   double sim() {
     return sim;
@@ -198,7 +214,7 @@ public final class BackendServer {
       throw Http.fail(401, "Bearer token required");
     }
     return switch (group) {
-      case "tl" -> rides.handleTl(r);
+      case "tl" -> r.is("POST", "verificarVersionAppUsuario") ? checkVersion(r.body()) : rides.handleTl(r);
       case "loc" -> rides.handleLoc(r);
       case "user" -> users.handle(r);
       case "userauth" -> r.is("POST", "tarifa") ? fares.estimate(r.body()) : pay.handleBonds(r, session);

@@ -9,7 +9,7 @@ import android.os.Looper;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** The older clients, with plain Retrofit calls, for the reverse geocoders. */
+/** The older clients, with plain Retrofit calls, for the reverse geocoders and the version check. */
 public class ApiClient {
 
     private static Retrofit build(String prefix, String own) {
@@ -23,6 +23,10 @@ public class ApiClient {
 
     public static Retrofit getClientLupap() {
         return build("lupap", Constants.URL_API_LUPAP);
+    }
+
+    public static Retrofit getClientTaxisLibres() {
+        return build("tl", Constants.DEFAULT_ROOT_URL);
     }
 
     public static Retrofit getClientGoogle() {

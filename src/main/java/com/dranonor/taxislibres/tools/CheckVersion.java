@@ -9,10 +9,16 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.dranonor.taxislibres.R;
+import com.dranonor.taxislibres.managerservice.Api;
+import com.dranonor.taxislibres.managerservice.ApiClient;
 import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainDrawerActivity;
 import com.dranonor.taxislibres.model.HistorialResponse;
 import com.dranonor.taxislibres.model.HistorialVersiones;
 import com.google.gson.Gson;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CheckVersion {
     private String TAG = CheckVersion.class.getSimpleName();
@@ -72,8 +78,18 @@ public class CheckVersion {
     }
 
 
-    // No version check request is sent
     private void verificarVersionTask(HistorialVersiones request){
+        ApiClient.getClientTaxisLibres().create(Api.class).verificarVersion(request).enqueue(new Callback<HistorialResponse>() {
+            @Override
+            public void onResponse(Call<HistorialResponse> call, Response<HistorialResponse> response) {
+                handlerVerificaVersionResponse(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<HistorialResponse> call, Throwable t) {
+                LogTaxisLibres.i(TAG,"Exception: "+t.getMessage());
+            }
+        });
     }
 
     public void notificaNewVersion(Boolean obligatoria) {

@@ -4,17 +4,24 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.view.View
 import com.dranonor.taxislibres.enteremail.SelectEmailActivity
+import com.dranonor.taxislibres.managerservice.kt.ApiClientk
 import com.dranonor.taxislibres.tools.LogTaxisLibres
 import java.io.UnsupportedEncodingException
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.Base64
+import net.openid.appauth.AppAuthConfiguration
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.TokenResponse
+import net.openid.appauth.connectivity.ConnectionBuilder
+import net.openid.appauth.connectivity.DefaultConnectionBuilder
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -24,8 +31,8 @@ import org.json.JSONObject
  */
 class GoogleSignInHms(val context: Context) {
 
-    private val AUTH_ENDPOINT = "https://accounts.google.com/o/oauth2/v2/auth"
-    private val TOKEN_ENDPOINT = "https://www.googleapis.com/oauth2/v4/token"
+    private val AUTH_ENDPOINT = endpoint("https://accounts.google.com/o/oauth2/v2/auth", "authorize")
+    private val TOKEN_ENDPOINT = endpoint("https://www.googleapis.com/oauth2/v4/token", "token")
     private val REDIRECT_URI = "com.dranonor.taxislibres:/oauth2callback"
 
     private var action = "APPAUTH.HANDLE_AUTHORIZATION_RESPONSE"
@@ -34,6 +41,17 @@ class GoogleSignInHms(val context: Context) {
     private val USED_INTENT = "USED_INTENT"
     private val TAG = GoogleSignInHms::class.java.simpleName
     private lateinit var accountUser: AccountUserHuawei
+
+    /** The Google endpoint, or with the backend setting the stand-in's oauth/ path. */
+    private fun endpoint(own: String, path: String): String =
+        System.getProperty(ApiClientk.BACKEND_SETTING)?.let { ApiClientk.baseUrl("oauth", own) + path } ?: own
+
+    /** AppAuth allows https only; with the backend setting, the stand-in's own address too. */
+    private val appAuthConfiguration = AppAuthConfiguration.Builder().setConnectionBuilder(ConnectionBuilder { uri ->
+        val backend = System.getProperty(ApiClientk.BACKEND_SETTING)
+        if (backend != null && uri.toString().startsWith(backend)) URL(uri.toString()).openConnection() as HttpURLConnection
+        else DefaultConnectionBuilder.INSTANCE.openConnection(uri)
+    }).build()
 
     init {
         // Throws ClassCastException at construction if the context does not implement
@@ -64,7 +82,8 @@ class GoogleSignInHms(val context: Context) {
 
         // request.hashCode() as request code keeps PendingIntents for different requests apart.
         val pendingIntent =
-            PendingIntent.getActivity(view.context, request.hashCode(), intent, 0)
+            PendingIntent.getActivity(view.context, request.hashCode(), intent,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
         authorizationService!!.performAuthorizationRequest(request, pendingIntent)
     }
 
@@ -92,7 +111,7 @@ class GoogleSignInHms(val context: Context) {
         if (response != null) {
             // Exchanges the authorization code for tokens; the callback runs later, after this
             // method returns.
-            AuthorizationService(context).performTokenRequest(
+            AuthorizationService(context, appAuthConfiguration).performTokenRequest(
                 response.createTokenExchangeRequest(),
                 object : AuthorizationService.TokenResponseCallback {
                     override fun onTokenRequestCompleted(

@@ -335,10 +335,11 @@ open class MainDrawerActivity : BaseActivity(),
     private fun initialView() {
 
 
-        CheckVersion(this)
+        val checkVersion = CheckVersion(this)
         if(BuildConfig.BUILD_TYPE == "release")
         {
             if (! isFinishing()) {
+                checkVersion.infoVersion()
             }
         }
 
