@@ -16,6 +16,7 @@ import com.dranonor.taxislibres.Aplicacion
 import com.dranonor.taxislibres.Backend
 import com.dranonor.taxislibres.R
 import com.dranonor.taxislibres.enteremail.SelectEmailActivity
+import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainCreateServiceActivity
 import com.dranonor.taxislibres.profileuser.UserProfileActivity
 import com.dranonor.taxislibres.storeSession
 import com.dranonor.taxislibres.waitUntil
@@ -37,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Link an e-mail from the profile: Google (GMS, or AppAuth on HMS), Facebook, Huawei ID. */
+/** Link an e-mail from the profile or the payment choice: Google (GMS, or AppAuth on HMS), Facebook, Huawei ID. */
 @RunWith(RobolectricTestRunner::class)
 class EmailLinkTest {
 
@@ -51,6 +52,16 @@ class EmailLinkTest {
         storeSession(phone, "Ana Rojas")
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
         profile.findViewById<View>(R.id.container_email).performClick()
+        return Robolectric.buildActivity(SelectEmailActivity::class.java,
+            startedActivity(SelectEmailActivity::class.java)).setup().get()
+    }
+
+    /** The e-mail screen as the payment choice opens it: digital payment needs an e-mail. */
+    private fun emailScreenFromPayment(phone: String): SelectEmailActivity {
+        storeSession(phone, "Ana Rojas")
+        val main = Robolectric.buildActivity(MainCreateServiceActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.btnVoucher).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnO).performClick()
         return Robolectric.buildActivity(SelectEmailActivity::class.java,
             startedActivity(SelectEmailActivity::class.java)).setup().get()
     }
@@ -79,9 +90,9 @@ class EmailLinkTest {
     }
 
     @Test
-    fun facebookAccount() {
+    fun facebookAccountFromThePaymentChoice() {
         LoginManager.setAccountForRun("ana.fb@correo.co", "Ana Rojas", "fb-1")
-        val screen = emailScreen("3003000002")
+        val screen = emailScreenFromPayment("3003000002")
         screen.findViewById<View>(R.id.btn_facebook).performClick()
         screen.opened().answer()
         assertLinked(screen, "3003000002", "ana.fb@correo.co")

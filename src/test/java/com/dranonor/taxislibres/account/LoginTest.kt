@@ -129,9 +129,9 @@ class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         assertEquals(View.VISIBLE, whatsapp.visibility)
         whatsapp.performClick()
-        assertEquals(View.GONE, whatsapp.visibility)
         val model = ViewModelProvider(sms as SmsVerificationActivity).get(SmsVerificationViewModel::class.java)
         waitUntil { model.codeSent().value != null }
         assertEquals("LU25", model.codeSent().value!!.statusCode)
+        assertEquals(View.GONE, whatsapp.visibility)
     }
 }
