@@ -81,7 +81,7 @@ class DetailHistoryActivity : BaseActivity() {
                 addressTo = it.direccionDestino,
                 nameDriver = it.nombreConductorAsignado!!,
                 platCar = it.placaAutomovilAsignado!!,
-                markCar = it.automovilAsignadoId!!,
+                markCar = it.automovilAsignadoId ?: "",
                 medioPago = it.medioPago!!,
                 propina = it.propina,
                 costo = it.costo!!,

@@ -64,8 +64,8 @@ class ReservationDetailsCreatedActivity : BaseActivity() {
         viewModel = ViewModelProvider(this).get(ReservationDetailsCreatedViewModel::class.java)
         viewModel?.reservationCanceled()?.observe(this) { response: ResponseCancelReservation? ->
             // Only a successful response with status code "R07" confirms the cancellation
+            hideAlertProgress()
             if (response?.status == true && response.statusCode == "R07") {
-                hideAlertProgress()
                 alertReservationCanceled()
             }
         }
@@ -168,8 +168,7 @@ class ReservationDetailsCreatedActivity : BaseActivity() {
             activity = this as Activity,
             withCallback = object : ButtonPositiveNegativeAlert {
                 override fun positiveBtn() {
-                    // The progress alert stays up until the observer sees a successful "R07"
-                    // response.
+                    // The progress alert stays up until the observer sees the response.
                     showAlertDialog("Cancelando reserva", this@ReservationDetailsCreatedActivity)
                     // The request sends whatever idReservation showDetails stored, which is empty
                     // if no reservation extra was read.

@@ -32,12 +32,15 @@ abstract class ServiceSimpleDao(private val database: RoomDatabase) {
         }
 
         override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Content> {
-            val offset = params.key ?: 0
-            val services = getServices(params.loadSize, offset)
+            val key = params.key ?: 0
+            // A prepend key is where the shown rows start, so it loads the rows just before it.
+            val limit = if (params is LoadParams.Prepend) minOf(key, params.loadSize) else params.loadSize
+            val offset = key - if (params is LoadParams.Prepend) limit else 0
+            val services = getServices(limit, offset)
             return LoadResult.Page(
                 data = services,
-                prevKey = if (offset == 0) null else maxOf(0, offset - params.loadSize),
-                nextKey = if (services.size < params.loadSize) null else offset + services.size
+                prevKey = if (offset == 0) null else offset,
+                nextKey = if (services.size < limit) null else offset + services.size
             )
         }
 

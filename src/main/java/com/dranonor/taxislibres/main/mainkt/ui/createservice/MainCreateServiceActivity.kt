@@ -128,12 +128,12 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
         viewModelResercation =
             ViewModelProvider(this).get(ReservationDetailsCreatedViewModel::class.java)
 
-        // Only a successful R07 response hides the progress dialog and clears the reservation
-        // view. Other responses change nothing here.
+        // Any response hides the progress dialog; only a successful R07 response clears the
+        // reservation view.
         viewModelResercation?.reservationCanceled()?.observe(this, Observer {
+            hideAlertProgress()
             if (it != null) {
                 if (it.status == true && it.statusCode == "R07") {
-                    hideAlertProgress()
                     resetViewReservation()
                 }
             }
