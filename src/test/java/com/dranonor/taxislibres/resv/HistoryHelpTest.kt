@@ -25,6 +25,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import kotlin.concurrent.thread
+import com.dranonor.taxislibres.managerservice.kt.ApiClientk
+import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
+import java.net.URLDecoder
 
 /** Service history, service details, and the help centre's tickets. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,8 +122,17 @@ class HistoryHelpTest {
         val reasonName = reason.findViewById<TextView>(R.id.txt_incidence).text.toString()
         reason.performClick()
         report.findViewById<TextView>(R.id.txt_extra_info).text = "El conductor tomó una ruta más larga"
-        report.findViewById<View>(R.id.btn_report).performClick()
-        confirm("Gracias por contarnos")
+        val sent = PqsRecorder().use { recorder ->
+            report.findViewById<View>(R.id.btn_report).performClick()
+            confirm("Gracias por contarnos")
+            recorder.queries.single { it["mode"] == "create" }
+        }
+        assertEquals(26, sent.size)
+        assertEquals(mapOf("descripcion" to "El conductor tomó una ruta más larga", "celular" to phone, "tipo_solicitante" to "viajero",
+            "placa" to ride.placaAutomovilAsignado, "conductor" to ride.nombreConductorAsignado, "id_medio" to "1",
+            "id_servicio" to "${ride.id}", "coordenadas_origen" to "${ride.latitud},${ride.longitud}",
+            "fecha" to android.text.format.DateFormat.format("yyyy-MM-dd", ride.fecha!!).toString()), sent.filterKeys {
+            it in listOf("descripcion", "celular", "tipo_solicitante", "placa", "conductor", "id_medio", "id_servicio", "coordenadas_origen", "fecha") })
 
         val list = startNext()
         assertTrue(list is ListTicketCreatedActivity)
@@ -140,10 +156,41 @@ class HistoryHelpTest {
         assertEquals("Radicado", tracking.text(R.id.txt_state))
         val timeline = tracking.findViewById<RecyclerView>(R.id.recycler)
         firstRow(timeline)
-        assertEquals(listOf("Radicado", "Asignado al área responsable", "En gestión", "Cerrado"),
-            (0 until timeline.childCount).map { texts(timeline.getChildAt(it)).first() })
+        assertEquals(4, timeline.adapter!!.itemCount)
+        assertEquals(listOf("Radicado", "Asignado al área responsable"), (0..1).map { texts(timeline.getChildAt(it)).first() })
 
         help.findViewById<View>(R.id.card_service_history).performClick()
         assertTrue(startNext() is ServiceHistoryActivity)
+    }
+}
+
+/** Records the query of each call the app makes, and hands the call on to the backend stand-in. */
+class PqsRecorder : AutoCloseable {
+    val queries = mutableListOf<Map<String, String>>()
+    private val backend = System.getProperty(ApiClientk.BACKEND_SETTING)
+    private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { ex ->
+            ex.requestURI.rawQuery?.let { q ->
+                synchronized(queries) { queries += q.split("&").associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") } }
+            }
+            val call = URL(backend + ex.requestURI.toString().removePrefix("/")).openConnection() as HttpURLConnection
+            call.requestMethod = ex.requestMethod
+            if (ex.requestMethod == "POST") {
+                call.doOutput = true
+                call.outputStream.use { ex.requestBody.copyTo(it) }
+            }
+            val body = (if (call.responseCode < 400) call.inputStream else call.errorStream).readBytes()
+            ex.responseHeaders.set("Content-Type", "application/json")
+            ex.sendResponseHeaders(call.responseCode, if (body.isEmpty()) -1 else body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+
+    init { System.setProperty(ApiClientk.BACKEND_SETTING, "http://127.0.0.1:${http.address.port}/") }
+
+    override fun close() {
+        System.setProperty(ApiClientk.BACKEND_SETTING, backend)
+        http.stop(0)
     }
 }

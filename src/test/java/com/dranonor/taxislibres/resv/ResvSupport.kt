@@ -16,6 +16,7 @@ import com.dranonor.taxislibres.placeDevice
 import com.dranonor.taxislibres.repository.RepositoryTaxisLibres
 import com.dranonor.taxislibres.storeSession
 import com.google.android.material.navigation.NavigationView
+import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -34,6 +35,8 @@ fun freshRider(): String {
             "addressfavorite.dbfavoriteroom.AddressRoomDatabase", "historyservicedetails.dbservicedetails.ServiceDetailsRoomDataBase")) {
         Class.forName("com.dranonor.taxislibres.$db").getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
+    // The host creates the providers the manifest declares before the app runs.
+    Robolectric.setupContentProvider(PicassoProvider::class.java, "com.dranonor.taxislibres.com.squareup.picasso")
     Backend.server.setTimeScale(1.0)
     val phone = "31" + (10_000_000 + (Math.random() * 89_999_999).toLong())
     storeSession(phone, "Ana Rojas")
