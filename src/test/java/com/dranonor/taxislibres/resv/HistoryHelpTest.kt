@@ -25,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import kotlin.concurrent.thread
+import androidx.paging.PagingSource
+import com.dranonor.taxislibres.history.dbservicehistoryroom.services.Content
 import com.dranonor.taxislibres.managerservice.kt.ApiClientk
 import com.sun.net.httpserver.HttpServer
 import java.net.HttpURLConnection
@@ -62,6 +64,19 @@ class HistoryHelpTest {
         assertEquals(View.GONE, history.findViewById<View>(R.id.container_message).visibility)
         val saved = runBlocking { ServicesHistoryRoomDatabase.getDatabase(app).serviceSimpleDao().getServices(20, 0) }
         assertEquals(listOf(ride.id), saved.map { it.id })
+    }
+
+    @Test
+    fun rowsBeforeTheShownPageComeWithoutRepeats() {
+        val dao = ServicesHistoryRoomDatabase.getDatabase(app).serviceSimpleDao()
+        runBlocking {
+            dao.insertAll((1..30).map { Content(it, 1_000L * it, "Calle $it", null, 10000, 0, "EFECTIVO") })
+            val source = dao.getListService()
+            val shown = source.load(PagingSource.LoadParams.Refresh(10, 20, false)) as PagingSource.LoadResult.Page
+            val before = source.load(PagingSource.LoadParams.Prepend(shown.prevKey!!, 20, false)) as PagingSource.LoadResult.Page
+            assertEquals((30 downTo 1).toList(), (before.data + shown.data).map { it.id })
+            assertEquals(null, before.prevKey)
+        }
     }
 
     @Test
