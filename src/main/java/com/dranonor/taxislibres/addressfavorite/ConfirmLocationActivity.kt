@@ -146,8 +146,8 @@ class ConfirmLocationActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     /**
-     * A name already present in listAddress inserts nothing. A null name only shows a toast. In
-     * every case the activity still finishes with RESULT_OK.
+     * A name already present in listAddress inserts nothing. A null name only shows a toast and
+     * keeps the screen open; otherwise the activity finishes with RESULT_OK.
      */
     private fun saveFavoriteAddress(address: String?, latitude: Double?, longitude: Double?, city: String?, nameAddress: String?) {
         val listAddressRepeat: List<Address> = listAddress.filter {
@@ -158,6 +158,7 @@ class ConfirmLocationActivity : AppCompatActivity(), OnMapReadyCallback {
                 viewModel!!.insert(Address(nameAddress, address, latitude, longitude, null, city))
             } else {
                 Toast.makeText(this@ConfirmLocationActivity, "Es necesario seleccionar el nombre", Toast.LENGTH_LONG).show()
+                return
             }
         }
 

@@ -68,10 +68,10 @@ class RepositoryGetAddress(application: Application) {
                             buildAddress,
                             body.response!!.properties!!.address!!.capitalize(),
                             body.response!!.properties!!.city,
+                            null,
                             body.response!!.properties!!.country,
                             body.response!!.properties!!.admin1,
                             body.response!!.properties!!.admin4,
-                            body.response!!.properties!!.admin5,
                             coordinates?.get(1),
                             coordinates?.get(0)
                         )

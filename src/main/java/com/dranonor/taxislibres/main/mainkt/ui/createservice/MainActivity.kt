@@ -203,7 +203,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // User has allowed this permission
                 locationGoogleClientPresenter?.getLocation()
-            } else if (grantResults.isNotEmpty() && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            } else if (grantResults.size > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 // User has allowed this permission
                 locationGoogleClientPresenter?.getLocation()
             } else if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
