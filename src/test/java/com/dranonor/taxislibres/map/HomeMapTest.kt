@@ -16,11 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The home map: the user's position centres it, the origin is looked up, nearby cars are drawn. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingJobScheduler::class])
 class HomeMapTest {
 
     @Before
@@ -43,7 +41,7 @@ class HomeMapTest {
             listOf(origin.locality, origin.countryName, origin.adminArea, origin.subAdminArea))
         assertEquals(11001, Aplicacion.lastCodeCity)
 
-        runEnqueuedJobs()
+        runNearDriverJob(PLAZA_BOLIVAR)
         waitUntil { map.getMarkersForRun().isNotEmpty() }
         assertTrue(NearDriverService.carsNearMe.value!!.size == map.getMarkersForRun().size)
     }

@@ -2,8 +2,7 @@ package com.dranonor.taxislibres.map
 
 import android.app.Activity
 import android.app.Dialog
-import android.app.job.JobInfo
-import android.app.job.JobWorkItem
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.location.Address
@@ -19,6 +18,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.dranonor.taxislibres.R
 import com.dranonor.taxislibres.addressfavorite.dbfavoriteroom.AddressRoomDatabase
+import com.dranonor.taxislibres.enterdestination.EnterAddressDestination
 import com.dranonor.taxislibres.main.mainkt.dbserviceroom.ServiceRoomDatabase
 import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainCreateServiceActivity
 import com.dranonor.taxislibres.placeDevice
@@ -35,10 +35,7 @@ import org.norvevik.g.utils.GlobalEnvSetting
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import java.util.Locale
@@ -47,39 +44,32 @@ import java.util.Locale
 val PLAZA_BOLIVAR = 4.5981 to -74.0760
 val MUSEO_DEL_ORO = 4.6019 to -74.0721
 
-/** Keeps the work the app hands to the job scheduler, so a run can play the host and run it. */
-@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-class RecordingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
-    @Implementation
-    override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
-        enqueued += job.service.className to work.intent
-        return super.enqueue(job, work)
-    }
-
-    companion object {
-        val enqueued = mutableListOf<Pair<String, Intent>>()
-    }
-}
-
-/** Runs the enqueued jobs as the host's job scheduler would: the service is created and handed its work. */
-fun runEnqueuedJobs() {
-    val jobs = RecordingJobScheduler.enqueued.toList().also { RecordingJobScheduler.enqueued.clear() }
-    for ((name, work) in jobs) {
-        @Suppress("UNCHECKED_CAST")
-        val service = Robolectric.buildService(Class.forName(name) as Class<JobIntentService>).create().get()
-        JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-            .apply { isAccessible = true }.invoke(service, work)
-    }
+/**
+ * Plays the host's job scheduler for the nearby-cars job the app scheduled: creates the service
+ * and hands it its work, the point the app asked about.
+ */
+fun runNearDriverJob(at: Pair<Double, Double>) {
+    val scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler::class.java)
+    assertTrue(scheduler.allPendingJobs.any { it.service.className == NearDriverService::class.java.name })
+    val service = Robolectric.buildService(NearDriverService::class.java).create().get()
+    JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+        .invoke(service, Intent().putExtra("latitude", at.first).putExtra("longitude", at.second))
 }
 
 /** A freshly installed app: no databases left from earlier runs in this JVM, no nearby-car job running. */
 fun freshInstall() {
+    val app = RuntimeEnvironment.getApplication()
     for (db in listOf(AddressRoomDatabase::class.java, ServiceRoomDatabase::class.java)) {
         db.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
+    Thread {
+        AddressRoomDatabase.getDatabase(app).clearAllTables()
+        ServiceRoomDatabase.getDatabase(app).clearAllTables()
+    }.apply { start() }.join()
     NearDriverService.isEnable = false
     NearDriverService.carsNearMe = MutableLiveData()
-    RecordingJobScheduler.enqueued.clear()
+    // A new process has no job enqueuer yet; the next one takes this run's job scheduler.
+    (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
 /** A device with HMS Core and without Google Play services. */
@@ -108,8 +98,11 @@ fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-@Suppress("UNCHECKED_CAST")
-fun <T : Activity> next(): T = startNext() as T
+/** Once the app has asked for a screen of this kind, the host starts it. */
+inline fun <reified T : Activity> next(): T {
+    waitUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className == T::class.java.name }
+    return startNext() as T
+}
 
 /** Lets the main looper's clock run on, for the app's delayed work. */
 fun later(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -127,12 +120,32 @@ fun RecyclerView.rows(): List<View> {
     return (0 until childCount).map { getChildAt(it) }
 }
 
-/** Types the query in the address search and taps the suggestion with this text. */
-fun Activity.pickSuggestion(query: String, suggestion: String) {
+/** Types the query in the address search and waits for the suggestions it shows. */
+fun Activity.search(query: String): List<View> {
+    findViewById<EditText>(R.id.edit_address).setText(query)
+    val list = findViewById<RecyclerView>(R.id.recycler_view_address)
+    waitUntil { list.rows().isNotEmpty() }
+    return list.rows()
+}
+
+/** Types the query and taps the suggestion with this text; gives the city line that row showed. */
+fun Activity.pickSuggestion(query: String, suggestion: String): String {
     findViewById<EditText>(R.id.edit_address).setText(query)
     val list = findViewById<RecyclerView>(R.id.recycler_view_address)
     waitUntil { list.rows().any { it.text(R.id.txt_address) == suggestion } }
-    list.rows().first { it.text(R.id.txt_address) == suggestion }.performClick()
+    val row = list.rows().first { it.text(R.id.txt_address) == suggestion }
+    row.performClick()
+    return row.text(R.id.txt_city)
+}
+
+/** From the main screen's destination sheet: search, pick, and back on the map once the route is drawn. */
+fun MainCreateServiceActivity.chooseDestination(query: String, suggestion: String): String {
+    findViewById<View>(R.id.layout_address_destination).performClick()
+    val enter = next<EnterAddressDestination>()
+    val city = enter.pickSuggestion(query, suggestion)
+    enter.handBackTo(this)
+    later(800)
+    return city
 }
 
 fun googleMap(activity: FragmentActivity): GoogleMap {

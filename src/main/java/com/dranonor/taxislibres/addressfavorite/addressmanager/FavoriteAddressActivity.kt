@@ -99,7 +99,7 @@ class FavoriteAddressActivity : BaseActivity() {
     private fun configViewModel(){
         viewmodel = ViewModelProvider(this).get(AdminFavoriteViewModel::class.java)
         viewmodel.getAllAddress().observe(this, { words ->
-            if (words.isNotEmpty()){
+            if (words != null){
                 listAddress.clear()
                 // Home is added before work so positions 0 and 1 stay aligned with the click
                 // handler above.

@@ -108,6 +108,7 @@ final class BackendPlacesClient implements PlacesClient {
             path.append("&at=").append(encode(center.latitude + "," + center.longitude));
         }
         path.append("&limit=").append(MAX_PREDICTIONS);
+        path.append("&apiKey=").append(encode(Places.apiKey));
 
         JSONArray items = new JSONObject(get(path.toString())).optJSONArray("items");
         List<AutocompletePrediction> predictions = new ArrayList<>();

@@ -7,7 +7,7 @@ import com.google.android.libraries.places.api.net.PlacesClient;
 
 public final class Places {
 
-    private static volatile String apiKey;
+    static volatile String apiKey;
 
     private Places() {
     }

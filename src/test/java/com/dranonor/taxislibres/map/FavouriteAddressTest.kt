@@ -1,0 +1,85 @@
+package com.dranonor.taxislibres.map
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.dranonor.taxislibres.R
+import com.dranonor.taxislibres.addressfavorite.ConfirmLocationActivity
+import com.dranonor.taxislibres.addressfavorite.addressmanager.FavoriteAddressActivity
+import com.dranonor.taxislibres.addressfavorite.autocomplete.AutocompleteAddressActivity
+import com.dranonor.taxislibres.addressfavorite.enterfavoritename.FavoriteNameActivity
+import com.dranonor.taxislibres.waitUntil
+import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Favourite addresses from the drawer: list, add through search and the map, name, remove. */
+@RunWith(RobolectricTestRunner::class)
+class FavouriteAddressTest {
+
+    @Before
+    fun setUp() = freshInstall()
+
+    private fun openFavourites(): FavoriteAddressActivity {
+        val main = mainMapWithOrigin()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_address_favorite, 0)
+        return next<FavoriteAddressActivity>()
+    }
+
+    private fun FavoriteAddressActivity.rows() = findViewById<RecyclerView>(R.id.recycler_favorite).rows()
+
+    private fun FavoriteAddressActivity.addThrough(query: String, suggestion: String): Pair<AutocompleteAddressActivity, ConfirmLocationActivity> {
+        findViewById<View>(R.id.add_new_address).performClick()
+        val search = next<AutocompleteAddressActivity>()
+        search.pickSuggestion(query, suggestion)
+        return search to next<ConfirmLocationActivity>()
+    }
+
+    @Test
+    fun namedFavouriteIsAddedListedAndRemoved() {
+        val favourites = openFavourites()
+        assertEquals(listOf("Casa", "Oficina"), favourites.rows().map { it.text(R.id.txt_address_name) })
+        val (search, confirm) = favourites.addThrough("Parque Simón", "Parque Simón Bolívar")
+        waitUntil { googleMap(confirm).markersAt(4.6584 to -74.0937).size == 1 }
+        confirm.findViewById<View>(R.id.btn_gym).performClick()
+        confirm.findViewById<View>(R.id.btn_confirm).performClick()
+        confirm.handBackTo(search)
+        assertTrue(search.isFinishing)
+        waitUntil { favourites.rows().size == 3 }
+        val row = favourites.rows()[2]
+        assertEquals(listOf("Gimnasio", "Parque simón bolívar"), listOf(row.text(R.id.txt_address_name), row.text(R.id.txt_address)))
+
+        row.findViewById<View>(R.id.btn_remove).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnO).performClick()
+        waitUntil { favourites.rows().size == 2 }
+        assertEquals(listOf("Agregar", "Agregar"), favourites.rows().map { it.text(R.id.txt_address) })
+    }
+
+    @Test
+    fun onHmsANameMustBeChosenAndCanBeTyped() {
+        useHms()
+        val favourites = openFavourites()
+        val (search, confirm) = favourites.addThrough("Museo del", "Museo del Oro")
+        waitUntil { huaweiMap(confirm).getMarkersForRun().size == 1 }
+        confirm.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals("Es necesario seleccionar el nombre", ShadowToast.getTextOfLatestToast())
+        assertFalse(confirm.isFinishing)
+
+        confirm.findViewById<View>(R.id.btn_other_name).performClick()
+        val name = next<FavoriteNameActivity>()
+        name.findViewById<EditText>(R.id.edit_favorite_name).setText("Donde Lucía")
+        name.findViewById<View>(R.id.btn_enter).performClick()
+        name.handBackTo(confirm)
+        confirm.findViewById<View>(R.id.btn_confirm).performClick()
+        confirm.handBackTo(search)
+        waitUntil { favourites.rows().size == 3 }
+        assertEquals("Donde Lucía", favourites.rows()[2].text(R.id.txt_address_name))
+    }
+}
