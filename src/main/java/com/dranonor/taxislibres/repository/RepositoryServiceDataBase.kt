@@ -53,6 +53,7 @@ class RepositoryServiceDataBase(var application: Application){
         // Each call starts its own scope tied to no lifecycle, so this returns before the insert
         // ends and a read straight after may not see the row.
         CoroutineScope(Dispatchers.Default).launch {
+            deleteAllServiceAccomplished("CUMPLIDO")
             insert(serviceBd)
         }
     }

@@ -64,7 +64,7 @@ class MessageReceivedNotification(val context: Context) {
 
         // The default alert sound is set before the when because createChannel() and the pre-26
         // builder read soundUri; "servicioCancelado" replaces it with its own sound.
-        soundUri = Uri.parse("android.resource://" + context.packageName + "/2131755009")
+        soundUri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.sound_notification)
         when (action) {
             "conductorAlFrente" -> {
                 //El conductor ha llegado
@@ -134,7 +134,7 @@ class MessageReceivedNotification(val context: Context) {
 
             "servicioCancelado" -> {
                 if (!Aplicacion.mFirsPlane) {
-                    soundUri = Uri.parse("android.resource://" + context.packageName + "/2131755008")
+                    soundUri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.sound_cancelled)
                     showNotificationPendingMainMenu(
                         "Taxi cancelado",
                         "El servicio fue cancelado"

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dranonor.taxislibres.extesion.makeStatusBarTransparent
+import com.dranonor.taxislibres.otraPropina.OtraPropinaActivity
 import com.dranonor.taxislibres.utils.Tools
 
 class TipActivity : AppCompatActivity() {
@@ -56,6 +57,7 @@ class TipActivity : AppCompatActivity() {
 
     companion object {
         const val REQUEST_CODE = 1001
+        private const val REQUEST_CODE_OTHER_TIP = 1004
         const val RESULT_CODE_REQUEST_AGAIN = 1002
         const val RESULT_CODE_NOT_REQUEST = 1003
         const val EXTRA_OUT_TIP = "tip_value_selected"
@@ -77,6 +79,10 @@ class TipActivity : AppCompatActivity() {
             returnIntent.putExtra(EXTRA_OUT_TIP, tipSelected)
             setResult(RESULT_CODE_REQUEST_AGAIN, returnIntent)
             finish()
+        }
+
+        findViewById<Button>(com.dranonor.taxislibres.R.id.btn_other_tip).setOnClickListener {
+            startActivityForResult(Intent(this, OtraPropinaActivity::class.java), REQUEST_CODE_OTHER_TIP)
         }
 
         findViewById<Button>(com.dranonor.taxislibres.R.id.btn_cancel).setOnClickListener {
@@ -115,6 +121,15 @@ class TipActivity : AppCompatActivity() {
             // 3000 tip shows 15000.
             val totalSuggested = it + tip
             findViewById<TextView>(com.dranonor.taxislibres.R.id.cost_service).text = Tools().stringToCurrency(totalSuggested.toString())
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The custom tip comes back as currency text, e.g. "$8.500"; only its digits are the value.
+        if (requestCode == REQUEST_CODE_OTHER_TIP && resultCode == Activity.RESULT_OK) {
+            tipSelected = data!!.getStringExtra("result")!!.filter { it.isDigit() }.toDouble()
+            addTip(tipSelected!!)
         }
     }
 

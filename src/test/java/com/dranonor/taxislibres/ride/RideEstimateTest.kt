@@ -1,0 +1,83 @@
+package com.dranonor.taxislibres.ride
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.dranonor.taxislibres.R
+import com.dranonor.taxislibres.descripcionTarifa.DetailCostActivity
+import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainCreateServiceActivity
+import com.dranonor.taxislibres.ride.Ride.await
+import com.dranonor.taxislibres.ride.Ride.text
+import com.dranonor.taxislibres.service.ServiceJobService
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Fare estimate and payment choice before a ride is requested. */
+@RunWith(RobolectricTestRunner::class)
+class RideEstimateTest {
+
+    @Before
+    fun setUp() = Ride.reset()
+
+    @After
+    fun tearDown() {
+        ServiceJobService.isEnable = false
+    }
+
+    /** Picks a destination on the enter-destination screen, as its result hands it back. */
+    private fun chooseDestination(act: MainCreateServiceActivity) {
+        act.findViewById<View>(R.id.layout_address_destination).performClick()
+        val request = shadowOf(act).nextStartedActivityForResult
+        shadowOf(act).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+            .putExtra("address", "Calle 72 # 10-34").putExtra("latitud", 4.6560).putExtra("longitud", -74.0560))
+        await { basicPrice(act).isNotEmpty() }
+    }
+
+    private fun basicPrice(act: Activity) =
+        act.findViewById<View>(R.id.btn_basico).findViewById<TextView>(R.id.txt_title_cost).text.toString()
+
+    private fun digits(s: CharSequence) = s.filter { it.isDigit() }.toString()
+
+    private fun lastDialogMessage() =
+        ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+
+    @Test
+    fun estimateShowsPricesRouteAndBreakdown() {
+        val act = Ride.openMain("3005550505")
+        var map: GoogleMap? = null
+        (act.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
+        chooseDestination(act)
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.btn_lujo).visibility)
+        await { map!!.getPolylinesForRun().isNotEmpty() }
+        val basic = digits(basicPrice(act))
+        assertEquals(basic, digits(act.findViewById<View>(R.id.view_total_cost).findViewById<TextView>(R.id.cost_service).text))
+
+        act.findViewById<View>(R.id.btn_desglose_tarifa).performClick()
+        val next = shadowOf(act).nextStartedActivity
+        assertEquals(DetailCostActivity::class.java.name, next.component!!.className)
+        val detail = Robolectric.buildActivity(DetailCostActivity::class.java, next).setup().get()
+        assertEquals(basic, digits(text(detail, R.id.txt_valor_total_detalle)))
+        assertTrue(detail.supportFragmentManager.findFragmentById(R.id.fragment_tipo_servicio) != null)
+    }
+
+    @Test
+    fun luxuryPaidInCashIsRefused() {
+        val act = Ride.openMain("3005550606")
+        chooseDestination(act)
+        act.findViewById<View>(R.id.btn_lujo).performClick()
+        act.findViewById<View>(R.id.view_bottom_sheet_request_service)
+            .findViewById<View>(R.id.btn_request_service).performClick()
+        assertTrue(lastDialogMessage().startsWith("Para solicitar un servicio de lujo"))
+    }
+}
