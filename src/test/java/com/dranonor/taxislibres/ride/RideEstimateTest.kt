@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.dranonor.taxislibres.R
 import com.dranonor.taxislibres.descripcionTarifa.DetailCostActivity
+import com.dranonor.taxislibres.enteremail.SelectEmailActivity
 import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainCreateServiceActivity
 import com.dranonor.taxislibres.ride.Ride.await
 import com.dranonor.taxislibres.ride.Ride.text
@@ -79,5 +80,16 @@ class RideEstimateTest {
         act.findViewById<View>(R.id.view_bottom_sheet_request_service)
             .findViewById<View>(R.id.btn_request_service).performClick()
         assertTrue(lastDialogMessage().startsWith("Para solicitar un servicio de lujo"))
+    }
+    @Test
+    fun digitalPaymentWithoutEmailLeadsToEmailScreen() {
+        val act = Ride.openMain("3005550909")
+        chooseDestination(act)
+        act.findViewById<View>(R.id.btnCreditCard).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnO).performClick()
+        assertEquals(SelectEmailActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        act.findViewById<View>(R.id.btnVoucher).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnO).performClick()
+        assertEquals(SelectEmailActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
     }
 }

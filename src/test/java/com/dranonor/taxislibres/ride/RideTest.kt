@@ -36,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import kotlin.concurrent.thread
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /** Ride jobs on the main screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,9 +62,8 @@ class RideTest {
         Backend.server.setTimeScale(1.0)
         val act = Ride.openMain("3005550101")
         Ride.requestTaximeter(act)
-        await { row()?.estado == "NUEVO" }
-        val searching = ShadowDialog.getLatestDialog()
-        await { searching.isShowing }
+        await { row()?.estado == "NUEVO" && Ride.searchingDialog() != null }
+        val searching = Ride.searchingDialog()!!
         searching.findViewById<View>(R.id.btn_cancel_service).performClick()
         await(30_000) { row() == null }
         assertFalse(searching.isShowing)
@@ -86,7 +87,12 @@ class RideTest {
         await { map!!.getPolylinesForRun().isNotEmpty() }
 
         Backend.server.setTimeScale(0.002)
-        await(60_000) { sheet(act, R.id.bottom_sheet_rate_service) == BottomSheetBehavior.STATE_EXPANDED }
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        try {
+            await(60_000) { sheet(act, R.id.bottom_sheet_rate_service) == BottomSheetBehavior.STATE_EXPANDED }
+        } catch (e: AssertionError) {
+            throw AssertionError("rate ${sheet(act, R.id.bottom_sheet_rate_service)} driver ${sheet(act, R.id.bottom_sheet_driver_service)} '${text(act, R.id.plateAndBrandRate)}' ${row()}")
+        }
         val done = row()!!
         assertEquals("CUMPLIDO", done.estado)
         assertNull(done.calificacionServicio)
@@ -98,7 +104,7 @@ class RideTest {
         // A second ride replaces the finished one: it is observed (searching) and polled to its end.
         Ride.requestTaximeter(act)
         await { row()?.let { it.id != done.id && it.estado == "NUEVO" } == true }
-        await { ShadowDialog.getLatestDialog().isShowing }
+        await { Ride.searchingDialog() != null }
         await(60_000) { sheet(act, R.id.bottom_sheet_rate_service) == BottomSheetBehavior.STATE_EXPANDED }
         assertEquals("CUMPLIDO", row()!!.estado)
     }
@@ -120,6 +126,43 @@ class RideTest {
         reasons.performItemClick(null, 0, 0)
         await(30_000) { row() == null }
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet(act, R.id.bottom_sheet_driver_service))
+    }
+
+    @Test
+    fun abandonedRideOffersTipThenRequestsAgainOrDrops() {
+        Backend.server.setTimeScale(0.002)
+        // Far north in Bogotá: no taxi within reach, so the search is abandoned.
+        val act = Ride.openMain("3005550808", 4.775, -74.04)
+        Ride.requestTaximeter(act)
+        fun tipScreen(): android.content.Intent {
+            await(40_000) { shadowOf(act).peekNextStartedActivityForResult()?.intent?.component?.className == TipActivity::class.java.name }
+            return shadowOf(act).nextStartedActivityForResult.intent
+        }
+        await { row() != null }
+        val first = row()!!.id
+        shadowOf(act).receiveResult(tipScreen(), TipActivity.RESULT_CODE_REQUEST_AGAIN,
+            android.content.Intent().putExtra(TipActivity.EXTRA_OUT_TIP, 2000.0))
+        await { row()?.let { it.id != first && it.propina == 2000.0 } == true }
+        shadowOf(act).receiveResult(tipScreen(), TipActivity.RESULT_CODE_NOT_REQUEST, android.content.Intent())
+        await { row() == null }
+    }
+
+    @Test
+    fun driverCancelOffersToSearchAgain() {
+        Backend.server.setTimeScale(1.0)
+        val act = Ride.openMain("3005551010")
+        Ride.requestTaximeter(act)
+        await { row()?.estado == "NUEVO" && Ride.searchingDialog() != null }
+        val first = row()!!.id!!
+        // The ride is cancelled on the driver's side.
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(Backend.server.baseUrl() + "tl/cancelarServicioUsuario")
+            .post("""{"id":$first,"motivoRechazo":"Conductor|Vehiculo varado"}""".toRequestBody("application/json".toMediaType())).build())
+            .execute().close()
+        await(30_000) {
+            ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(R.id.txtMessage)?.text == "El conductor tuvo un problema"
+        }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnO).performClick()
+        await { row()?.let { it.id != first && it.estado == "NUEVO" } == true }
     }
 
     @Test

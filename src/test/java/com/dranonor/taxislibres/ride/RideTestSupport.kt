@@ -15,6 +15,7 @@ import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainCreateServiceAc
 import com.dranonor.taxislibres.placeDevice
 import com.dranonor.taxislibres.service.ServiceJobService
 import com.dranonor.taxislibres.storeSession
+import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +29,12 @@ object Ride {
     fun reset() {
         ServiceJobService.isEnable = false
         Thread.sleep(1100)
-        ServiceRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        val instance = ServiceRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (instance.get(null) as ServiceRoomDatabase?)?.close()
+        instance.set(null, null)
+        app.deleteDatabase("service_database.sqlite")
+        // The system creates the providers a manifest declares when the app starts; Picasso's gives it a context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.dranonor.taxislibres.com.squareup.picasso")
         // JobIntentService keeps its enqueuer (and so the first test's JobScheduler) in a static map.
         (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }
             .get(null) as MutableMap<*, *>).clear()
@@ -60,10 +66,10 @@ object Ride {
     fun stored(): ServiceBd? = ServiceRoomDatabase.getDatabase(app).serviceDao()!!.getService()
 
     /** A logged-in user on the main map in Bogotá, with the origin found. */
-    fun openMain(phone: String, name: String = "Ana Rojas"): MainCreateServiceActivity {
+    fun openMain(phone: String, latitude: Double = 4.6097, longitude: Double = -74.0817): MainCreateServiceActivity {
         Backend.server
-        storeSession(phone, name)
-        placeDevice()
+        storeSession(phone, "Ana Rojas")
+        placeDevice(latitude, longitude)
         val act = Robolectric.buildActivity(MainCreateServiceActivity::class.java).setup().get()
         await { act.findViewById<TextView>(R.id.txt_address_origen).text.isNotEmpty() }
         return act
@@ -75,6 +81,10 @@ object Ride {
         act.findViewById<View>(R.id.view_bottom_sheet_request_service)
             .findViewById<View>(R.id.btn_request_service).performClick()
     }
+
+    /** The searching dialog (CancelServiceBefore) once it shows. */
+    fun searchingDialog(): android.app.Dialog? = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        ?.takeIf { it.isShowing && it.findViewById<View>(R.id.btn_cancel_service) != null }
 
     fun text(act: Activity, id: Int) = act.findViewById<TextView>(id).text.toString()
 }
