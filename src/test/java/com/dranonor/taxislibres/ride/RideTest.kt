@@ -87,12 +87,7 @@ class RideTest {
         await { map!!.getPolylinesForRun().isNotEmpty() }
 
         Backend.server.setTimeScale(0.002)
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        try {
-            await(60_000) { sheet(act, R.id.bottom_sheet_rate_service) == BottomSheetBehavior.STATE_EXPANDED }
-        } catch (e: AssertionError) {
-            throw AssertionError("rate ${sheet(act, R.id.bottom_sheet_rate_service)} driver ${sheet(act, R.id.bottom_sheet_driver_service)} '${text(act, R.id.plateAndBrandRate)}' ${row()}")
-        }
+        await(60_000) { sheet(act, R.id.bottom_sheet_rate_service) == BottomSheetBehavior.STATE_EXPANDED }
         val done = row()!!
         assertEquals("CUMPLIDO", done.estado)
         assertNull(done.calificacionServicio)

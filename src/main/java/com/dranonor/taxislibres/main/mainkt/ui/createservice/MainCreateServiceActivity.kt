@@ -906,8 +906,8 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
             showPhotoDriver(findViewById(R.id.img_photo_driver_rate), it)
         }
 
-        bottomSheetRateService.state = BottomSheetBehavior.STATE_EXPANDED
         bottomSheetRateService.isHideable = false
+        bottomSheetRateService.state = BottomSheetBehavior.STATE_EXPANDED
         findViewById<ViewBottomSheetRequestService>(R.id.view_bottom_sheet_request_service).hideMenu()
         disablePqs()
 
