@@ -32,9 +32,7 @@ class RideEstimateTest {
     fun setUp() = Ride.reset()
 
     @After
-    fun tearDown() {
-        ServiceJobService.isEnable = false
-    }
+    fun tearDown() = Ride.closeAll()
 
     /** Picks a destination on the enter-destination screen, as its result hands it back. */
     private fun chooseDestination(act: MainCreateServiceActivity) {

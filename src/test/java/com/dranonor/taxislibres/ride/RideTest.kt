@@ -47,9 +47,7 @@ class RideTest {
     fun setUp() = Ride.reset()
 
     @After
-    fun tearDown() {
-        ServiceJobService.isEnable = false
-    }
+    fun tearDown() = Ride.closeAll()
 
     private fun row() = arrayOfNulls<com.dranonor.taxislibres.main.mainkt.dbserviceroom.ServiceBd>(1)
         .also { r -> thread { r[0] = stored() }.join() }[0]

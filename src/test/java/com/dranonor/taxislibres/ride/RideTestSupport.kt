@@ -25,6 +25,15 @@ import java.time.Duration
 object Ride {
     val app get() = RuntimeEnvironment.getApplication()
 
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    /** Closes the screens a test opened, so their observers do not act in the next test. */
+    fun closeAll() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+        ServiceJobService.isEnable = false
+    }
+
     /** Clears what outlives one test in the sandbox: the Room singleton and the polling flag. */
     fun reset() {
         ServiceJobService.isEnable = false
@@ -33,6 +42,8 @@ object Ride {
         (instance.get(null) as ServiceRoomDatabase?)?.close()
         instance.set(null, null)
         app.deleteDatabase("service_database.sqlite")
+        // A closed Room database reopens its file on the next query, so late writers of the last test may have refilled it.
+        kotlin.concurrent.thread { ServiceRoomDatabase.getDatabase(app).clearAllTables() }.join()
         // The system creates the providers a manifest declares when the app starts; Picasso's gives it a context.
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.dranonor.taxislibres.com.squareup.picasso")
         // JobIntentService keeps its enqueuer (and so the first test's JobScheduler) in a static map.
@@ -70,7 +81,7 @@ object Ride {
         Backend.server
         storeSession(phone, "Ana Rojas")
         placeDevice(latitude, longitude)
-        val act = Robolectric.buildActivity(MainCreateServiceActivity::class.java).setup().get()
+        val act = Robolectric.buildActivity(MainCreateServiceActivity::class.java).also { opened += it }.setup().get()
         await { act.findViewById<TextView>(R.id.txt_address_origen).text.isNotEmpty() }
         return act
     }
