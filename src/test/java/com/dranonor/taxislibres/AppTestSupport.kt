@@ -3,6 +3,8 @@ package com.dranonor.taxislibres
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.location.Location
 import android.location.LocationManager
 import android.content.Intent
@@ -13,6 +15,7 @@ import com.dranonor.taxislibres.login.RepositoryLogin
 import com.dranonor.taxislibres.managerservice.kt.ApiClientk
 import com.dranonor.taxislibres.model.login.RequestLogin
 import kotlinx.coroutines.runBlocking
+import org.norvevik.g.utils.GlobalEnvSetting
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -74,4 +77,21 @@ fun placeDevice(latitude: Double = 4.6097, longitude: Double = -74.0817) {
     val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     shadowOf(manager).simulateLocation(fix)
+}
+
+/** The device as a Huawei phone with HMS Core and without Google Play services: the app's HMS path. */
+fun useHms() {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.huawei.hwid"
+        applicationInfo = ApplicationInfo().apply { packageName = "com.huawei.hwid" }
+    })
+    GlobalEnvSetting.init(app, null)
+}
+
+/** Back to the default GMS path, for the tests that follow in this sandbox. */
+fun useGms() {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).deletePackage("com.huawei.hwid")
+    GlobalEnvSetting.init(app, null)
 }

@@ -60,19 +60,3 @@ fun View.withText(text: String): View? {
     return null
 }
 
-/** The device as a Huawei phone without Google services: the app's HMS path. */
-fun useHms() {
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
-        packageName = "com.huawei.hwid"
-        applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.huawei.hwid" }
-    })
-    org.norvevik.g.utils.GlobalEnvSetting.init(app, null)
-}
-
-/** Back to the default GMS path, for the tests that follow in this sandbox. */
-fun useGms() {
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app.packageManager).deletePackage("com.huawei.hwid")
-    org.norvevik.g.utils.GlobalEnvSetting.init(app, null)
-}

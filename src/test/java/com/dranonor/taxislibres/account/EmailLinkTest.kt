@@ -19,6 +19,8 @@ import com.dranonor.taxislibres.enteremail.SelectEmailActivity
 import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainCreateServiceActivity
 import com.dranonor.taxislibres.profileuser.UserProfileActivity
 import com.dranonor.taxislibres.storeSession
+import com.dranonor.taxislibres.useGms
+import com.dranonor.taxislibres.useHms
 import com.dranonor.taxislibres.waitUntil
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn

@@ -13,6 +13,8 @@ import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainCreateServiceAc
 import com.dranonor.taxislibres.model.Usuario
 import com.dranonor.taxislibres.storeSession
 import com.dranonor.taxislibres.tools.CheckVersion
+import com.dranonor.taxislibres.useGms
+import com.dranonor.taxislibres.useHms
 import com.dranonor.taxislibres.waitUntil
 import com.google.gson.Gson
 import org.junit.After

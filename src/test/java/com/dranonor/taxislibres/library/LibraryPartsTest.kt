@@ -1,5 +1,6 @@
 package com.dranonor.taxislibres.library
 
+import com.dranonor.taxislibres.useHms
 import com.google.firebase.FirebaseOptions
 import com.vividsolutions.jts.algorithm.LineIntersector
 import com.vividsolutions.jts.noding.snapround.SnapRounder
@@ -17,8 +18,6 @@ import org.norvevik.f.iid.Utils
 import org.norvevik.g.utils.GlobalEnvSetting
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import android.content.pm.PackageInfo
 
 /** The two library parts of the first commit, called as a caller would. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,8 +35,7 @@ class LibraryPartsTest {
         assertTrue(FirebaseApp.isInstance(FirebaseApp(gApp, null)))
         assertFalse(FirebaseApp.isInstance("not a wrapper"))
 
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.huawei.hwid" })
-        GlobalEnvSetting.init(app, null)
+        useHms()
         assertTrue(GlobalEnvSetting.isHms())
         val hmsToken = Utils.getInstanceToken(Utils.getInstanceIdInstance(app), Utils.getSenderIdOrAppId())
         assertEquals(com.huawei.hms.aaid.HmsInstanceId.getInstance(app).getToken("YOUR_HMS_APP_ID", "HCM"), hmsToken)

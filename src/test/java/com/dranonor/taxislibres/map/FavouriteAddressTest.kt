@@ -8,6 +8,7 @@ import com.dranonor.taxislibres.addressfavorite.ConfirmLocationActivity
 import com.dranonor.taxislibres.addressfavorite.addressmanager.FavoriteAddressActivity
 import com.dranonor.taxislibres.addressfavorite.autocomplete.AutocompleteAddressActivity
 import com.dranonor.taxislibres.addressfavorite.enterfavoritename.FavoriteNameActivity
+import com.dranonor.taxislibres.useHms
 import com.dranonor.taxislibres.waitUntil
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals

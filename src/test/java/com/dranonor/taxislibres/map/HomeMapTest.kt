@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import com.dranonor.taxislibres.Aplicacion
 import com.dranonor.taxislibres.R
 import com.dranonor.taxislibres.service.NearDriverService
+import com.dranonor.taxislibres.useHms
 import com.dranonor.taxislibres.waitUntil
 import com.huawei.hms.maps.model.LatLng
 import org.junit.After

@@ -72,13 +72,6 @@ fun freshInstall() {
     (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
-/** A device with HMS Core and without Google Play services. */
-fun useHms() {
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.huawei.hwid" })
-    GlobalEnvSetting.init(app, null)
-    assertTrue(GlobalEnvSetting.isHms())
-}
 
 /** A logged-in user opens the app at the given point and reaches the main map. */
 fun openMainMap(at: Pair<Double, Double> = PLAZA_BOLIVAR): MainCreateServiceActivity {
