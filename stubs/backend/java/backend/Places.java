@@ -6,8 +6,10 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 final class Places {
-  /** Reverse geocoding answers only when a gazetteer entry is this close. */
+  /** Lupap's reverse geocoding answers only when a gazetteer entry is this close. */
   private static final double REVERSE_RADIUS = 3000;
+  /** Google's reverse geocoding answers for any point of a city: its nearest entry within this reach. */
+  private static final double GOOGLE_REACH = 25_000;
 
   private final BackendServer srv;
 
@@ -86,7 +88,8 @@ final class Places {
       srv.geo.search(Http.needQ(r, "q"), null, near).stream().limit(limit).forEach(p -> items.add(Http.obj(
           "id", p.id(), "title", p.title(),
           "address", Http.obj("label", (p.name() != null ? p.name() + ", " : "") + p.address() + ", " + p.barrio() + ", "
-              + p.city() + ", Colombia"),
+              + p.city() + ", Colombia", "street", p.address(), "city", p.city(), "state", srv.geo.department(p),
+              "countryName", "Colombia"),
           "position", Http.obj("lat", p.lat(), "lng", p.lng()))));
     }
     return Http.obj("items", items);
@@ -105,7 +108,7 @@ final class Places {
       return Http.obj("status", "REQUEST_DENIED", "error_message", "The provided API key is invalid.", "results", new JsonArray());
     }
     double[] at = Http.latLng(r.q("latlng"));
-    Geo.Place p = srv.geo.nearest(at[0], at[1], REVERSE_RADIUS);
+    Geo.Place p = srv.geo.nearest(at[0], at[1], GOOGLE_REACH);
     if (p == null) {
       return Http.obj("status", "ZERO_RESULTS", "results", new JsonArray());
     }

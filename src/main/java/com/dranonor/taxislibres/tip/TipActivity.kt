@@ -51,7 +51,9 @@ class TipActivity : AppCompatActivity() {
             val positionTip = tipValueList.indexOf(tipValue.toInt().toString())
             // costServive is already set at this point, so the click callback fills tipSelected
             // and shows the total with the tip included.
-            adapter?.selectTip(positionTip)
+            if (positionTip >= 0) adapter?.selectTip(positionTip)
+            // A custom tip is not in the list: it is chosen as "Otra propina" chooses it.
+            else { tipSelected = tipValue; addTip(tipValue) }
         }
     }
 

@@ -28,8 +28,8 @@ class FavouriteAddressTest {
     @Before
     fun setUp() = freshInstall()
 
-    private fun openFavourites(): FavoriteAddressActivity {
-        val main = mainMapWithOrigin()
+    private fun openFavourites(at: Pair<Double, Double> = PLAZA_BOLIVAR): FavoriteAddressActivity {
+        val main = mainMapWithOrigin(at)
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_address_favorite, 0)
         return next<FavoriteAddressActivity>()
     }
@@ -61,6 +61,13 @@ class FavouriteAddressTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnO).performClick()
         waitUntil { favourites.rows().size == 2 }
         assertEquals(listOf("Agregar", "Agregar"), favourites.rows().map { it.text(R.id.txt_address) })
+    }
+
+    @Test
+    fun aPlaceFoundByGooglePlacesKeepsItsCity() {
+        // Medellín searches with Google Places; the city is read from the place's formatted address.
+        val (_, confirm) = openFavourites(6.2523 to -75.5685).addThrough("Universidad de", "Universidad de Antioquia")
+        assertEquals("Medellín", confirm.intent.getStringExtra("city")!!.trim())
     }
 
     @Test

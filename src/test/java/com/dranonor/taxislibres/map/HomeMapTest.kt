@@ -48,14 +48,18 @@ class HomeMapTest {
     }
 
     @Test
-    fun pointOutsideEveryCityHasNoServiceAndItsAddressComesFromTheGeocoder() {
+    fun withoutLupapTheAddressComesFromTheGeocoderThenFromGoogle() {
+        // Bello: inside Medellín's polygon, no gazetteer place near enough for Lupap, nothing from the geocoder.
+        val bello = mainMapWithOrigin(6.3370 to -75.5550)
+        assertEquals("Carrera 64c # 78-580", bello.text(R.id.txt_address_origen))
+        assertEquals(5001, Aplicacion.lastCodeCity)
+
         // Villavicencio: no gazetteer place for Lupap, and outside every city polygon.
         val here = 4.1420 to -73.6266
         val main = openMainMap(here)
         main.geocoderAnswers("Calle 40 # 33-64, Villavicencio, Meta", here)
         main.findViewById<android.view.View>(R.id.btnLocation).performClick()
-        waitUntil { main.text(R.id.txt_address_origen).isNotEmpty() }
-        assertEquals("Calle 40 # 33-64", main.text(R.id.txt_address_origen))
+        waitUntil { main.text(R.id.txt_address_origen) == "Calle 40 # 33-64" }
         assertEquals(0, Aplicacion.lastCodeCity)
     }
 

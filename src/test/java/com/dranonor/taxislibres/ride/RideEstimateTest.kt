@@ -2,6 +2,7 @@ package com.dranonor.taxislibres.ride
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.dranonor.taxislibres.R
@@ -13,6 +14,8 @@ import com.dranonor.taxislibres.ride.Ride.text
 import com.dranonor.taxislibres.service.ServiceJobService
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,12 +38,20 @@ class RideEstimateTest {
     fun tearDown() = Ride.closeAll()
 
     /** Picks a destination on the enter-destination screen, as its result hands it back. */
-    private fun chooseDestination(act: MainCreateServiceActivity) {
+    private fun chooseDestination(act: MainCreateServiceActivity, address: String = "Calle 72 # 10-34",
+                                  lat: Double = 4.6560, lon: Double = -74.0560) {
         act.findViewById<View>(R.id.layout_address_destination).performClick()
         val request = shadowOf(act).nextStartedActivityForResult
         shadowOf(act).receiveResult(request.intent, Activity.RESULT_OK, Intent()
-            .putExtra("address", "Calle 72 # 10-34").putExtra("latitud", 4.6560).putExtra("longitud", -74.0560))
+            .putExtra("address", address).putExtra("latitud", lat).putExtra("longitud", lon))
         await { basicPrice(act).isNotEmpty() }
+    }
+
+    /** The map's routes once the markers' delayed redraw has run; each is its last point. */
+    private fun routesAfterRedraw(map: GoogleMap): List<LatLng> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        await { map.getPolylinesForRun().isNotEmpty() }
+        return map.getPolylinesForRun().map { it.points.last() }
     }
 
     private fun basicPrice(act: Activity) =
@@ -58,7 +69,11 @@ class RideEstimateTest {
         (act.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
         chooseDestination(act)
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.btn_lujo).visibility)
-        await { map!!.getPolylinesForRun().isNotEmpty() }
+        assertEquals(1, routesAfterRedraw(map!!).size)
+        chooseDestination(act, "Avenida Boyacá # 80-94", 4.6946, -74.0862)
+        val ends = routesAfterRedraw(map!!)
+        assertEquals(1, ends.size)
+        assertEquals(4.6946, ends[0].latitude, 0.001)
         val basic = digits(basicPrice(act))
         assertEquals(basic, digits(act.findViewById<View>(R.id.view_total_cost).findViewById<TextView>(R.id.cost_service).text))
 

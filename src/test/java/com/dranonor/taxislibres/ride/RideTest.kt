@@ -194,6 +194,12 @@ class RideTest {
         tip.findViewById<View>(R.id.btn_request_service).performClick()
         assertEquals(TipActivity.RESULT_CODE_REQUEST_AGAIN, shadowOf(tip).resultCode)
         assertEquals(8500.0, shadowOf(tip).resultIntent.getDoubleExtra(TipActivity.EXTRA_OUT_TIP, 0.0), 0.0)
+        // That ride finds no taxi either: the screen opens again with the custom tip chosen.
+        TipActivity.onStartActivity(tip, 8500.0, 12000.0)
+        val again = Robolectric.buildActivity(TipActivity::class.java, shadowOf(tip).nextStartedActivityForResult.intent).setup().get()
+        assertEquals("20500", text(again, R.id.cost_service).filter { it.isDigit() })
+        again.findViewById<View>(R.id.btn_request_service).performClick()
+        assertEquals(8500.0, shadowOf(again).resultIntent.getDoubleExtra(TipActivity.EXTRA_OUT_TIP, 0.0), 0.0)
     }
 
     @Test

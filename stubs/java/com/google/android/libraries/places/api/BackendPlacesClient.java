@@ -132,7 +132,10 @@ final class BackendPlacesClient implements PlacesClient {
             JSONObject position = item.optJSONObject("position");
             LatLng latLng = position != null && position.has("lat") && position.has("lng")
                     ? new LatLng(position.getDouble("lat"), position.getDouble("lng")) : null;
-            SEEN.put(id, Place.builder().setId(id).setName(primary).setAddress(label).setLatLng(latLng).build());
+            // A place's address is the formatted one, "street, city, region, country", without its name.
+            String formatted = formatted(address.optString("street", null), address.optString("city", null),
+                    address.optString("state", null), address.optString("countryName", null));
+            SEEN.put(id, Place.builder().setId(id).setName(primary).setAddress(formatted).setLatLng(latLng).build());
         }
         return FindAutocompletePredictionsResponse.newInstance(predictions);
     }
@@ -163,9 +166,15 @@ final class BackendPlacesClient implements PlacesClient {
         if (name == null || name.isEmpty()) {
             name = street;
         }
+        String address = formatted(street, properties.optString("city", null), properties.optString("country", null));
+        return Place.builder().setId(id).setName(name).setAddress(address)
+                .setLatLng(new LatLng(coordinates.getDouble(1), coordinates.getDouble(0))).build();
+    }
+
+    /** The parts that are given, each once, joined by commas. */
+    private static String formatted(String... parts) {
         StringBuilder address = new StringBuilder();
-        for (String part : new String[] {name, street, properties.optString("city", null),
-                properties.optString("country", null)}) {
+        for (String part : parts) {
             if (part != null && !part.isEmpty() && address.indexOf(part) < 0) {
                 if (address.length() > 0) {
                     address.append(", ");
@@ -173,8 +182,7 @@ final class BackendPlacesClient implements PlacesClient {
                 address.append(part);
             }
         }
-        return Place.builder().setId(id).setName(name).setAddress(address.toString())
-                .setLatLng(new LatLng(coordinates.getDouble(1), coordinates.getDouble(0))).build();
+        return address.toString();
     }
 
     private static String get(String path) throws IOException {

@@ -244,6 +244,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
         // driver markers stay and the new markers are added on top.
         if (serviceBd == null) {
             clearMap()
+            mapHelper?.routeOriginDestination?.let { mapHelper?.showRouteOriginDestination(it) }
         }
         mapHelper?.animationCamera(latOrigen, lonOrigen, latDestino, lonDestino, null, null)
         mapHelper?.addPointMarkerStart(latOrigen, lonOrigen)
@@ -384,6 +385,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
         addressDestino!!.setAddressLine(0, address)
         addressDestino!!.latitude = latitude
         addressDestino!!.longitude = longitude
+        mapHelper?.routeOriginDestination = null
     }
 
     protected val addressFinal: Address?
@@ -410,6 +412,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
             addressOrigen!!.latitude = latitude
             addressOrigen!!.longitude = longitude
         }
+        mapHelper?.routeOriginDestination = null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -44,6 +44,9 @@ class MapHelper(private val activity: AppCompatActivity, private val presenter: 
     private var routeTaxi: Polyline? = null
     private val polylines = ArrayList<Polyline>()
 
+    /** The route of the current estimate, kept so that clearing the map can draw it again. */
+    var routeOriginDestination: List<List<Double>>? = null
+
     init {
         val fragments = activity.supportFragmentManager
         if (GlobalEnvSetting.isHms()) {
@@ -190,6 +193,7 @@ class MapHelper(private val activity: AppCompatActivity, private val presenter: 
     }
 
     fun showRouteOriginDestination(route: List<List<Double>>) {
+        routeOriginDestination = route
         ShowRut(ResponseLineOptions { options ->
             mapInstance?.addPolyline(options)?.let { polylines.add(it) }
         }).taskShowRouteOriginDestination(route)
