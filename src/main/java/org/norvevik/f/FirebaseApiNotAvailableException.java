@@ -10,8 +10,8 @@ public class FirebaseApiNotAvailableException extends FirebaseException{
     private boolean wrapper = true;
 
     public FirebaseApiNotAvailableException(String message) {
-        // Wraps no underlying exception, and the message is not passed on.
-        super((com.google.firebase.FirebaseApiNotAvailableException) null, (Object)null);
+        // Wraps a GMS exception carrying the message.
+        super(new com.google.firebase.FirebaseApiNotAvailableException(message), (Object)null);
     }
 
     /**

@@ -170,7 +170,13 @@ class LoginActivity : BaseActivity() {
                             idUserMigrate!!
                         )
                     }
+                } else {
+                    hideAlertProgress()
+                    Toast.makeText(this, this.getString(R.string.service_login_maintenance), Toast.LENGTH_LONG).show()
                 }
+            } else {
+                hideAlertProgress()
+                Toast.makeText(this, this.getString(R.string.service_login_maintenance), Toast.LENGTH_LONG).show()
             }
         })
     }

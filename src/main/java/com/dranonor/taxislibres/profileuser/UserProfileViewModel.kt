@@ -3,13 +3,12 @@ package com.dranonor.taxislibres.profileuser
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 
 import com.dranonor.taxislibres.model.updateuser.RequestUpdateUser
 import com.dranonor.taxislibres.model.updateuser.ResponseUpdateUser
 import com.dranonor.taxislibres.repository.RepositoryTaxisLibres
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class UserProfileViewModel : ViewModel() {
@@ -31,9 +30,9 @@ class UserProfileViewModel : ViewModel() {
     }
 
     fun requestUpdateUser(requestUpdateUser: RequestUpdateUser) {
-        // The Main dispatcher is used because setting LiveData.value must happen on the main
-        // thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        // viewModelScope runs on the main thread, where LiveData.value must be set, and is
+        // cancelled when the ViewModel is cleared.
+        viewModelScope.launch {
             responseUpdateUser!!.value = repositoryTl.updateUser(requestUpdateUser)
         }
     }

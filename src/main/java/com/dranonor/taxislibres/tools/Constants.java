@@ -15,7 +15,7 @@ public class Constants {
 
     public static final String TERMS_CONDITIONS = "https://service.example/docs/PoliticaTratamientoDatos.html";
     public static final String DATA_PROCESSING = "https://company.example/politica_tratamiento_datos.html";
-    public static final String URL_API_TAXIS_LIBRES_CARD = "http://203.0.113.10:9011/api/";
+    public static final String URL_API_TAXIS_LIBRES_CARD = "https://203.0.113.10:9011/api/";
     public static final String URL_API_TAXIS_LIBRES_GET_COST = "http://203.0.113.10:9001";
     public static final String URL_API_TAXIS_LIBRES_LOCATION_DRIVER = "http://203.0.113.20:7001/api/";
     public static final String URL_API_TAXIS_LIBRES_PQS = "https://service.example/wrpqs/";

@@ -49,6 +49,8 @@ class EditTextCreditCard(context: Context, attrs: AttributeSet?): EditText(conte
             // Validity resets on every edit. It becomes false only when a full-length number fails
             // the Luhn check.
             carIsValida = true
+            // A number pasted in one edit has no franchise yet; it is taken here so the check runs.
+            if (franchise.isEmpty() && s.length >= 2) franchiseCard(s.substring(0, 2))
 
             // Once the digits reach the full length for the detected franchise (16 for Visa and
             // Mastercard, 15 for Amex, 14 for Diners), only the Luhn check runs. Formatting and

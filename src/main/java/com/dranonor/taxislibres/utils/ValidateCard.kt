@@ -5,7 +5,7 @@ import java.util.Calendar
 class ValidateCardkt {
 
     fun luhnCheck(card: String?): Boolean {
-        if (card == null) {
+        if (card == null || card.isEmpty()) {
             return false
         }
         val digit = card[card.length - 1]

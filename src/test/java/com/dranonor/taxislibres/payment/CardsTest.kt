@@ -15,6 +15,7 @@ import com.dranonor.taxislibres.creditcard.listcard.ListCardActivitykt
 import com.dranonor.taxislibres.creditcard.register.RegisterCardActivitykt
 import com.dranonor.taxislibres.managerservice.kt.ApiClientk
 import com.dranonor.taxislibres.storeSession
+import com.dranonor.taxislibres.utils.ValidateCardkt
 import com.dranonor.taxislibres.waitUntil
 import com.google.android.material.navigation.NavigationView
 import kotlinx.coroutines.runBlocking
@@ -100,6 +101,11 @@ class CardsTest {
             number.type(prefix)
             assertEquals(icon, shadowOf(franchise.drawable).createdFromResId)
         }
+        number.setText("")
+        number.setText("4111111111111112")
+        awaitDialog("Número de tarjeta no válido")
+        ShadowDialog.getLatestDialog().dismiss()
+        assertFalse(ValidateCardkt().luhnCheck(""))
         number.setText("")
         number.type("4111111111111112")
         awaitDialog("Número de tarjeta no válido")
@@ -191,6 +197,8 @@ class CardsTest {
         started(RegisterCardActivitykt::class.java)
         assertEquals(0, runBlocking { repo.listCreditCard(id) }!!.cantidad)
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.id_enter_new_card).visibility)
+        list.findViewById<View>(R.id.id_enter_new_card).performClick()
+        started(RegisterCardActivitykt::class.java)
     }
 
     @Test

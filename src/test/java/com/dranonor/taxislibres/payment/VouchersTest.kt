@@ -13,14 +13,18 @@ import com.dranonor.taxislibres.voucher.voucherkt.ui.main.sectionone.SectionList
 import com.dranonor.taxislibres.voucher.voucherkt.ui.main.sectiontwo.SectionVoucherFragment
 import com.dranonor.taxislibres.waitUntil
 import com.google.android.material.tabs.TabLayout
+import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import android.widget.TextView
 
 /** Corporate vouchers: listed by document and PIN (tab one), validated by number (tab two), picked. */
@@ -103,6 +107,25 @@ class VouchersTest {
         row.performClick()
         awaitDialog("Sin vales asignados por el centro costo")
         assertTrue(!screen.isFinishing)
+    }
+
+    @Test
+    fun afterRotationAFailedLookupIsNotShownAgainAndClosingStillAsks() {
+        userWithEmail("3103000005")
+        val screen = Robolectric.buildActivity(VoucherActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), VoucherActivity::class.java)).setup()
+        listFor(screen.get(), "1020304050", "9999")
+        awaitDialog("El código de validación del vales es incorrecto")
+        dialogClick(R.id.btn_close_alert)
+        screen.recreate()
+        tab<SectionListVoucherFragment>(screen.get())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        rows(listFor(screen.get(), "79856321", "4321"), 1)
+        screen.recreate()
+        rows(tab<SectionListVoucherFragment>(screen.get()), 1)
+        screen.get().findViewById<View>(R.id.fab).performClick()
+        awaitDialog("¿Quieres salir de tus vales?")
     }
 
     @Test

@@ -45,8 +45,7 @@ class ListCardActivitykt : BaseActivity() {
 
     private fun action(){
         id_enter_new_card.setOnClickListener {
-            // maxCard holds the last count greater than zero, so one stored card blocks adding
-            // another.
+            // maxCard holds the last count, so one stored card blocks adding another.
             if (maxCard == 1){
                 val mensaje = getString(R.string.message_limited_card)
                 showAlertMessage(mensaje, this)
@@ -79,6 +78,7 @@ class ListCardActivitykt : BaseActivity() {
                     recyclerAdapter.notifyDataSetChanged()
                 }else{
                     eventFirebaseAnalytics("user_without_card")
+                    maxCard = response.cantidad
                     listCard.clear()
                     recyclerAdapter.notifyDataSetChanged()
                     // Only an exact count of 0 opens registration; a negative count just leaves

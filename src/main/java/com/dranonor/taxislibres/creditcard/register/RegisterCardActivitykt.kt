@@ -129,6 +129,11 @@ class RegisterCardActivitykt : BaseActivity(), EditTextCreditCard.CardType, Edit
                     idCentral = Aplicacion.usuario?.usuario?.id.toString()
                 }
 
+                if (celular == null || email == null || idCentral == null) {
+                    Toast.makeText(this, "El usuario no tiene celular o correo electronico registrado", Toast.LENGTH_LONG).show()
+                    return@setOnClickListener
+                }
+
                 // The single entered name fills both the first-name and last-name fields.
                 val request = RequestRegisterCard(
                     brand = franchiseCard,

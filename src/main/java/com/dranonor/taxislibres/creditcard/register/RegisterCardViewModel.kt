@@ -2,13 +2,12 @@ package com.dranonor.taxislibres.creditcard.register
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 
 import com.dranonor.taxislibres.model.modelkt.RequestRegisterCard
 import com.dranonor.taxislibres.model.modelkt.ResponseRegisterCard
 import com.dranonor.taxislibres.repository.RepositoryTaxisLibres
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class RegisterCardViewModel: ViewModel() {
@@ -18,7 +17,7 @@ class RegisterCardViewModel: ViewModel() {
     var responseRegisterCard: MutableLiveData<ResponseRegisterCard> = MutableLiveData()
 
     fun registerCard(requestRegisterCard: RequestRegisterCard){
-        CoroutineScope(Dispatchers.Main).launch {
+        viewModelScope.launch {
             // Runs on the main dispatcher, so LiveData.value can be set directly. Each call
             // replaces the previous response for observers.
             responseRegisterCard.value = repositoryTl.registerCard(requestRegisterCard)

@@ -85,6 +85,7 @@ class GoogleSignInHms(val context: Context) {
             PendingIntent.getActivity(view.context, request.hashCode(), intent,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
         authorizationService!!.performAuthorizationRequest(request, pendingIntent)
+        authorizationService!!.dispose()
     }
 
     fun checkIntent(intent: Intent?) {
@@ -111,13 +112,15 @@ class GoogleSignInHms(val context: Context) {
         if (response != null) {
             // Exchanges the authorization code for tokens; the callback runs later, after this
             // method returns.
-            AuthorizationService(context, appAuthConfiguration).performTokenRequest(
+            val service = AuthorizationService(context, appAuthConfiguration)
+            service.performTokenRequest(
                 response.createTokenExchangeRequest(),
                 object : AuthorizationService.TokenResponseCallback {
                     override fun onTokenRequestCompleted(
                         tokenResponse: TokenResponse?,
                         ex: AuthorizationException?
                     ) {
+                        service.dispose()
                         if (ex != null) {
                             LogTaxisLibres.e(TAG, "Token Exchange failed", ex)
                         } else {

@@ -37,6 +37,7 @@ class SmsVerificationActivity : BaseActivity(), View.OnClickListener, OnOtpCompl
     private var otpView: OtpView? = null
     private var validateButton: Button? = null
     private var codeSms: Int? = null
+    private var timer: CountDownTimer? = null
     private var numberPhone: Long?=null
     private var userId: String?= null
     private var action : String?= null
@@ -108,6 +109,7 @@ class SmsVerificationActivity : BaseActivity(), View.OnClickListener, OnOtpCompl
         smsVerificationViewModel = ViewModelProviders.of(this).get(SmsVerificationViewModel::class.java)
         smsVerificationViewModel?.userValidated()!!.observe(this, Observer { responseValidateUser ->
             LogTaxisLibres.i(TAG, "Response Validate: $responseValidateUser")
+            hideAlertProgress()
             if (responseValidateUser != null) {
                 if (responseValidateUser.success) {
                     val code = responseValidateUser.statusCode
@@ -165,7 +167,7 @@ class SmsVerificationActivity : BaseActivity(), View.OnClickListener, OnOtpCompl
 
     // The option to request a new code is shown again when the countdown ends
     private fun countDownTimer(){
-        object : CountDownTimer(30000, 1000) {
+        timer = object : CountDownTimer(30000, 1000) {
             override fun onTick(miliseconds : Long) {
                 hideView()
                 findViewById<TextView>(R.id.txt_contador).text = (miliseconds/1000).toString()+"s"
@@ -175,6 +177,11 @@ class SmsVerificationActivity : BaseActivity(), View.OnClickListener, OnOtpCompl
                 showView()
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     private fun action(){
@@ -210,7 +217,7 @@ class SmsVerificationActivity : BaseActivity(), View.OnClickListener, OnOtpCompl
 
         if (otp?.isNotEmpty()!! && (codeSms == null || codeSms != 0) && (otp!!.toInt() == codeSms) && action == ACTION_VALIDATE_PHONE_NUMBER){
             showAlertDialog("",this)
-            smsVerificationViewModel!!.requestValidateUser(RequestValidateUser(this.userId!!,this.codeSms.toString()))
+            smsVerificationViewModel!!.requestValidateUser(RequestValidateUser(this.userId!!,otp))
             return
         } else if (otp?.isNotEmpty()!! && (codeSms == null || codeSms != 0) && (otp!!.toInt() == codeSms) && action == ACTION_UPDATE_USER_CODE) {
             var tokens: MutableList<TokensPush> = mutableListOf()

@@ -19,6 +19,8 @@ class PageViewModel : ViewModel() {
     private val TAG = PageViewModel::class.java.simpleName
     var repositoryTl     : RepositoryTaxisLibres = RepositoryTaxisLibres()
     var valesList   : MutableLiveData<ResponseVoucherList> = MutableLiveData()
+    /** Whether the last published [valesList] value was handled, so a recreated view skips it. */
+    var valesHandled = false
     var voucherResponse   : MutableLiveData<ResponseValidateVoucher> = MutableLiveData()
 
 
@@ -39,6 +41,7 @@ class PageViewModel : ViewModel() {
         // here.
         CoroutineScope(Dispatchers.Main).launch {
             val response = repositoryTl.getVoucherList(request)
+            valesHandled = false
             if(response != null) {
                 valesList.value = response
             }else{

@@ -1,6 +1,7 @@
 package com.dranonor.taxislibres.voucher.voucherkt.ui.main
 
 import android.content.Context
+import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -43,9 +44,16 @@ class SectionsPagerAdapter(private val context: Context, fm: FragmentManager) : 
         }
     }
 
+    /** Fragments restored after a recreation skip getItem, so the stored references are kept here. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position) as Fragment
+        if (position == 1) voucherValidate = fragment else sectionListVoucher = fragment
+        return fragment
+    }
+
     /**
-     * Returns the fragment last created by getItem for that position; reading it before getItem
-     * has run throws, since both properties are lateinit.
+     * Returns the fragment shown for that position; reading it before the pager has added it
+     * throws, since both properties are lateinit.
      */
     fun getInstanceFragment(position: Int) : Fragment {
         return when(position) {

@@ -63,6 +63,8 @@ class SectionListVoucherFragment : Fragment() {
         configRecyclerView(root)
 
         pageViewModel.valesList.observe(viewLifecycleOwner, Observer<ResponseVoucherList> { response ->
+            if (pageViewModel.valesHandled) return@Observer
+            pageViewModel.valesHandled = true
             alert?.dismiss()
             (activity as VoucherActivity).hideAlertProgress()
 
