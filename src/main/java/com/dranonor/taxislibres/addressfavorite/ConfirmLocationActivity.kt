@@ -94,7 +94,8 @@ class ConfirmLocationActivity : AppCompatActivity(), OnMapReadyCallback {
 
     /**
      * latitude and longitude are only assigned in showAddress, which runs from onMapReady and only
-     * when the address, latitude and longitude extras are all present.
+     * when the address, latitude and longitude extras are all present. Until then the name buttons
+     * do not move the map.
      */
     private fun action() {
 
@@ -102,13 +103,13 @@ class ConfirmLocationActivity : AppCompatActivity(), OnMapReadyCallback {
             nameAddress = "Novi@"
             selectBtnFriend()
             actionStr = ADDRESS_NAME_GBFREND
-            viewMap(LatLng(latitude!!, longitude!!))
+            if (latitude != null && longitude != null) viewMap(LatLng(latitude!!, longitude!!))
         }
         findViewById<LinearLayout>(R.id.btn_gym).setOnClickListener { v: View? ->
             nameAddress = "Gimnasio"
             selectBtnGym()
             actionStr = ADDRESS_NAME_GYM
-            viewMap(LatLng(latitude!!, longitude!!))
+            if (latitude != null && longitude != null) viewMap(LatLng(latitude!!, longitude!!))
         }
         // The typed name arrives later in onActivityResult. Until then nameAddress keeps its
         // earlier value, possibly null.
@@ -116,7 +117,7 @@ class ConfirmLocationActivity : AppCompatActivity(), OnMapReadyCallback {
             selectBtnOtherName()
             FavoriteNameActivity().onStartActivityForResult(this@ConfirmLocationActivity)
             actionStr = ADDRESS_NAME_OTHER
-            viewMap(LatLng(latitude!!, longitude!!))
+            if (latitude != null && longitude != null) viewMap(LatLng(latitude!!, longitude!!))
         }
 
         findViewById<Button>(R.id.btn_confirm).setOnClickListener { v: View? ->
@@ -213,6 +214,7 @@ class ConfirmLocationActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun showMarkerLocationUser(latLng: LatLng) {
         if (mMap != null) {
+            mMap!!.clear()
             // The anchor is a fraction of the icon: horizontally centred and 90% down, so the
             // lower tip sits on the coordinate.
             mMap!!.addMarker(

@@ -164,6 +164,22 @@ class ListFavoriteFragmentBottomS : Fragment() {
                 addressFrequentTwo.name
             )
         }
+        layoutFavoriteThree.setOnClickListener {
+            onFragmentInteractionListener!!.onFragmentInteraction(
+                addressFavoriteThree.address,
+                addressFavoriteThree.latitude,
+                addressFavoriteThree.longitude,
+                addressFavoriteThree.name
+            )
+        }
+        layoutFavoriteFour.setOnClickListener {
+            onFragmentInteractionListener!!.onFragmentInteraction(
+                addressFavoriteFour.address,
+                addressFavoriteFour.latitude,
+                addressFavoriteFour.longitude,
+                addressFavoriteFour.name
+            )
+        }
 
         // Lets the user request a service without choosing any destination.
         layoutServiceWithoutDestination.setOnClickListener {
@@ -178,11 +194,13 @@ class ListFavoriteFragmentBottomS : Fragment() {
         adminFavoriteViewModel.getAllAddress().observe(viewLifecycleOwner) { addressList ->
             if (addressList != null) {
                 // Cleared on every emission so that only entries in the current list count as home
-                // or work.
+                // or work, and only named entries of the current list fill the favorite slots.
                 addressHomeStr = null
                 addressOfficeStr = null
-                // An empty list leaves every label and slot exactly as the previous emission left
-                // it.
+                layoutFavoriteThree.visibility = View.GONE
+                layoutFavoriteFour.visibility = View.GONE
+                // An empty list resets the home and work labels; the frequent slots are only
+                // touched when the list holds frequent sites.
                 if (addressList.size > 0){
 
                     val listAddressHome: MutableList<ModelAddress> = ArrayList()
@@ -275,6 +293,9 @@ class ListFavoriteFragmentBottomS : Fragment() {
                         }
                     }
 
+                } else {
+                    txtAddHome.text = "Agregar dirección"
+                    txtAddOffice.text = "Agregar dirección"
                 }
 
             }

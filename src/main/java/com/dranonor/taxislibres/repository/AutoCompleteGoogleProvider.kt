@@ -147,7 +147,9 @@ class AutoCompleteGoogleProvider(
             ).addOnFailureListener(object : com.google.android.gms.tasks.OnFailureListener {
                 override fun onFailure(e: Exception) {
                     if (e is ApiException) {
+                        LogTaxisLibres.e(TAG, "Place not found: ${e.statusCode}")
                     }
+                    autoCompleteProvider.onFailureGoogle()
                 }
             })
     }

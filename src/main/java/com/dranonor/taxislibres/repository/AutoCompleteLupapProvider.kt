@@ -56,27 +56,27 @@ class AutoCompleteLupapProvider(private val autoCompleteProvider: AutoCompletePr
 
     private fun responseToListAutoComplete(responseAutoCompleteLupap: ArrayList<ResponseAutoCompleteLupap>): ArrayList<AddressModel> {
         val listMessage = ArrayList<AddressModel>()
-        // Only "address" and "place" items are kept, so a non-empty response can still produce an
-        // empty list.
+        // Only "address" and "place" items with a name (and a place with its id) are kept, so a
+        // non-empty response can still produce an empty list. The city may be missing.
         responseAutoCompleteLupap.forEach { place ->
-            if (place.type == TYPE_ADDRESS) {
+            if (place.type == TYPE_ADDRESS && place.name != null) {
                 // For addresses the name fills both of the first two fields.
                 listMessage.add(
                     AddressModel(
                         place.name!!,
                         place.name!!,
-                        place.city!!,
+                        place.city,
                         NAME_PROVIDER,
                         place.type, null, null
                     )
                 )
-            } else if (place.type == TYPE_PLACE) {
+            } else if (place.type == TYPE_PLACE && place.id != null && place.name != null) {
                 // For places the first field holds the id instead of the name.
                 listMessage.add(
                     AddressModel(
                         place.id!!,
                         place.name!!,
-                        place.city!!,
+                        place.city,
                         NAME_PROVIDER,
                         place.type, null, null
                     )
@@ -125,7 +125,7 @@ class AutoCompleteLupapProvider(private val autoCompleteProvider: AutoCompletePr
             responseGeoLupap = urlAutocomplete.await()
 
             // There is no isSuccessful check; an error response has no body, so this throws and is
-            // caught with no callback.
+            // caught below, which reports the failure.
             val responseDetails = responseGeoLupap!!.body()!!.response
 
             val name: String? = responseDetails?.properties?.commonName
@@ -157,8 +157,8 @@ class AutoCompleteLupapProvider(private val autoCompleteProvider: AutoCompletePr
 
         } catch (e: Exception) {
 
-            // Failures are only logged; the caller receives no failure callback from this method.
             LogTaxisLibres.e(TAG, "Exception " + e.message)
+            autoCompleteProvider.onFailureLupap()
         }
     }
 

@@ -78,18 +78,19 @@ class RepositoryGetAddress(application: Application) {
                         address.value = buildAddress
 
                     } else {
-                        getAddressSdk(latitud, longitud)
+                        Thread { getAddressSdk(latitud, longitud) }.start()
                     }
 
                 }
 
                 override fun onFailure(call: Call<ResponseGeoLupap>, t: Throwable) {
-                    getAddressSdk(latitud, longitud)
+                    Thread { getAddressSdk(latitud, longitud) }.start()
                 }
 
             })
     }
 
+    // Runs on its own thread, as getFromLocation blocks; the result is posted to the main thread.
     private fun getAddressSdk(latitud: Double, longitud: Double) {
         LogTaxisLibres.i(TAG, "Geocoder 2 Android Sdk: ")
         var addresses: List<Address>? = null
@@ -139,7 +140,7 @@ class RepositoryGetAddress(application: Application) {
 
                 }
                 val addressTmp = address[0]
-                this.address.value = addressTmp
+                this.address.postValue(addressTmp)
 
 
             } else {

@@ -23,6 +23,7 @@ import com.dranonor.taxislibres.R;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,7 +130,8 @@ public class ExtraTools {
 
     /**
      * First match wins, so the order of the checks decides the result when a name contains more
-     * than one key. Matching is by substring on the upper-cased name. Truncated keys such as
+     * than one key. Matching is by substring on the upper-cased name with its accents removed, so
+     * "Cúcuta", "Jamundí", "Chía" and "Girón" match their keys. Truncated keys such as
      * "MEDELL" and "BOGOT" match whatever letter follows, accented or not. Null, empty or
      * unmatched names return 0.
      */
@@ -140,7 +142,7 @@ public class ExtraTools {
             return 0;
         }
 
-        String upperString = ciudadName.toUpperCase();
+        String upperString = Normalizer.normalize(ciudadName, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toUpperCase();
 
         if (upperString.contains("MEDELL")) {
             return 5001;

@@ -6,8 +6,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dranonor.taxislibres.R
 import com.dranonor.taxislibres.addressfavorite.ConfirmLocationActivity
 import com.dranonor.taxislibres.addressfavorite.addressmanager.FavoriteAddressActivity
+import com.dranonor.taxislibres.addressfavorite.dbfavoriteroom.Address
+import com.dranonor.taxislibres.addressfavorite.dbfavoriteroom.AddressRoomDatabase
 import com.dranonor.taxislibres.addressfavorite.autocomplete.AutocompleteAddressActivity
 import com.dranonor.taxislibres.addressfavorite.enterfavoritename.FavoriteNameActivity
+import com.dranonor.taxislibres.enterdestination.EnterAddressDestination
+import com.dranonor.taxislibres.main.selectLocation.SelectLocationOnMapActivity
 import com.dranonor.taxislibres.useHms
 import com.dranonor.taxislibres.waitUntil
 import com.google.android.material.navigation.NavigationView
@@ -18,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -89,5 +94,39 @@ class FavouriteAddressTest {
         confirm.handBackTo(search)
         waitUntil { favourites.rows().size == 3 }
         assertEquals("Donde Lucía", favourites.rows()[2].text(R.id.txt_address_name))
+    }
+
+    @Test
+    fun removingTheLastSavedAddressEmptiesTheSheetsHomeLabel() {
+        val dao = AddressRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).addressDao()
+        Thread { dao.insert(Address("address_home", "Parque de la 93", 4.6766, -74.0483, null, null)) }.apply { start() }.join()
+        val main = mainMapWithOrigin()
+        waitUntil { main.text(R.id.txtAddHome) == "Parque de la 93" }
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_address_favorite, 0)
+        val favourites = next<FavoriteAddressActivity>()
+        waitUntil { favourites.rows()[0].text(R.id.txt_address) == "Parque de la 93" }
+        favourites.rows()[0].findViewById<View>(R.id.btn_remove).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnO).performClick()
+        waitUntil { main.text(R.id.txtAddHome) == "Agregar dirección" }
+    }
+
+    @Test
+    fun anAddressTypedOnTheMapKeepsNoCityOfThePointShownBefore() {
+        val main = mainMapWithOrigin(6.2523 to -75.5685)
+        val origin = main.text(R.id.txt_address_origen)
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_address_favorite, 0)
+        next<FavoriteAddressActivity>().findViewById<View>(R.id.add_new_address).performClick()
+        val search = next<AutocompleteAddressActivity>()
+        search.findViewById<View>(R.id.btn_open_map).performClick()
+        // The map screen shows the user's point in Medellín, then the user types a place in Bogotá.
+        val select = next<SelectLocationOnMapActivity>()
+        waitUntil { select.text(R.id.txtAddress) == origin }
+        select.findViewById<View>(R.id.container_address).performClick()
+        val enter = next<EnterAddressDestination>()
+        enter.pickSuggestion("Museo del", "Museo del Oro")
+        enter.handBackTo(select)
+        select.findViewById<View>(R.id.btnConfirmaOrigen).performClick()
+        select.handBackTo(search)
+        assertEquals("", next<ConfirmLocationActivity>().intent.getStringExtra("city"))
     }
 }

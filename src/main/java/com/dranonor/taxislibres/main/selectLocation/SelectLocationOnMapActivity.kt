@@ -317,7 +317,7 @@ class SelectLocationOnMapActivity : BaseActivity(), OnMapReadyCallback, Location
         // Set before onLocation moves the camera, so the following onCameraIdle skips geocoding
         // and keeps this address.
         this.isLocationEnterByAddress = true
-        if(this.address == null) this.address = Address(null)
+        this.address = Address(null)
         this@SelectLocationOnMapActivity.address!!.setAddressLine(0, address)
         this@SelectLocationOnMapActivity.address!!.setLatitude(lat)
         this@SelectLocationOnMapActivity.address!!.setLongitude(lng)
