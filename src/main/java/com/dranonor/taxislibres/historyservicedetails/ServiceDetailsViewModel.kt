@@ -22,12 +22,18 @@ class ServiceDetailsViewModel(application: Application) : AndroidViewModel(appli
   private val repositoryTaxisLibres = RepositoryTaxisLibres()
   private val serviceDetailsDao = ServiceDetailsRoomDataBase.getDatabase(application).serviceDetailsDao()
   var serviceDetails: MutableLiveData<ResponseServiceDetails>? = MutableLiveData()
+  // The Room source of the id last asked for, with its observer, so it can be let go.
+  private var source: Pair<LiveData<ResponseServiceDetails>, Observer<ResponseServiceDetails?>>? = null
+  private var idService: String? = null
 
   /**
    * The cached row is shown first, then the network response is written to Room. That write
    * reaches serviceDetails through the observer on the Room LiveData.
    */
   fun getServiceById(idService: String) {
+    this.idService = idService
+    // The previous id's row no longer reaches serviceDetails.
+    source?.let { (old, observer) -> old.removeObserver(observer) }
     val serviceDetails = serviceDetailsDao.getServiceDetails(idService)
     serviceDetails?.observeForever(object : Observer<ResponseServiceDetails?> {
       override fun onChanged(t: ResponseServiceDetails?) {
@@ -37,7 +43,7 @@ class ServiceDetailsViewModel(application: Application) : AndroidViewModel(appli
           this@ServiceDetailsViewModel.serviceDetails!!.value = t!!
         }
       }
-    })
+    }.also { source = serviceDetails to it })
     // The request and the insert run on Dispatchers.Default, off the main thread.
     CoroutineScope(Dispatchers.Default).launch {
       val responseServiceDetails = repositoryTaxisLibres.getServiceDetails(idService)
@@ -59,7 +65,11 @@ class ServiceDetailsViewModel(application: Application) : AndroidViewModel(appli
   }
 
   suspend fun getService(): LiveData<ResponseServiceDetails>? {
-    return serviceDetailsDao.getServiceDetails("idService")
+    return idService?.let { serviceDetailsDao.getServiceDetails(it) }
+  }
+
+  override fun onCleared() {
+    source?.let { (old, observer) -> old.removeObserver(observer) }
   }
 
   /**

@@ -12,10 +12,16 @@ class DatePickerFragment : DialogFragment() {
 
     private var listener: DatePickerDialog.OnDateSetListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. on rotation), it has no listener to hand the date to.
+        if (listener == null) dismiss()
+    }
+
     companion object {
         /**
          * The listener lives in a field, not in arguments, so a fragment recreated by the system
-         * has a null listener.
+         * has a null listener and closes.
          */
         fun newInstance(listener: DatePickerDialog.OnDateSetListener): DatePickerFragment {
             val fragment = DatePickerFragment()

@@ -17,12 +17,12 @@ class TimeUtils {
             val formatterOutput = "EEE dd MMM hh:mm a"
 
             // Stripping dots turns a marker like "p. m." into two words. Per-word capitalizing
-            // makes them "P M" or "A M" before the replaces join them.
+            // makes them "P M" or "A M", and the replaces after it join them.
             return Tools.convertFirstLetterCapitalSentence(
                 Tools.convertFirstLetterCapitalSentence(
                     DateFormat.format(formatterOutput, date.time).toString().replace(".", "")
-                ).replace("P M", "pm")
-            ).replace("A M", "am")
+                )
+            ).replace("P M", "pm").replace("A M", "am")
         }
 
         @Throws(ParseException::class)
@@ -57,8 +57,8 @@ class TimeUtils {
                 Tools.convertFirstLetterCapitalSentence(
                     DateFormat.format(formatterOutput, date.time).toString().replace(".", "")
                         .capitalize()
-                ).replace("P M", "pm")
-            ).replace("A M", "am")
+                )
+            ).replace("P M", "pm").replace("A M", "am")
         }
     }
 

@@ -13,6 +13,12 @@ class TimerPickerFragment : DialogFragment() {
 
     private var listener: TimePickerDialog.OnTimeSetListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. on rotation), it has no listener to hand the time to.
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Opens at the current time, in the device's 12- or 24-hour format.
         val cal = Calendar.getInstance()
@@ -31,8 +37,7 @@ class TimerPickerFragment : DialogFragment() {
     companion object {
 
         /**
-         * Only newInstance sets listener. Otherwise the dialog gets null and the picked time
-         * reaches no one.
+         * Only newInstance sets listener. A fragment the system recreates has none and closes.
          */
         fun newInstance(listener: TimePickerDialog.OnTimeSetListener): TimerPickerFragment {
             val fragment = TimerPickerFragment()

@@ -1,12 +1,19 @@
 package com.dranonor.taxislibres.resv
 
+import android.content.Intent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.paging.PagingData
 import androidx.recyclerview.widget.RecyclerView
 import com.dranonor.taxislibres.R
 import com.dranonor.taxislibres.history.dbservicehistoryroom.ServicesHistoryRoomDatabase
 import com.dranonor.taxislibres.history.paging.ServiceHistoryActivity
+import com.dranonor.taxislibres.history.paging.ServiceHistoryAdapter
 import com.dranonor.taxislibres.historyservicedetails.DetailHistoryActivity
+import com.dranonor.taxislibres.historyservicedetails.ServiceDetailsViewModel
 import com.dranonor.taxislibres.historyservicedetails.dbservicedetails.ServiceDetailsRoomDataBase
 import com.dranonor.taxislibres.main.mainkt.dbserviceroom.ServiceBd
 import com.dranonor.taxislibres.model.servicedetails.ResponseServiceDetails
@@ -14,6 +21,7 @@ import com.dranonor.taxislibres.psqtracking.createpqs.IncidenceSelectionActivity
 import com.dranonor.taxislibres.psqtracking.createpqs.model.RequestCreateTicket
 import com.dranonor.taxislibres.psqtracking.listticket.ListTicketCreatedActivity
 import com.dranonor.taxislibres.psqtracking.tracking.TrackingTicketActivity
+import com.dranonor.taxislibres.psqtracking.tracking.TrackingTicketViewModel
 import com.dranonor.taxislibres.repository.RepositoryServiceDataBase
 import com.dranonor.taxislibres.repository.RepositoryTaxisLibres
 import com.dranonor.taxislibres.utils.Tools
@@ -23,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import kotlin.concurrent.thread
 import androidx.paging.PagingSource
@@ -107,6 +116,60 @@ class HistoryHelpTest {
         assertTrue(startNext() is IncidenceSelectionActivity)
     }
 
+    @Test
+    fun aRecycledHistoryRowKeepsNoDestinationOrTotalOfTheRowBefore() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val adapter = ServiceHistoryAdapter()
+        adapter.submitData(host.lifecycle, PagingData.from(listOf(Content(1, 0L, "Calle 1", "Calle 2", 10000, 0, "EFECTIVO"),
+            Content(2, 0L, "Calle 3", null, null, null, "EFECTIVO"))))
+        waitFor { adapter.itemCount == 2 }
+        val holder = adapter.onCreateViewHolder(FrameLayout(host), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf("", ""), listOf(R.id.destino_service, R.id.total_servicio).map { holder.itemView.findViewById<TextView>(it).text.toString() })
+    }
+
+    private fun cachedRow(id: Int, estado: String) =
+        ResponseServiceDetails(id, null, null, 10000, null, "Calle 26", estado, 0L, null, "EFECTIVO", null, null, null, null, null, null, null, null, null, null)
+
+    @Test
+    fun detailsShowOnlyTheLastServiceAskedFor() {
+        val dao = ServiceDetailsRoomDataBase.getDatabase(app).serviceDetailsDao()
+        runBlocking { dao.insertDetails(cachedRow(900001, "CUMPLIDO")); dao.insertDetails(cachedRow(900002, "CUMPLIDO")) }
+        val model = ServiceDetailsViewModel(app)
+        model.getServiceById("900001")
+        waitFor { model.serviceDetails().value?.id == 900001 }
+        model.getServiceById("900002")
+        waitFor { model.serviceDetails().value?.id == 900002 }
+        val shown = mutableListOf<Int?>()
+        model.serviceDetails().observeForever { shown += it.id }
+        runBlocking { dao.insertDetails(cachedRow(900001, "CANCELADO")) }
+        waitFor { shown.size > 1 }
+        Thread.sleep(300)
+        waitFor { true }
+        assertEquals(setOf(900002), shown.toSet())
+        val service = runBlocking { model.getService() }!!
+        service.observeForever { }
+        waitFor { service.value != null }
+        assertEquals(900002, service.value!!.id)
+    }
+
+    @Test
+    fun detailsKeptByTheVersionBeforeSurviveTheUpgrade() {
+        app.deleteDatabase("service_details.db")
+        app.openOrCreateDatabase("service_details.db", 0, null).use { db ->
+            db.execSQL("CREATE TABLE service_details (id INTEGER, automovilAsignadoId TEXT, calificacionConductorAsignado INTEGER, costo INTEGER, " +
+                "direccionDestino TEXT, direccionPrincipal TEXT, estado TEXT, fecha INTEGER, fechaLegible TEXT, medioPago TEXT, nombreConductorAsignado TEXT, " +
+                "placaAutomovilAsignado TEXT, propina INTEGER, mensaje TEXT, latitud REAL, latitudDestino REAL, longitud REAL, longitudDestino REAL, " +
+                "numeroVale TEXT, PRIMARY KEY(id))")
+            db.execSQL("INSERT INTO service_details (id, direccionPrincipal, medioPago) VALUES (7, 'Calle 26', 'TARJETA')")
+            db.version = 2
+        }
+        var cached: List<ResponseServiceDetails> = emptyList()
+        thread { cached = ServiceDetailsRoomDataBase.getDatabase(app).serviceDetailsDao().getAllServiceDetails() }.join()
+        assertEquals(listOf(Triple(7, "Calle 26", null)), cached.map { Triple(it.id, it.direccionPrincipal, it.pago) })
+    }
+
     /** The ride as the app keeps it once it ended on this device. */
     private fun rideOnDevice(ride: ResponseServiceDetails) = RepositoryServiceDataBase(app).insertService(ServiceBd(
         id = ride.id!!.toLong(), barrioOrigen = null, caducidadAsignacionServicio = 90, direccionMostrar = null,
@@ -154,6 +217,23 @@ class HistoryHelpTest {
         val row = firstRow(list.findViewById(R.id.recycler_tickets))
         assertEquals(reasonName, row.findViewById<TextView>(R.id.txt_title).text.toString())
         assertTrue(row.findViewById<TextView>(R.id.txt_ticket_number).text.matches(Regex("Ticket \\d+ , Radicado")))
+    }
+
+    @Test
+    fun anIncidentWithoutServiceDetailsIsStillSent() {
+        val report = Robolectric.buildActivity(IncidenceSelectionActivity::class.java).setup().get()
+        firstRow(report.findViewById(R.id.incidence_list)).performClick()
+        report.findViewById<TextView>(R.id.txt_extra_info).text = "Objeto olvidado"
+        report.findViewById<View>(R.id.btn_report).performClick()
+        confirm("Gracias por contarnos")
+    }
+
+    @Test
+    fun aTicketNumberWithNoMatchKeepsTheTrackingHidden() {
+        val tracking = Robolectric.buildActivity(TrackingTicketActivity::class.java,
+            Intent(app, TrackingTicketActivity::class.java).putExtra("ticketNumber", "1")).setup().get()
+        waitFor { ViewModelProvider(tracking)[TrackingTicketViewModel::class.java].ticket().value != null }
+        assertEquals(View.GONE, tracking.findViewById<View>(R.id.container_main).visibility)
     }
 
     @Test

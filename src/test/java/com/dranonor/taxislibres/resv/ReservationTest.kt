@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dranonor.taxislibres.Aplicacion
 import com.dranonor.taxislibres.Backend
@@ -18,6 +19,8 @@ import com.dranonor.taxislibres.reservation.detailsreservation.ReservationDetail
 import com.dranonor.taxislibres.reservation.reservationdetailcreated.ReservationDetailsCreatedActivity
 import com.dranonor.taxislibres.reservation.reservationlist.ReservationListActivity
 import com.dranonor.taxislibres.service.ReservationJobService
+import com.dranonor.taxislibres.utils.DatePickerFragment
+import com.dranonor.taxislibres.utils.TimerPickerFragment
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import org.junit.After
@@ -136,6 +139,27 @@ class ReservationTest {
         waitFor { dialogWith("Cancelando reserva") == null }
         assertNull(dialogWith("¡Reserva cancelada!"))
         assertFalse(details.isFinishing)
+    }
+
+    @Test
+    fun aReloadedListWithoutReservationsIsCleared() {
+        createReservation(180)
+        val list = Robolectric.buildActivity(ReservationListActivity::class.java).setup()
+        listRows(list.get())
+        // The stand-in keeps cancelled reservations, so the empty answer comes for a rider who has none.
+        freshRider()
+        list.pause().resume()
+        waitFor { list.get().findViewById<RecyclerView>(R.id.recycler_reservations).adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun pickersRecreatedWithoutTheirListenerClose() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        DatePickerFragment.newInstance(DatePickerDialog.OnDateSetListener { _, _, _, _ -> }).show(host.get().supportFragmentManager, "date")
+        TimerPickerFragment.newInstance(TimePickerDialog.OnTimeSetListener { _, _, _ -> }).show(host.get().supportFragmentManager, "time")
+        waitFor { host.get().supportFragmentManager.fragments.size == 2 }
+        host.recreate()
+        waitFor(5_000) { host.get().supportFragmentManager.fragments.isEmpty() }
     }
 
     @Test

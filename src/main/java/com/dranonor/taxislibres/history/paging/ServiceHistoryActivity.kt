@@ -21,8 +21,6 @@ import com.dranonor.taxislibres.history.dbservicehistoryroom.services.Content
 import com.dranonor.taxislibres.historyservicedetails.DetailHistoryActivity
 import com.dranonor.taxislibres.main.mainkt.BaseActivity
 import com.dranonor.taxislibres.tools.LogTaxisLibres
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -79,7 +77,7 @@ class ServiceHistoryActivity :BaseActivity() {
             // The observer is bound to this activity's lifecycle, so page submission stops once it
             // is destroyed.
             serviceHistoryViewModel!!.searchServicesById(query)?.observe(this@ServiceHistoryActivity, Observer<PagingData<Content>>{
-                CoroutineScope(Dispatchers.Main).launch {
+                lifecycleScope.launch {
                     recyclerAdapter.submitData(it)
                 }
             })

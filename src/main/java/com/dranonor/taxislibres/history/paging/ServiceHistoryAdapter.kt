@@ -49,6 +49,8 @@ class ServiceHistoryAdapter : PagingDataAdapter<Content, ServiceHistoryAdapter.S
                 if(destino != null) {
                     val destinoTV = itemView.findViewById<TextView>(R.id.destino_service)
                     destinoTV.text = destino.toLowerCase().capitalize()
+                } else {
+                    itemView.findViewById<TextView>(R.id.destino_service).text = ""
                 }
                 val costo = repoItem.costo
                 var valorService: String? = null
@@ -57,7 +59,7 @@ class ServiceHistoryAdapter : PagingDataAdapter<Content, ServiceHistoryAdapter.S
                     valorService = Tools().stringToCurrency(valorService)
                 }
                 // With both costo and propina present, the total shows their sum. Without costo,
-                // total_servicio keeps whatever it already held.
+                // total_servicio is left empty.
                 if (propina != null && valorService != null) {
                     val costoMasPropina = costo?.plus(propina).toString()
                     val costoPropinaFormatted = Tools().stringToCurrency(costoMasPropina)
@@ -66,6 +68,8 @@ class ServiceHistoryAdapter : PagingDataAdapter<Content, ServiceHistoryAdapter.S
                 } else if (valorService != null) {
                     val valorServiceTV = itemView.findViewById<TextView>(R.id.total_servicio)
                     valorServiceTV.text = valorService
+                } else {
+                    itemView.findViewById<TextView>(R.id.total_servicio).text = ""
                 }
                 //medio de pago
                 val medioPago = repoItem.medioPago

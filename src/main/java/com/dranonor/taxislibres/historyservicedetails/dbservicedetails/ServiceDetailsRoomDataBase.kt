@@ -25,13 +25,15 @@ abstract class ServiceDetailsRoomDataBase : RoomDatabase() {
     fun getDatabase(context: Context): ServiceDetailsRoomDataBase {
       // The application context is used so the singleton holds no Activity.
       return INSTANCE ?: synchronized(this) {
+        // Another thread may have built it while this one waited for the lock.
+        INSTANCE?.let { return it }
         val instance = Room.databaseBuilder(
           context.applicationContext,
             ServiceDetailsRoomDataBase::class.java,
           "service_details.db"
         )
           .fallbackToDestructiveMigration()
-          .addMigrations(MIGRATION_1_2)
+          .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
           .build()
         INSTANCE = instance
         instance
@@ -53,9 +55,9 @@ abstract class ServiceDetailsRoomDataBase : RoomDatabase() {
 
     val MIGRATION_2_3 = object : Migration(2, 3) {
       override fun migrate(db: SupportSQLiteDatabase) {
-        // SQLite needs a DEFAULT to add a NOT NULL column, and existing rows get 0.
-        db.execSQL("ALTER TABLE service_details ADD COLUMN pagado INTEGER DEFAULT 0 NOT NULL")
-        db.execSQL("ALTER TABLE service_details ADD COLUMN procesado INTEGER DEFAULT 0 NOT NULL")
+        // The embedded pago is nullable, so its columns are too, and existing rows read it as null.
+        db.execSQL("ALTER TABLE service_details ADD COLUMN pagado INTEGER")
+        db.execSQL("ALTER TABLE service_details ADD COLUMN procesado INTEGER")
       }
     }
   }

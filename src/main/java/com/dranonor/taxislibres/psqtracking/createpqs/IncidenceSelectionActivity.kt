@@ -214,8 +214,10 @@ class IncidenceSelectionActivity : BaseActivity() {
      */
     private fun dateFormat(): Pair<String, String> {
         var simpleDateFormat = "yyyy-MM-dd/HH:mm"
-        // Needs fecha to be set, or !! throws. The result has the form "yyyy-MM-dd/HH:mm".
-        val date: String = DateFormat.format(simpleDateFormat, responseServiceDetails?.fecha!!).toString()
+        // Without a service date, the ticket goes with an empty date and hour.
+        val fecha = responseServiceDetails?.fecha ?: return Pair("", "")
+        // The result has the form "yyyy-MM-dd/HH:mm".
+        val date: String = DateFormat.format(simpleDateFormat, fecha).toString()
         // The pattern has one slash and the fields only hold digits, so the split gives exactly a
         // day part and a time part.
         val (day, hour) = date.split("/")

@@ -72,10 +72,10 @@ class TrackingTicketActivity : BaseActivity() {
         viewModel = ViewModelProvider(this).get(TrackingTicketViewModel::class.java)
         viewModel!!.let { it ->
             it.ticket().observe(this, { responseListTickets ->
-                responseListTickets?.data?.let { data ->
+                // Only the first ticket in the response is displayed; an empty list keeps it hidden.
+                responseListTickets?.data?.firstOrNull()?.let { data ->
                     this.container_main.visibility = View.VISIBLE
-                    // Only the first ticket in the response is displayed.
-                    this.configRecyclerView(data[0])
+                    this.configRecyclerView(data)
                 }
             })
         }

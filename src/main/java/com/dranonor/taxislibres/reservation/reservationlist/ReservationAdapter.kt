@@ -45,7 +45,7 @@ class ReservationAdapter(
             StateReservation.NEW.value,
             StateReservation.ON_ASSIGNMEN.value -> {
                 // The !! holds because this branch only runs when the state was non-null.
-                holder.itemView.findViewById<TextView>(R.id.txt_state).text = getTitle(reservation[position].estadoReserva!!)
+                holder.itemView.findViewById<TextView>(R.id.txt_state).text = getTitle(reservation[position].estadoReserva!!.toUpperCase())
                 // getColor(int, Theme) exists from API 23. Older versions need the one-argument
                 // form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -58,14 +58,18 @@ class ReservationAdapter(
             StateReservation.ABANDONED.value,
             StateReservation.CONFIRMED.value,
             StateReservation.ACTIVE.value -> {
-                holder.itemView.findViewById<TextView>(R.id.txt_state).text = getTitle(reservation[position].estadoReserva!!)
+                holder.itemView.findViewById<TextView>(R.id.txt_state).text = getTitle(reservation[position].estadoReserva!!.toUpperCase())
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.itemView.findViewById<TextView>(R.id.txt_state).setTextColor(context.resources.getColor(R.color.ticket_gray, null))
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.txt_state).setTextColor(context.resources.getColor(R.color.ticket_gray))
                 }
             }
-            else -> holder.itemView.findViewById<TextView>(R.id.txt_state).text = context.getString(R.string.without_state_reservation)
+            else -> {
+                holder.itemView.findViewById<TextView>(R.id.txt_state).text = context.getString(R.string.without_state_reservation)
+                // A recycled row goes back to the layout's color.
+                holder.itemView.findViewById<TextView>(R.id.txt_state).setTextColor(context.resources.getColor(R.color.ticket_black))
+            }
         }
 
         holder.itemView.findViewById<TextView>(R.id.txt_date).text = TimeUtils.dateReservationDetails(reservation[position].fechaReserva)

@@ -100,13 +100,13 @@ class ReservationListActivity : BaseActivity(){
         viewModel?.reservationList()?.observe(this){ response ->
             if (response != null && response.status) {
 
-                // Only RE03 with a non-empty list replaces the rows. Any other response leaves the
-                // previous rows shown.
-                if (response.statusCode == "RE03" && response.listaRespuestaReserva.isNotEmpty()) {
+                // RE03 replaces the rows, and an answer without reservations clears them. Any other
+                // response leaves the previous rows shown.
+                if (response.statusCode == "RE03" || response.listaRespuestaReserva.isNullOrEmpty()) {
                     // The same list instance is refilled because the adapter holds it by
                     // reference.
                     listData.clear()
-                    listData.addAll(response.listaRespuestaReserva)
+                    listData.addAll(response.listaRespuestaReserva.orEmpty())
                     adapter?.notifyDataSetChanged()
                 }
             }
