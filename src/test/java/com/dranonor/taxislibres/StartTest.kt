@@ -3,7 +3,9 @@ package com.dranonor.taxislibres
 import com.dranonor.taxislibres.login.LoginActivity
 import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainCreateServiceActivity
 import com.dranonor.taxislibres.splash.SplashActivity
+import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,5 +39,14 @@ class StartTest {
         storeSession("3001112233", "Ana Rojas")
         launch()
         assertTrue(startNext() is MainCreateServiceActivity)
+    }
+
+    @Test
+    fun leavingTheSplashOpensNothing() {
+        storeSession("3001112234", "Ana Rojas")
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop()
+        Thread.sleep(3500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).peekNextStartedActivity())
     }
 }

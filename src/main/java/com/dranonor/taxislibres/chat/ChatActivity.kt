@@ -169,11 +169,12 @@ class ChatActivity : BaseActivity() {
                 LogTaxisLibres.i("Chat", "Message: $message")
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(textMessageEditText!!.windowToken, 0)
-                textMessageEditText!!.setText("")
                 val mensaje = Mensaje()
                 mensaje.mensaje = message
                 // The Long service id is narrowed to Int here.
                 mensaje.servicio = idServicio!!.toInt()
+                // Cleared only once the message can be sent, so a failure keeps the text.
+                textMessageEditText!!.setText("")
                 chatViewModel.sendMessage(mensaje)
             }
         } catch (e: Exception) {

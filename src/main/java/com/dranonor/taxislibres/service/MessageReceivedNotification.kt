@@ -93,12 +93,12 @@ class MessageReceivedNotification(val context: Context) {
             "nuevoMensaje" ->{
                 // The chat message is stored whether or not the app is in the foreground; only the
                 // system notification depends on mFirsPlane.
-                procesarNuevoMensaje(payload)
+                val stored = procesarNuevoMensaje(payload)
                 if (!Aplicacion.mFirsPlane) {
                     Aplicacion.newMessageReceive()
-                    // Shows the most recent stored chat message, which is the one just appended
-                    // when parsing succeeded.
-                    Aplicacion.getMensajesChat()?.last()?.let {
+                    // Shows the most recent stored chat message, which is the one just appended;
+                    // nothing when parsing failed.
+                    if (stored) Aplicacion.getMensajesChat()?.last()?.let {
                        if (it.mensaje!=null)
                            // Id 1324 is shared with the reservation notifications, so a chat
                            // message replaces a showing "Reserva activa" alert and vice versa.
@@ -157,7 +157,7 @@ class MessageReceivedNotification(val context: Context) {
      *
      * @param stringMensaje es el mensaje recibido en formato JSON
      */
-    private fun procesarNuevoMensaje(stringMensaje: String?) {
+    private fun procesarNuevoMensaje(stringMensaje: String?): Boolean {
         try {
             val jsonElement: JsonElement = JsonParser().parse(stringMensaje)
             val jsonObjectMain = jsonElement.asJsonObject
@@ -170,10 +170,12 @@ class MessageReceivedNotification(val context: Context) {
             val mensajes = Aplicacion.getMensajesChat()
             mensajes?.add(mensajeToChat)
             Aplicacion.setMensajesChat(mensajes)
+            return true
         } catch (e: Exception) {
             // A missing field, a wrong type or a payload that is not a JSON object skips the
             // message; it is only logged.
             LogTaxisLibres.i(TAG, "Error:${e.message}")
+            return false
         }
     }
 

@@ -64,11 +64,12 @@ class ServiceJobService : JobIntentService() {
     }
 
     private fun startService() {
+        // A timer that is still running keeps its one task, so a second enqueue adds none.
         if (timer == null) {
             timer = Timer()
+            // With zero delay the first tick runs at once, then every 1000 ms at a fixed rate.
+            timer?.scheduleAtFixedRate(MainTask(), 0, 1000L)
         }
-        // With zero delay the first tick runs at once, then every 1000 ms at a fixed rate.
-        timer?.scheduleAtFixedRate(MainTask(), 0, 1000L)
     }
 
     // Ticks once per second: queries the service status every limitRepeatRequest ticks
@@ -137,8 +138,9 @@ class ServiceJobService : JobIntentService() {
             return
         }
 
-        // This runs on an IO coroutine and reads servicioBd, which the timer thread may have
-        // replaced since the request was sent.
+        // This runs on an IO coroutine; the timer thread may replace servicioBd meanwhile, so one
+        // read of it is used throughout.
+        val servicioBd = this.servicioBd
         if (servicioBd != null && servicioBd?.estado != servicioResponse.estado) {
             // The final price is stored only when CUMPLIDO arrives with a cost and none is saved
             // yet.
@@ -223,7 +225,7 @@ class ServiceJobService : JobIntentService() {
         ) {
             return
         }
-        if (sesion.indicadores?.promedio == null) {
+        if (sesion.indicadores?.promedio == null || sesion.indicadores?.calificaciones == null) {
             return
         }
         repositoryServiceDataBase.updateDriverService(

@@ -54,8 +54,8 @@ public class DataParser {
                             path.add(hm);
                         }
                     }
-                    routes.add(path);
                 }
+                routes.add(path);
 
             }
 

@@ -24,6 +24,8 @@ class SplashActivity : BaseActivity() {
     private lateinit var settings: SharedPreferences
     private val TAG = SplashActivity::class.java.simpleName
     private lateinit var viewModel: SplashViewModel
+    /** The running delay before the next screen; onPause interrupts it. */
+    private var timerThread: Thread? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,15 +55,18 @@ class SplashActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Preferences are re-read on every resume, and each resume starts its own timer thread.
+        // Preferences are re-read on every resume, and each resume starts its own timer thread;
+        // onPause interrupts it.
         settings = PreferenceManager.getDefaultSharedPreferences(this)
         if(settings.getBoolean("LoggedIn", false)) {
-            // Navigation sits in finally, so it still happens if the 3 s sleep is interrupted.
-            val timerThread = Thread {
+            // An interrupted sleep (the screen paused) opens no screen.
+            timerThread = Thread {
                 try {
                     Thread.sleep(3000)
                 } catch (e: Exception) {
+                    Thread.currentThread().interrupt()
                 } finally {
+                    if (Thread.currentThread().isInterrupted) return@Thread
                     // Chequea si el usuario ya se ha loggeado exitosamente, en caso de haberlo hecho se pasa directamente a
                     // la actividad principal
                     if (settings.getBoolean("LoggedIn", false)) {
@@ -95,16 +100,18 @@ class SplashActivity : BaseActivity() {
                     }
                 }
             }
-            timerThread.start()
+            timerThread?.start()
         }
         else {
             // The not-logged-in path only proceeds when online.
             if (ConectionDetector(application).isConnectedInternet) {
-                val timerThread = Thread {
+                timerThread = Thread {
                     try {
                         Thread.sleep(2000)
                     } catch (e: Exception) {
+                        Thread.currentThread().interrupt()
                     } finally {
+                        if (Thread.currentThread().isInterrupted) return@Thread
                         val intent = Intent(this, LoginActivity::class.java)
                         // Clearing the task keeps back navigation from returning to this splash,
                         // which is not finished explicitly here.
@@ -112,7 +119,7 @@ class SplashActivity : BaseActivity() {
                         startActivity(intent)
                     }
                 }
-                timerThread.start()
+                timerThread?.start()
             } else {
                 LogTaxisLibres.i(TAG, "Verify conection")
                 // When offline, the toast shows and the activity closes after 4 s without opening
@@ -131,6 +138,9 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-
+    override fun onPause() {
+        super.onPause()
+        timerThread?.interrupt()
+    }
 
 }

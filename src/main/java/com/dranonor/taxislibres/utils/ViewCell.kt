@@ -36,6 +36,7 @@ open class ViewCell : ConstraintLayout {
         this.findViewById<ImageView>(R.id.img_cell).setImageDrawable(drawable)
         findViewById<TextView>(R.id.txt_title).text = styledAttributes.getString(2)
         this.findViewById<TextView>(R.id.txt_message).text = styledAttributes.getString(1)
+        styledAttributes.recycle()
     }
 
 

@@ -18,8 +18,8 @@ class ViewSelectTypeService : LinearLayout {
     lateinit var respCost: ResponseEstimateCost
     private val TAG = ViewSelectTypeService::class.java.simpleName
     /**
-     * Starts empty and changes only when a button is tapped, taking that button's own typeService
-     * value.
+     * Starts empty and changes when a button is tapped, taking that button's own typeService
+     * value, or to basico when an estimate lacks the selected tier.
      */
     var typeService: String = ""
         private set
@@ -95,8 +95,14 @@ class ViewSelectTypeService : LinearLayout {
         respCost.basico?.let {
             btnBasico.visibility = View.VISIBLE
             // Fires for basico whenever it is present. A selected lujo or premium then fires again
-            // after it, so the listener ends on the selected tier. If that tier is missing, the
-            // listener ends on basico.
+            // after it, so the listener ends on the selected tier. If that tier is missing, basico
+            // becomes the selected tier and the listener ends on it.
+            if (typeService == TYPE_LUJO && respCost.lujo == null || typeService == TYPE_PREMIUM && respCost.premium == null) {
+                typeService = TYPE_BASICO
+                btnBasico.selectedTypeService(true)
+                btnPremium.selectedTypeService(false)
+                btnLujo.selectedTypeService(false)
+            }
             onTypeServiceClick?.invoke(respCost.basico!!)
             btnBasico.textCost(Tools().stringToCurrency(it.valorCalculado.toString()))
         }

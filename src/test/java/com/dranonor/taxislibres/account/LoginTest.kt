@@ -17,6 +17,7 @@ import com.dranonor.taxislibres.register.registerkt.EnterUserNameActivity
 import com.dranonor.taxislibres.register.registerkt.SmsVerificationActivity
 import com.dranonor.taxislibres.register.registerkt.SmsVerificationViewModel
 import com.dranonor.taxislibres.waitUntil
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Log in by phone with each answer of usuario/ingresar, the code screen and the name screen. */
@@ -118,6 +120,28 @@ class LoginTest {
     fun anyOtherAnswerShowsTheMaintenanceMessage() {
         login("1234567890")
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.service_login_maintenance) }
+    }
+
+    @Test
+    fun aMessageClosesTheProgressShownBeforeIt() {
+        Backend.server
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.showAlertDialog("", login)
+        val progress = ShadowDialog.getLatestDialog()
+        login.showAlertMessage("Sin conexión", login)
+        assertFalse(progress.isShowing)
+        login.showAlertDialog("", login)
+        val again = ShadowDialog.getLatestDialog()
+        login.showAlertMessageWithCallback("Sin conexión", login, null)
+        assertFalse(again.isShowing)
+    }
+
+    @Test
+    fun screenEventsReachInAppMessaging() {
+        Backend.server
+        FirebaseInAppMessaging.clearTriggeredEventsForRun()
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertTrue("menu_login" in FirebaseInAppMessaging.getTriggeredEventsForRun())
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainCreateServiceAc
 import com.dranonor.taxislibres.ride.Ride.await
 import com.dranonor.taxislibres.ride.Ride.text
 import com.dranonor.taxislibres.service.ServiceJobService
+import com.dranonor.taxislibres.utils.ViewSelectTypeService
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -83,6 +84,16 @@ class RideEstimateTest {
         val detail = Robolectric.buildActivity(DetailCostActivity::class.java, next).setup().get()
         assertEquals(basic, digits(text(detail, R.id.txt_valor_total_detalle)))
         assertTrue(detail.supportFragmentManager.findFragmentById(R.id.fragment_tipo_servicio) != null)
+    }
+
+    @Test
+    fun anEstimateWithoutTheChosenTierFallsBackToBasic() {
+        val act = Ride.openMain("3005550612")
+        chooseDestination(act)
+        act.findViewById<View>(R.id.btn_lujo).performClick()
+        val types = act.findViewById<ViewSelectTypeService>(R.id.types_service)
+        types.updateViewByEstCost(types.respCost.copy(lujo = null))
+        assertEquals("NORMAL", types.typeService)
     }
 
     @Test

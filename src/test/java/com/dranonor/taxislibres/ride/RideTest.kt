@@ -10,6 +10,7 @@ import com.dranonor.taxislibres.Aplicacion
 import com.dranonor.taxislibres.Backend
 import com.dranonor.taxislibres.R
 import com.dranonor.taxislibres.chat.ChatActivity
+import com.dranonor.taxislibres.main.mainkt.ui.createservice.CreateService
 import com.dranonor.taxislibres.otraPropina.OtraPropinaActivity
 import com.dranonor.taxislibres.psqtracking.createpqs.IncidenceSelectionActivity
 import com.dranonor.taxislibres.ride.Ride.await
@@ -200,6 +201,22 @@ class RideTest {
         assertEquals("20500", text(again, R.id.cost_service).filter { it.isDigit() })
         again.findViewById<View>(R.id.btn_request_service).performClick()
         assertEquals(8500.0, shadowOf(again).resultIntent.getDoubleExtra(TipActivity.EXTRA_OUT_TIP, 0.0), 0.0)
+    }
+
+    @Test
+    fun cashRideOfAUserWithAShortPhoneGetsACode() {
+        com.dranonor.taxislibres.storeSession("3005551212", "Ana Rojas")
+        Aplicacion.usuarioK = Aplicacion.usuarioK!!.let { it.copy(usuario = it.usuario!!.copy(celular = "7")) }
+        val service = CreateService().apply { paymenMethod("EFECTIVO") }.getServiceCreate()
+        assertEquals(2, service.procesoJBPM.length)
+    }
+
+    @Test
+    fun unreadableChatMessageInBackgroundNotifiesNothing() {
+        Aplicacion.setmFirsPlane(false)
+        Aplicacion.setMensajesChat(arrayListOf())
+        FirebaseMessaging.deliverMessageForRun(Ride.app, "fcm", mapOf("action" to "nuevoMensaje", "payload" to "{}"))
+        assertTrue(shadowOf(Ride.app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }
 
     @Test

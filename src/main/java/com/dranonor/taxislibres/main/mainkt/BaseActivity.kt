@@ -131,6 +131,8 @@ abstract class BaseActivity : AppCompatActivity() {
         builder.setMessage(message)
         builder.setPositiveButton("ACEPTAR")
         { _, _ -> hideAlertProgress() }
+        // Dismiss the previous dialog before the field is replaced, as in showAlertDialog.
+        hideAlertProgress()
         this.alert = builder.create()
         if (null != this.alert && activity != null) {
             if (!activity.isFinishing && !alert!!.isShowing) {
@@ -162,6 +164,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 btn.positiveBtn()
             }
         }
+        hideAlertProgress()
         alert = builder.create()
         alert!!.setCancelable(false)
         if (this.alert != null && activity != null) {
@@ -192,7 +195,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     fun eventFirebaseAnalytics(event: String) {
         mFirebaseAnalytics.logEvent(event, null)
-        FirebaseInAppMessaging.getInstance().triggerEvent("event")
+        FirebaseInAppMessaging.getInstance().triggerEvent(event)
 
         if (GlobalEnvSetting.isHms()) {
             instance.onEvent(event, null)

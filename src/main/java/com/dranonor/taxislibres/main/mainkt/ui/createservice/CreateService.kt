@@ -34,7 +34,7 @@ class CreateService : ConfigService {
             }
         }
 
-        // getServiceCreate takes the last two characters of this phone, so it needs at least two.
+        // getServiceCreate takes the last two characters of this phone when it has at least two.
         val telefono   =  if( Aplicacion.usuarioK != null && Aplicacion.usuarioK?.usuario?.celular != null){
             Aplicacion.usuarioK?.usuario?.celular
         }else{
@@ -119,8 +119,9 @@ class CreateService : ConfigService {
             service.idCard=null
         }
 
-        // Default code: last two digits of the origin phone number
-        var code=service.telefonoOrigen.substring(service.telefonoOrigen.length -2,service.telefonoOrigen.length)
+        // Default code: last two digits of the origin phone number, or a random one without them
+        val telefono: String? = service.telefonoOrigen
+        var code=if (telefono != null && telefono.length >= 2) telefono.substring(telefono.length -2,telefono.length) else (11..99).random().toString()
 
         // For phone 3001234567 the code is "67"; it is kept only for EFECTIVO.
         this.serviceCode(code)

@@ -182,6 +182,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
             defaultBackgroundByPaymentMethod()
             // The edit icon appears only when a voucher number is stored and the current medioPago
             // is VALE.
+            img_edit_voucher?.visibility = View.GONE
             if(numVoucherValidate != 0) {
                 if (createService.getServiceCreate().medioPago == methodVale)
                     img_edit_voucher?.visibility = View.VISIBLE

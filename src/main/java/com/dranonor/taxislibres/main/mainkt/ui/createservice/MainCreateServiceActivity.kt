@@ -234,11 +234,18 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
     }
 
     /**
-     * Sends nothing when bondValue() is null. Origin and destination go as "lat,lon" text, e.g.
-     * "4.65,-74.05". A missing phone on the logged-in user throws.
+     * The service whose promo code is being validated; bondValidated creates this one.
+     */
+    private var serviceWithBond: Servicio? = null
+
+    /**
+     * Sends nothing when neither bondValue() nor Aplicacion.bondCode is set. Origin and
+     * destination go as "lat,lon" text, e.g. "4.65,-74.05". A missing phone on the logged-in user
+     * throws.
      */
     private fun requestServiceWithBond(serviceToCreate: Servicio) {
-        bondValue()?.let {
+        (bondValue() ?: Aplicacion.bondCode)?.let {
+            serviceWithBond = serviceToCreate
             val telefono = respLogin?.usuario?.celular!!
             val latitudOrigen = "${serviceToCreate.latitud},${serviceToCreate.longitud}"
             val latitudDestino =
@@ -418,7 +425,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                             eventTimeAlfrente()
                             driverService(
                                 service.nombreConductorAsignado!!,
-                                service.placaAutomovilAsignado!! + " - " + service.marcaAutomovilAsignado,
+                                service.placaAutomovilAsignado!! + " - " + (service.marcaAutomovilAsignado ?: ""),
                                 service.promedioConductorAsignado!!,
                                 service.photoDriver
                             )
@@ -461,7 +468,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
 
                                 driverService(
                                     service.nombreConductorAsignado!!,
-                                    service.placaAutomovilAsignado!! + " - " + service.marcaAutomovilAsignado,
+                                    service.placaAutomovilAsignado!! + " - " + (service.marcaAutomovilAsignado ?: ""),
                                     service.promedioConductorAsignado!!,
                                     service.photoDriver
                                 )
@@ -510,7 +517,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                                     clearMap()
                                     rateService(
                                         service.nombreConductorAsignado!!,
-                                        service.placaAutomovilAsignado!! + " - " + service.marcaAutomovilAsignado,
+                                        service.placaAutomovilAsignado!! + " - " + (service.marcaAutomovilAsignado ?: ""),
                                         service.promedioConductorAsignado!!,
                                         service.id,
                                         service.photoDriver
@@ -578,10 +585,10 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                 if (it.estadoCodigo != null && it.estadoCodigo == "true") {
                     // Stores the validated code so later state changes can mark the bond ENCURSO
                     // or LIBERADO.
-                    Aplicacion.bondCode = bondValue()
+                    Aplicacion.bondCode = bondValue() ?: Aplicacion.bondCode
                     val message = "Creando servicio"
                     showAlertDialog(message, this)
-                    mainViewModel!!.createService(serviceToCreate().getServiceCreate())
+                    mainViewModel!!.createService(serviceWithBond ?: serviceToCreate().getServiceCreate())
                 } else if (it.estadoCodigo != null && it.estadoCodigo == "false" && it.descripcionestadoCodigo != null) {
                     alertServiceBondInvalid(it.descripcionestadoCodigo!!)
                 } else
@@ -815,7 +822,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                         )
                         return@setOnClickListener
                     }
-                } else {
+                } else if (service.medioPago != null) {
                     TaximetroActivity.onStartActivity(this, service.medioPago!!)
                     return@setOnClickListener
                 }
@@ -847,7 +854,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                         )
                         return@setOnClickListener
                     }
-                } else {
+                } else if (service.medioPago != null) {
                     TaximetroActivity.onStartActivity(this, service.medioPago!!)
                     return@setOnClickListener
                 }

@@ -131,8 +131,8 @@ class MainViewModel(application: Application): AndroidViewModel(application) {
         CoroutineScope(Dispatchers.Main).launch {
             val serviceResponse: Response<Servicio>? = repositoryTl.createService(serviceToCreate)
             if (serviceResponse != null && serviceResponse!!.isSuccessful() && serviceResponse!!.body() != null) {
-                // The null check below covers every field forced with !! in the constructor call,
-                // except procesoJBPM. latitudDestino, longitudDestino, costo, propina, descPago,
+                // The null check below covers every field forced with !! in the constructor call.
+                // latitudDestino, longitudDestino, costo, propina, descPago,
                 // direccionDestino and numeroVale may be null.
                 val serviceData = serviceResponse!!.body()!!
                 // Only store the service locally when every required attribute came back
@@ -145,7 +145,7 @@ class MainViewModel(application: Application): AndroidViewModel(application) {
                     && serviceData.nombreUsuario != null && serviceData.origen != null
                     && serviceData.tamanoVehiculo != null && serviceData.telefonoOrigen != null
                     && serviceData.tipoAsignacion != null && serviceData.tipoServicio != null
-                    && serviceData.usuario != null) {
+                    && serviceData.usuario != null && serviceData.procesoJBPM != null) {
                     val serviceBD: ServiceBd = ServiceBd(
                         serviceData.id!!.toLong(),
                         serviceData.barrioOrigen!!,
