@@ -822,8 +822,8 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                         )
                         return@setOnClickListener
                     }
-                } else if (service.medioPago != null) {
-                    TaximetroActivity.onStartActivity(this, service.medioPago!!)
+                } else {
+                    TaximetroActivity.onStartActivity(this, service.medioPago ?: "No hay datos")
                     return@setOnClickListener
                 }
             }
@@ -854,8 +854,8 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                         )
                         return@setOnClickListener
                     }
-                } else if (service.medioPago != null) {
-                    TaximetroActivity.onStartActivity(this, service.medioPago!!)
+                } else {
+                    TaximetroActivity.onStartActivity(this, service.medioPago ?: "No hay datos")
                     return@setOnClickListener
                 }
             }
