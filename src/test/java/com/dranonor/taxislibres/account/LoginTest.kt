@@ -130,10 +130,16 @@ class LoginTest {
         val progress = ShadowDialog.getLatestDialog()
         login.showAlertMessage("Sin conexión", login)
         assertFalse(progress.isShowing)
+    }
+
+    @Test
+    fun aMessageWithCallbackClosesTheProgressShownBeforeIt() {
+        Backend.server
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.showAlertDialog("", login)
-        val again = ShadowDialog.getLatestDialog()
+        val progress = ShadowDialog.getLatestDialog()
         login.showAlertMessageWithCallback("Sin conexión", login, null)
-        assertFalse(again.isShowing)
+        assertFalse(progress.isShowing)
     }
 
     @Test
