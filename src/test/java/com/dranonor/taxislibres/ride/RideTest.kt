@@ -205,8 +205,8 @@ class RideTest {
 
     @Test
     fun cashRideOfAUserWithAShortPhoneGetsACode() {
-        com.dranonor.taxislibres.storeSession("3005551212", "Ana Rojas")
-        Aplicacion.usuarioK = Aplicacion.usuarioK!!.let { it.copy(usuario = it.usuario!!.copy(celular = "7")) }
+        Aplicacion.usuarioK = com.google.gson.Gson().fromJson("""{"usuario":{"nombre":"Ana Rojas","celular":"7"}}""",
+            com.dranonor.taxislibres.model.login.ResponseLogin::class.java)
         val service = CreateService().apply { paymenMethod("EFECTIVO") }.getServiceCreate()
         assertEquals(2, service.procesoJBPM.length)
     }
