@@ -38,6 +38,7 @@ class MessageReceivedNotification(val context: Context) {
     private val TAG = MessageReceivedNotification::class.java.simpleName
     private val CHANNEL_ID_NOTI_TAXIS_LIBRES = "com.dranonor.taxislibres"
     private var soundUri: Uri? = null
+    private var channelId = CHANNEL_ID_NOTI_TAXIS_LIBRES
 
     /**
      * Se ejecuta cuando se recibe un mensaje mediante firebase
@@ -63,8 +64,10 @@ class MessageReceivedNotification(val context: Context) {
         if (action == null) return
 
         // The default alert sound is set before the when because createChannel() and the pre-26
-        // builder read soundUri; "servicioCancelado" replaces it with its own sound.
+        // builder read soundUri; "servicioCancelado" replaces it with its own sound and channel, as
+        // a channel keeps the sound it was created with.
         soundUri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.sound_notification)
+        channelId = CHANNEL_ID_NOTI_TAXIS_LIBRES
         when (action) {
             "conductorAlFrente" -> {
                 //El conductor ha llegado
@@ -135,6 +138,7 @@ class MessageReceivedNotification(val context: Context) {
             "servicioCancelado" -> {
                 if (!Aplicacion.mFirsPlane) {
                     soundUri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.sound_cancelled)
+                    channelId = "$CHANNEL_ID_NOTI_TAXIS_LIBRES.cancelado"
                     showNotificationPendingMainMenu(
                         "Taxi cancelado",
                         "El servicio fue cancelado"
@@ -223,7 +227,7 @@ class MessageReceivedNotification(val context: Context) {
         // On API 26+ sound, vibration and lights come from the channel; older versions set them on
         // the builder itself. The pattern alternates wait and vibrate times in milliseconds: wait
         // 1000, vibrate 1000, wait 1000, vibrate 1000.
-        val notificationBuilder = if (android.os.Build.VERSION.SDK_INT >= 26) Notification.Builder(context,CHANNEL_ID_NOTI_TAXIS_LIBRES)
+        val notificationBuilder = if (android.os.Build.VERSION.SDK_INT >= 26) Notification.Builder(context,channelId)
                 .setSmallIcon(R.drawable.ic_launcher_notification)
                 .setContentTitle(title)
                 .setContentText(body)
@@ -264,7 +268,7 @@ class MessageReceivedNotification(val context: Context) {
         // The user-visible description of the channel.
         val description = "Description"
         val importance = NotificationManager.IMPORTANCE_DEFAULT
-        val mChannel = NotificationChannel(CHANNEL_ID_NOTI_TAXIS_LIBRES, name, importance)
+        val mChannel = NotificationChannel(channelId, name, importance)
         mChannel.description = description
         mChannel.setSound(soundUri, audioAttributes)
         mChannel.lightColor = -0xff0100

@@ -130,16 +130,10 @@ class LoginTest {
         val progress = ShadowDialog.getLatestDialog()
         login.showAlertMessage("Sin conexión", login)
         assertFalse(progress.isShowing)
-    }
-
-    @Test
-    fun aMessageWithCallbackClosesTheProgressShownBeforeIt() {
-        Backend.server
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.showAlertDialog("", login)
-        val progress = ShadowDialog.getLatestDialog()
+        val again = ShadowDialog.getLatestDialog()
         login.showAlertMessageWithCallback("Sin conexión", login, null)
-        assertFalse(progress.isShowing)
+        assertFalse(again.isShowing)
     }
 
     @Test

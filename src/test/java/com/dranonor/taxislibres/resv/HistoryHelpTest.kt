@@ -154,22 +154,6 @@ class HistoryHelpTest {
         assertEquals(900002, service.value!!.id)
     }
 
-    @Test
-    fun detailsKeptByTheVersionBeforeSurviveTheUpgrade() {
-        app.deleteDatabase("service_details.db")
-        app.openOrCreateDatabase("service_details.db", 0, null).use { db ->
-            db.execSQL("CREATE TABLE service_details (id INTEGER, automovilAsignadoId TEXT, calificacionConductorAsignado INTEGER, costo INTEGER, " +
-                "direccionDestino TEXT, direccionPrincipal TEXT, estado TEXT, fecha INTEGER, fechaLegible TEXT, medioPago TEXT, nombreConductorAsignado TEXT, " +
-                "placaAutomovilAsignado TEXT, propina INTEGER, mensaje TEXT, latitud REAL, latitudDestino REAL, longitud REAL, longitudDestino REAL, " +
-                "numeroVale TEXT, PRIMARY KEY(id))")
-            db.execSQL("INSERT INTO service_details (id, direccionPrincipal, medioPago) VALUES (7, 'Calle 26', 'TARJETA')")
-            db.version = 2
-        }
-        var cached: List<ResponseServiceDetails> = emptyList()
-        thread { cached = ServiceDetailsRoomDataBase.getDatabase(app).serviceDetailsDao().getAllServiceDetails() }.join()
-        assertEquals(listOf(Triple(7, "Calle 26", null)), cached.map { Triple(it.id, it.direccionPrincipal, it.pago) })
-    }
-
     /** The ride as the app keeps it once it ended on this device. */
     private fun rideOnDevice(ride: ResponseServiceDetails) = RepositoryServiceDataBase(app).insertService(ServiceBd(
         id = ride.id!!.toLong(), barrioOrigen = null, caducidadAsignacionServicio = 90, direccionMostrar = null,

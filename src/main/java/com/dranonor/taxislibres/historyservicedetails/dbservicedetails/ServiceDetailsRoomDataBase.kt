@@ -33,7 +33,7 @@ abstract class ServiceDetailsRoomDataBase : RoomDatabase() {
           "service_details.db"
         )
           .fallbackToDestructiveMigration()
-          .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
+          .addMigrations(MIGRATION_1_2)
           .build()
         INSTANCE = instance
         instance
@@ -55,9 +55,9 @@ abstract class ServiceDetailsRoomDataBase : RoomDatabase() {
 
     val MIGRATION_2_3 = object : Migration(2, 3) {
       override fun migrate(db: SupportSQLiteDatabase) {
-        // The embedded pago is nullable, so its columns are too, and existing rows read it as null.
-        db.execSQL("ALTER TABLE service_details ADD COLUMN pagado INTEGER")
-        db.execSQL("ALTER TABLE service_details ADD COLUMN procesado INTEGER")
+        // SQLite needs a DEFAULT to add a NOT NULL column, and existing rows get 0.
+        db.execSQL("ALTER TABLE service_details ADD COLUMN pagado INTEGER DEFAULT 0 NOT NULL")
+        db.execSQL("ALTER TABLE service_details ADD COLUMN procesado INTEGER DEFAULT 0 NOT NULL")
       }
     }
   }

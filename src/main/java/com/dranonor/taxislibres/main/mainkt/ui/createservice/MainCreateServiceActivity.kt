@@ -104,6 +104,13 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
 
     internal var viewModelResercation: ReservationDetailsCreatedViewModel? = null
 
+    private var driverHook: ((Double?, Double?, Double?, Double?) -> Unit)? = null
+
+    override fun onDestroy() {
+        if (ServiceJobService.locationDriverInService === driverHook) ServiceJobService.locationDriverInService = null
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         configViewModel()
@@ -116,10 +123,11 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
         registerReceiver("reservaBusqueda")
 
         // Static hook on ServiceJobService; each onCreate replaces it with a callback into this
-        // instance.
+        // instance, and onDestroy lets go of it if no newer instance has replaced it.
         ServiceJobService.locationDriverInService = { driverLat, driverLon, speedMeter, bearing ->
             DriverLocationCallback(this)(driverLat!!, driverLon!!, speedMeter!!, bearing!!)
         }
+        driverHook = ServiceJobService.locationDriverInService
         refreshSession()
         configViewModelReservation()
     }
