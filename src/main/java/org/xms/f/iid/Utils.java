@@ -1,4 +1,4 @@
-package org.norvevik.f.iid;
+package org.xms.f.iid;
 
 import android.content.Context;
 
@@ -9,8 +9,8 @@ import com.huawei.hms.push.HmsMessaging;
 
 import java.io.IOException;
 
-import org.norvevik.f.messaging.FirebaseMessaging;
-import org.norvevik.g.utils.GlobalEnvSetting;
+import org.xms.f.messaging.FirebaseMessaging;
+import org.xms.g.utils.GlobalEnvSetting;
 
 /**
  * Helpers that pick the HMS or GMS instance id, messaging instance and token.
