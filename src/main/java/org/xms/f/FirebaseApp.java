@@ -1,7 +1,7 @@
 package org.norvevik.f;
 
-import org.norvevik.g.utils.GlobalEnvSetting;
-import org.norvevik.g.utils.XObject;
+import org.xms.g.utils.GlobalEnvSetting;
+import org.xms.g.utils.XObject;
 
 /**
  *This class is a template class of FirebaseApp mapping, and is an API

@@ -15,7 +15,7 @@ import com.dranonor.taxislibres.login.RepositoryLogin
 import com.dranonor.taxislibres.managerservice.kt.ApiClientk
 import com.dranonor.taxislibres.model.login.RequestLogin
 import kotlinx.coroutines.runBlocking
-import org.norvevik.g.utils.GlobalEnvSetting
+import org.xms.g.utils.GlobalEnvSetting
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf

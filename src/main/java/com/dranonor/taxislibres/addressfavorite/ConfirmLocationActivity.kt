@@ -25,15 +25,15 @@ import com.huawei.hms.maps.SupportMapFragment as HuaweiSupportMapFragment
 
 import java.util.Locale
 
-import org.norvevik.g.maps.CameraUpdateFactory
-import org.norvevik.g.maps.ExtensionMap
-import org.norvevik.g.maps.OnMapReadyCallback
-import org.norvevik.g.maps.model.BitmapDescriptorFactory
-import org.norvevik.g.maps.model.CameraPosition
-import org.norvevik.g.maps.model.LatLng
-import org.norvevik.g.maps.model.MapStyleOptions
-import org.norvevik.g.maps.model.MarkerOptions
-import org.norvevik.g.utils.GlobalEnvSetting
+import org.xms.g.maps.CameraUpdateFactory
+import org.xms.g.maps.ExtensionMap
+import org.xms.g.maps.OnMapReadyCallback
+import org.xms.g.maps.model.BitmapDescriptorFactory
+import org.xms.g.maps.model.CameraPosition
+import org.xms.g.maps.model.LatLng
+import org.xms.g.maps.model.MapStyleOptions
+import org.xms.g.maps.model.MarkerOptions
+import org.xms.g.utils.GlobalEnvSetting
 
 class ConfirmLocationActivity : AppCompatActivity(), OnMapReadyCallback {
     private val TAG: String = ConfirmLocationActivity::class.java.simpleName

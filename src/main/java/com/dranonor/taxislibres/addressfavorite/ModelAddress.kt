@@ -1,6 +1,6 @@
 package com.dranonor.taxislibres.addressfavorite
 
-import org.norvevik.g.maps.model.LatLng
+import org.xms.g.maps.model.LatLng
 
 /**
  * A saved address as the frequent-site lists show it. latLng is null unless both coordinates are

@@ -34,7 +34,7 @@ import com.facebook.login.LoginManager
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
-import org.norvevik.g.utils.GlobalEnvSetting
+import org.xms.g.utils.GlobalEnvSetting
 
 class SelectEmailActivity : BaseActivity(), ResponseDataFacebook, AccountUserHuawei {
 

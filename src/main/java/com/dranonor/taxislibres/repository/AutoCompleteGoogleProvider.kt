@@ -16,7 +16,7 @@ import com.google.android.libraries.places.api.net.FetchPlaceResponse
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
 import com.google.android.libraries.places.api.net.PlacesClient
 
-import org.norvevik.g.maps.model.LatLngBounds
+import org.xms.g.maps.model.LatLngBounds
 
 /**
  * Looks up Places autocomplete results in Colombia, favouring the area for codeCity, and reports
@@ -181,38 +181,38 @@ class AutoCompleteGoogleProvider(
         return when(codeCity){
             11001 -> {
                 LatLngBounds(
-                    org.norvevik.g.maps.model.LatLng(4.482864, -74.325864),
-                    org.norvevik.g.maps.model.LatLng(4.875763, -74.007852)
+                    org.xms.g.maps.model.LatLng(4.482864, -74.325864),
+                    org.xms.g.maps.model.LatLng(4.875763, -74.007852)
                 )
             }
             5001 -> {
                 LatLngBounds(
-                    org.norvevik.g.maps.model.LatLng(6.11912, -75.691428),
-                    org.norvevik.g.maps.model.LatLng(6.51495, -75.277567)
+                    org.xms.g.maps.model.LatLng(6.11912, -75.691428),
+                    org.xms.g.maps.model.LatLng(6.51495, -75.277567)
                 )
             }
             76001 -> {
                 LatLngBounds(
-                    org.norvevik.g.maps.model.LatLng(3.2871004, -76.5924007),
-                    org.norvevik.g.maps.model.LatLng(3.563965, -76.45878)
+                    org.xms.g.maps.model.LatLng(3.2871004, -76.5924007),
+                    org.xms.g.maps.model.LatLng(3.563965, -76.45878)
                 )
             }
             54001 -> {
                 LatLngBounds(
-                    org.norvevik.g.maps.model.LatLng(7.765106, -72.555417),
-                    org.norvevik.g.maps.model.LatLng(7.954174, -72.461090)
+                    org.xms.g.maps.model.LatLng(7.765106, -72.555417),
+                    org.xms.g.maps.model.LatLng(7.954174, -72.461090)
                 )
             }
             68001 -> {
                 LatLngBounds(
-                    org.norvevik.g.maps.model.LatLng(6.96972, -73.191498),
-                    org.norvevik.g.maps.model.LatLng(7.165632, -73.0646457)
+                    org.xms.g.maps.model.LatLng(6.96972, -73.191498),
+                    org.xms.g.maps.model.LatLng(7.165632, -73.0646457)
                 )
             }
             else -> {
                 LatLngBounds(
-                    org.norvevik.g.maps.model.LatLng(1.156927, -78.256502),
-                    org.norvevik.g.maps.model.LatLng(11.343399, -71.840486)
+                    org.xms.g.maps.model.LatLng(1.156927, -78.256502),
+                    org.xms.g.maps.model.LatLng(11.343399, -71.840486)
                 )
             }
         }

@@ -1,6 +1,6 @@
 package com.dranonor.taxislibres.showRut;
 
-import org.norvevik.g.maps.model.PolylineOptions;
+import org.xms.g.maps.model.PolylineOptions;
 
 /**
  * Receives the route line built by ShowRut or ShowRouteTaxiToService, on the main thread.

@@ -8,8 +8,8 @@ import com.huawei.hms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.norvevik.g.maps.model.PolylineOptions;
-import org.norvevik.g.utils.GlobalEnvSetting;
+import org.xms.g.maps.model.PolylineOptions;
+import org.xms.g.utils.GlobalEnvSetting;
 
 public class ShowRouteTaxiToService {
 

@@ -1,6 +1,6 @@
 package org.norvevik.f.iid;
 
-import org.norvevik.g.utils.XObject;
+import org.xms.g.utils.XObject;
 
 /**
  * Maps FirebaseInstanceId: holds the GMS instance id, or HMS's HmsInstanceId on Huawei devices.

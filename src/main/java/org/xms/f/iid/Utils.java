@@ -10,7 +10,7 @@ import com.huawei.hms.push.HmsMessaging;
 import java.io.IOException;
 
 import org.norvevik.f.messaging.FirebaseMessaging;
-import org.norvevik.g.utils.GlobalEnvSetting;
+import org.xms.g.utils.GlobalEnvSetting;
 
 /**
  * Helpers that pick the HMS or GMS instance id, messaging instance and token.

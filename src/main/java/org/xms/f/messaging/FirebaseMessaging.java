@@ -1,6 +1,6 @@
 package org.norvevik.f.messaging;
 
-import org.norvevik.g.utils.XObject;
+import org.xms.g.utils.XObject;
 
 /** Maps FirebaseMessaging: holds the GMS messaging, or HMS's HmsMessaging on Huawei devices. */
 public class FirebaseMessaging extends XObject {

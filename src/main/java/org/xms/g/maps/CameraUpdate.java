@@ -1,6 +1,6 @@
-package org.norvevik.g.maps;
+package org.xms.g.maps;
 
-import org.norvevik.g.utils.XObject;
+import org.xms.g.utils.XObject;
 
 /** A camera move, held as the GMS or HMS update. */
 public final class CameraUpdate extends XObject {

@@ -1,8 +1,8 @@
-package org.norvevik.g.maps;
+package org.xms.g.maps;
 
-import org.norvevik.g.maps.model.CameraPosition;
-import org.norvevik.g.maps.model.LatLngBounds;
-import org.norvevik.g.utils.GlobalEnvSetting;
+import org.xms.g.maps.model.CameraPosition;
+import org.xms.g.maps.model.LatLngBounds;
+import org.xms.g.utils.GlobalEnvSetting;
 
 public final class CameraUpdateFactory {
 

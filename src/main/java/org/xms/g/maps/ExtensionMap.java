@@ -1,14 +1,14 @@
-package org.norvevik.g.maps;
+package org.xms.g.maps;
 
-import org.norvevik.g.maps.model.CameraPosition;
-import org.norvevik.g.maps.model.LatLng;
-import org.norvevik.g.maps.model.MapStyleOptions;
-import org.norvevik.g.maps.model.Marker;
-import org.norvevik.g.maps.model.MarkerOptions;
-import org.norvevik.g.maps.model.Polyline;
-import org.norvevik.g.maps.model.PolylineOptions;
-import org.norvevik.g.utils.GlobalEnvSetting;
-import org.norvevik.g.utils.XObject;
+import org.xms.g.maps.model.CameraPosition;
+import org.xms.g.maps.model.LatLng;
+import org.xms.g.maps.model.MapStyleOptions;
+import org.xms.g.maps.model.Marker;
+import org.xms.g.maps.model.MarkerOptions;
+import org.xms.g.maps.model.Polyline;
+import org.xms.g.maps.model.PolylineOptions;
+import org.xms.g.utils.GlobalEnvSetting;
+import org.xms.g.utils.XObject;
 
 /** The map the screens draw on: a GoogleMap on GMS devices, a HuaweiMap on HMS ones. */
 public class ExtensionMap extends XObject {

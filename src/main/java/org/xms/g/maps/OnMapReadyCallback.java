@@ -1,4 +1,4 @@
-package org.norvevik.g.maps;
+package org.xms.g.maps;
 
 /** Receives the map once it is ready, whichever family draws it. */
 public interface OnMapReadyCallback {

@@ -1,7 +1,7 @@
-package org.norvevik.g.maps;
+package org.xms.g.maps;
 
-import org.norvevik.g.utils.GlobalEnvSetting;
-import org.norvevik.g.utils.XObject;
+import org.xms.g.utils.GlobalEnvSetting;
+import org.xms.g.utils.XObject;
 
 /** The map's own controls. */
 public final class UiSettings extends XObject {

@@ -1,4 +1,4 @@
-package org.norvevik.g.utils;
+package org.xms.g.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;

@@ -1,4 +1,4 @@
-package org.norvevik.g.utils;
+package org.xms.g.utils;
 
 /**
  * Base of the wrappers that hold either the GMS or the HMS object of one API, whichever family

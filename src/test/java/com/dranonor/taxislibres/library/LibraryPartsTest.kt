@@ -15,7 +15,7 @@ import org.locationtech.jts.noding.NodedSegmentString
 import org.locationtech.jts.noding.SegmentString
 import org.norvevik.f.FirebaseApp
 import org.norvevik.f.iid.Utils
-import org.norvevik.g.utils.GlobalEnvSetting
+import org.xms.g.utils.GlobalEnvSetting
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 

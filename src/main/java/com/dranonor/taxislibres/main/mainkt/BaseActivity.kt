@@ -30,7 +30,7 @@ import com.huawei.hms.analytics.HiAnalytics
 import com.huawei.hms.analytics.HiAnalyticsInstance
 import com.huawei.hms.analytics.HiAnalyticsTools
 import java.util.Locale
-import org.norvevik.g.utils.GlobalEnvSetting
+import org.xms.g.utils.GlobalEnvSetting
 
 /**
  * Each screen extends this class and gets shared dialogs, analytics, the local broadcast receiver

@@ -26,13 +26,13 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.norvevik.g.maps.CameraUpdateFactory
-import org.norvevik.g.maps.ExtensionMap
-import org.norvevik.g.maps.OnMapReadyCallback
-import org.norvevik.g.maps.model.CameraPosition
-import org.norvevik.g.maps.model.LatLng
-import org.norvevik.g.maps.model.MapStyleOptions
-import org.norvevik.g.utils.GlobalEnvSetting
+import org.xms.g.maps.CameraUpdateFactory
+import org.xms.g.maps.ExtensionMap
+import org.xms.g.maps.OnMapReadyCallback
+import org.xms.g.maps.model.CameraPosition
+import org.xms.g.maps.model.LatLng
+import org.xms.g.maps.model.MapStyleOptions
+import org.xms.g.utils.GlobalEnvSetting
 
 class SelectLocationOnMapActivity : BaseActivity(), OnMapReadyCallback, LocationView,
     ExtensionMap.OnCameraIdleListener,

@@ -1,6 +1,6 @@
-package org.norvevik.g.maps.model;
+package org.xms.g.maps.model;
 
-import org.norvevik.g.utils.XObject;
+import org.xms.g.utils.XObject;
 
 /** An icon for a marker, held as the GMS or HMS descriptor. */
 public final class BitmapDescriptor extends XObject {

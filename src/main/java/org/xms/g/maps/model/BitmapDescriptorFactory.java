@@ -1,8 +1,8 @@
-package org.norvevik.g.maps.model;
+package org.xms.g.maps.model;
 
 import android.graphics.Bitmap;
 
-import org.norvevik.g.utils.GlobalEnvSetting;
+import org.xms.g.utils.GlobalEnvSetting;
 
 public final class BitmapDescriptorFactory {
 

@@ -1,4 +1,4 @@
-package org.norvevik.g.maps.model;
+package org.xms.g.maps.model;
 
 /** Where the camera looks from: target, zoom, bearing and tilt. */
 public final class CameraPosition {

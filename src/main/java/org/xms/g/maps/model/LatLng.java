@@ -1,6 +1,6 @@
-package org.norvevik.g.maps.model;
+package org.xms.g.maps.model;
 
-import org.norvevik.g.utils.GlobalEnvSetting;
+import org.xms.g.utils.GlobalEnvSetting;
 
 /** A point on the map, turned into the GMS or HMS point where a map needs one. */
 public final class LatLng {

@@ -1,4 +1,4 @@
-package org.norvevik.g.maps.model;
+package org.xms.g.maps.model;
 
 /** The rectangle between two corners of the map. */
 public final class LatLngBounds {

@@ -1,9 +1,9 @@
-package org.norvevik.g.maps.model;
+package org.xms.g.maps.model;
 
 import android.content.Context;
 
-import org.norvevik.g.utils.GlobalEnvSetting;
-import org.norvevik.g.utils.XObject;
+import org.xms.g.utils.GlobalEnvSetting;
+import org.xms.g.utils.XObject;
 
 /** A map style read from a raw JSON resource. */
 public final class MapStyleOptions extends XObject {

@@ -1,7 +1,7 @@
-package org.norvevik.g.maps.model;
+package org.xms.g.maps.model;
 
-import org.norvevik.g.utils.GlobalEnvSetting;
-import org.norvevik.g.utils.XObject;
+import org.xms.g.utils.GlobalEnvSetting;
+import org.xms.g.utils.XObject;
 
 /** How a marker is drawn, built on the GMS or HMS options. */
 public final class MarkerOptions extends XObject {

@@ -1,7 +1,7 @@
-package org.norvevik.g.maps.model;
+package org.xms.g.maps.model;
 
-import org.norvevik.g.utils.GlobalEnvSetting;
-import org.norvevik.g.utils.XObject;
+import org.xms.g.utils.GlobalEnvSetting;
+import org.xms.g.utils.XObject;
 
 /** A line on the map. */
 public final class Polyline extends XObject {

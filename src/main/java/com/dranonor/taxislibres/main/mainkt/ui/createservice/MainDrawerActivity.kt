@@ -46,7 +46,7 @@ import com.huawei.agconnect.config.AGConnectServicesConfig
 import com.huawei.hms.aaid.HmsInstanceId
 import com.huawei.hms.common.ApiException
 
-import org.norvevik.g.utils.GlobalEnvSetting
+import org.xms.g.utils.GlobalEnvSetting
 
 open class MainDrawerActivity : BaseActivity(),
     NavigationView.OnNavigationItemSelectedListener {

@@ -10,18 +10,18 @@ import com.dranonor.taxislibres.showRut.ResponseLineOptions
 import com.dranonor.taxislibres.showRut.ShowRouteTaxiToService
 import com.dranonor.taxislibres.showRut.ShowRut
 import com.dranonor.taxislibres.tools.ConectionDetector
-import org.norvevik.g.maps.CameraUpdateFactory
-import org.norvevik.g.maps.ExtensionMap
-import org.norvevik.g.maps.OnMapReadyCallback
-import org.norvevik.g.maps.model.BitmapDescriptorFactory
-import org.norvevik.g.maps.model.CameraPosition
-import org.norvevik.g.maps.model.LatLng
-import org.norvevik.g.maps.model.LatLngBounds
-import org.norvevik.g.maps.model.MapStyleOptions
-import org.norvevik.g.maps.model.Marker
-import org.norvevik.g.maps.model.MarkerOptions
-import org.norvevik.g.maps.model.Polyline
-import org.norvevik.g.utils.GlobalEnvSetting
+import org.xms.g.maps.CameraUpdateFactory
+import org.xms.g.maps.ExtensionMap
+import org.xms.g.maps.OnMapReadyCallback
+import org.xms.g.maps.model.BitmapDescriptorFactory
+import org.xms.g.maps.model.CameraPosition
+import org.xms.g.maps.model.LatLng
+import org.xms.g.maps.model.LatLngBounds
+import org.xms.g.maps.model.MapStyleOptions
+import org.xms.g.maps.model.Marker
+import org.xms.g.maps.model.MarkerOptions
+import org.xms.g.maps.model.Polyline
+import org.xms.g.utils.GlobalEnvSetting
 
 /**
  * The home map: gets the map of the screen's fragment (map on GMS, huaweimap on HMS), draws the
@@ -245,7 +245,7 @@ class MapHelper(private val activity: AppCompatActivity, private val presenter: 
         routeTaxi = null
     }
 
-    private fun addMarker(lat: Double, lon: Double, icon: org.norvevik.g.maps.model.BitmapDescriptor, u: Float, v: Float): Marker? {
+    private fun addMarker(lat: Double, lon: Double, icon: org.xms.g.maps.model.BitmapDescriptor, u: Float, v: Float): Marker? {
         val marker = mapInstance?.addMarker(MarkerOptions().position(LatLng(lat, lon)).icon(icon).anchor(u, v))
         marker?.let { markers.add(it) }
         return marker
