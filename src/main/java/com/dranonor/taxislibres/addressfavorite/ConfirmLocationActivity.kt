@@ -264,19 +264,18 @@ class ConfirmLocationActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun screenInch(): Double {
         val dm = resources.displayMetrics
         val dens = 160 * dm.density.toDouble()
-        val widthDpi = dm.widthPixels.toDouble()
-        val heightDpi = dm.heightPixels.toDouble()
-        val wi = Math.pow(widthDpi / dens, 2.0) // get width in inches
-        val hi = Math.pow(heightDpi / dens, 2.0) // get height in inches
-        val x = Math.sqrt(wi + hi) // get diagonal in inches
-        return x
+        val widthPixels = dm.widthPixels.toDouble()
+        val heightPixels = dm.heightPixels.toDouble()
+        val wi = Math.pow(widthPixels / dens, 2.0) // get width in inches
+        val hi = Math.pow(heightPixels / dens, 2.0) // get height in inches
+        return Math.sqrt(wi + hi) // get diagonal in inches
     }
     /**
      * This single callback serves both the Huawei and the Google fragment. Styling runs before
      * showAddress centres the map and draws the marker.
      */
-    override fun onMapReady(huaweiMap: ExtensionMap?) {
-        mMap = huaweiMap
+    override fun onMapReady(map: ExtensionMap?) {
+        mMap = map
         val mUiSettings = mMap!!.uiSettings
         mUiSettings.isMyLocationButtonEnabled = false
         mMap!!.isMyLocationEnabled = false
