@@ -203,7 +203,7 @@ class ListFavoriteFragmentBottomS : Fragment() {
                 // touched when the list holds frequent sites.
                 if (addressList.size > 0){
 
-                    val listAddressHome: MutableList<ModelAddress> = ArrayList()
+                    val listFrequentSites: MutableList<ModelAddress> = ArrayList()
                     for (address in addressList) {
                         // If several entries share a name, the last one with a non-null address
                         // wins.
@@ -221,7 +221,7 @@ class ListFavoriteFragmentBottomS : Fragment() {
                         if(address.name != "address_home" && address.name != "address_work"){
                             // Frequent sites keep the list's order; only the first two are ever
                             // shown.
-                            if(address.name == "frecuent_sites")  listAddressHome.add(
+                            if(address.name == "frecuent_sites")  listFrequentSites.add(
                                 ModelAddress(
                                     address.latitude,
                                     address.longitude,
@@ -259,36 +259,36 @@ class ListFavoriteFragmentBottomS : Fragment() {
 
                     // Both frequent slots start hidden, and each is shown only if its entry has
                     // coordinates, so an entry without a latLng leaves its slot hidden.
-                    if(listAddressHome.size > 0){
+                    if(listFrequentSites.size > 0){
                         layoutFrequentOne.visibility = View.GONE
                         layoutFrequentTwo.visibility = View.GONE
-                        if(listAddressHome[0].latLng != null){
+                        if(listFrequentSites[0].latLng != null){
                             layoutFrequentOne.visibility = View.VISIBLE
                             addressFrequentOne = Address(
-                                null, listAddressHome[0].address ,
-                                listAddressHome[0].latLng?.latitude,
-                                listAddressHome[0].latLng?.longitude,
+                                null, listFrequentSites[0].address ,
+                                listFrequentSites[0].latLng?.latitude,
+                                listFrequentSites[0].latLng?.longitude,
                                 null,
                                 null
                             )
                             // Lower-cases the whole address, then upper-cases only its first
                             // letter, e.g. "CALLE 10 # 5-20" becomes "Calle 10 # 5-20".
-                            txtFrequentOne.text =  listAddressHome[0].address?.toLowerCase()?.capitalize()
+                            txtFrequentOne.text =  listFrequentSites[0].address?.toLowerCase()?.capitalize()
                         }
 
                         // The second frequent slot is only considered when at least two frequent
                         // sites exist.
-                        if(listAddressHome.size >= 2){
-                            if(listAddressHome[1].latLng != null){
+                        if(listFrequentSites.size >= 2){
+                            if(listFrequentSites[1].latLng != null){
                                 layoutFrequentTwo.visibility = View.VISIBLE
                                 addressFrequentTwo = Address(
-                                    null, listAddressHome[1].address ,
-                                    listAddressHome[1].latLng?.latitude,
-                                    listAddressHome[1].latLng?.longitude,
+                                    null, listFrequentSites[1].address ,
+                                    listFrequentSites[1].latLng?.latitude,
+                                    listFrequentSites[1].latLng?.longitude,
                                     null,
                                     null
                                 )
-                                requireView().findViewById<TextView>(R.id.txtFrequentTwo).text =  listAddressHome[1].address?.toLowerCase()?.capitalize()
+                                requireView().findViewById<TextView>(R.id.txtFrequentTwo).text =  listFrequentSites[1].address?.toLowerCase()?.capitalize()
                             }
                         }
                     }
@@ -332,7 +332,6 @@ class ListFavoriteFragmentBottomS : Fragment() {
         longitude: Double
     ) {
         layoutFavoriteFour.visibility = View.VISIBLE
-        addressFavoriteFour = Address(null, address, latitude, longitude, null, null)
         addressFavoriteFour = Address(null, address, latitude, longitude, null, null)
         txtNameFavoriteFour.text = name
         txtAddressFavoriteFour.text = address
