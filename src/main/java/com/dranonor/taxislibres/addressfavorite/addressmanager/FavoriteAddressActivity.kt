@@ -89,22 +89,22 @@ class FavoriteAddressActivity : BaseActivity() {
             }
         }
         // A null id means a placeholder row, so there is nothing to delete.
-        recyclerAdapter.onitemClickRemove = { s, s1 ->
-            if (s != null) {
-                alertRemoveAddress(s,s1)
+        recyclerAdapter.onitemClickRemove = { idAddress, address ->
+            if (idAddress != null) {
+                alertRemoveAddress(idAddress,address)
             }
         }
     }
 
     private fun configViewModel(){
         viewmodel = ViewModelProvider(this).get(AdminFavoriteViewModel::class.java)
-        viewmodel.getAllAddress().observe(this, { words ->
-            if (words != null){
+        viewmodel.getAllAddress().observe(this, { addresses ->
+            if (addresses != null){
                 listAddress.clear()
                 // Home is added before work so positions 0 and 1 stay aligned with the click
                 // handler above.
                 var isHome = false
-                for (w in words){
+                for (w in addresses){
                     when(w.name){
                         ADDRESS_HOME -> {
                             listAddress.add(ItemFavoriteAddress(w.id, ADDRESS_HOME_NAME, w.address, true))
@@ -117,7 +117,7 @@ class FavoriteAddressActivity : BaseActivity() {
                 }
 
                 var isWork = false
-                for (w in words){
+                for (w in addresses){
                     when(w.name){
                         ADDRESS_WORK -> {
                             listAddress.add(ItemFavoriteAddress(w.id, ADDRESS_WORK_NAME, w.address, true))
@@ -131,7 +131,7 @@ class FavoriteAddressActivity : BaseActivity() {
 
                 // Any other name becomes a custom row after home and work. Entries named
                 // "frecuent_sites" are never listed.
-                for (w in words){
+                for (w in addresses){
                     if (w.name != ADDRESS_WORK && w.name != ADDRESS_HOME && w.name != ADDRESS_FRECUENT){
                         listAddress.add(ItemFavoriteAddress(w.id, w.name, w.address, true))
                     }
