@@ -26,9 +26,7 @@ class FrecuentSitesAdapter(var modelAddressList: List<ModelAddress>) : RecyclerV
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val engResourceID = R.layout.item_frecuent_site
-
-        val rootView = LayoutInflater.from(parent.context).inflate(engResourceID, parent, false)
+        val rootView = LayoutInflater.from(parent.context).inflate(R.layout.item_frecuent_site, parent, false)
 
         return MyViewHolder(rootView)
     }
