@@ -84,8 +84,7 @@ class AutoCompleteGoogleProvider(
                 }).addOnFailureListener(object : com.google.android.gms.tasks.OnFailureListener {
                     override fun onFailure(e: Exception) {
                         if (e is ApiException) {
-                            val merror = e as ApiException
-                            LogTaxisLibres.e(TAG, "Place not found: ${merror.statusCode}")
+                            LogTaxisLibres.e(TAG, "Place not found: ${e.statusCode}")
                             LogTaxisLibres.i(TAG, "Sin direcciones by google onfailure")
                         }
                         LogTaxisLibres.i(TAG, "Response google onFailure")

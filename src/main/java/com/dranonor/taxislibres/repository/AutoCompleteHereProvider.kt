@@ -90,12 +90,12 @@ class AutoCompleteHereProvider(private val autoCompleteProvider: AutoCompletePro
         val addressList: List<Item>? = response.items
         if (addressList != null) {
 
-            for (activity in addressList) {
+            for (item in addressList) {
                 var name: String? = null
                 var city: String? = null
 
                 //La direccion
-                val address: String? = activity.address?.label
+                val address: String? = item.address?.label
 
                 //La ciudad
                 if (address != null) {
@@ -110,14 +110,14 @@ class AutoCompleteHereProvider(private val autoCompleteProvider: AutoCompletePro
                 }
 
                 //La latitud y la longitud
-                val location = activity.position
+                val location = item.position
 
                 //Si hay direccion y localizacion
                 if (name != null && location != null) {
                     // Entries missing a label or a position are dropped.
                     listAddressModel.add(
                         AddressModel(
-                            activity.id, name, city, nameProvider,
+                            item.id, name, city, nameProvider,
                             null, location.lat, location.lng
                         )
                     )

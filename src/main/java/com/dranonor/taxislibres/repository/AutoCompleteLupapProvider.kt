@@ -55,13 +55,13 @@ class AutoCompleteLupapProvider(private val autoCompleteProvider: AutoCompletePr
     }
 
     private fun responseToListAutoComplete(responseAutoCompleteLupap: ArrayList<ResponseAutoCompleteLupap>): ArrayList<AddressModel> {
-        val listMessage = ArrayList<AddressModel>()
+        val listAddressModel = ArrayList<AddressModel>()
         // Only "address" and "place" items with a name (and a place with its id) are kept, so a
         // non-empty response can still produce an empty list. The city may be missing.
         responseAutoCompleteLupap.forEach { place ->
             if (place.type == TYPE_ADDRESS && place.name != null) {
                 // For addresses the name fills both of the first two fields.
-                listMessage.add(
+                listAddressModel.add(
                     AddressModel(
                         place.name!!,
                         place.name!!,
@@ -72,7 +72,7 @@ class AutoCompleteLupapProvider(private val autoCompleteProvider: AutoCompletePr
                 )
             } else if (place.type == TYPE_PLACE && place.id != null && place.name != null) {
                 // For places the first field holds the id instead of the name.
-                listMessage.add(
+                listAddressModel.add(
                     AddressModel(
                         place.id!!,
                         place.name!!,
@@ -83,7 +83,7 @@ class AutoCompleteLupapProvider(private val autoCompleteProvider: AutoCompletePr
                 )
             }
         }
-        return listMessage
+        return listAddressModel
     }
 
     /**
@@ -97,8 +97,8 @@ class AutoCompleteLupapProvider(private val autoCompleteProvider: AutoCompletePr
         val client = apiService.clientLupap
         val service: Apik = client!!.create(Apik::class.java)
         try {
-            val urlAutocomplete = service.autoCompleteLupap(constraint, "all", "bogota")
-            response = urlAutocomplete.await()
+            val call = service.autoCompleteLupap(constraint, "all", "bogota")
+            response = call.await()
             if (response!!.isSuccessful) {
                 // A null body throws here and is caught below, so it also returns null.
                 return response.body()!!
@@ -121,8 +121,8 @@ class AutoCompleteLupapProvider(private val autoCompleteProvider: AutoCompletePr
         val client = apiService.clientLupap
         val service: Apik = client!!.create(Apik::class.java)
         try {
-            val urlAutocomplete = service.getPlaceById(placeId)
-            responseGeoLupap = urlAutocomplete.await()
+            val call = service.getPlaceById(placeId)
+            responseGeoLupap = call.await()
 
             // There is no isSuccessful check; an error response has no body, so this throws and is
             // caught below, which reports the failure.
@@ -172,8 +172,8 @@ class AutoCompleteLupapProvider(private val autoCompleteProvider: AutoCompletePr
         val client = apiService.clientLupap
         val service: Apik = client!!.create(Apik::class.java)
         try {
-            val urlAutocomplete = service.getPlaceByName(name)
-            responseGeoLupap = urlAutocomplete.await()
+            val call = service.getPlaceByName(name)
+            responseGeoLupap = call.await()
             // A non-successful response is ignored without a callback.
             if (responseGeoLupap!!.isSuccessful) {
                 val responseDetails = responseGeoLupap.body()!!.response
