@@ -102,19 +102,19 @@ class RepositoryGetAddress(application: Application) {
         }
 
         // A null list, from an IOException, and an empty list both fall through to Google.
-        addresses?.let { address ->
+        addresses?.let { addressList ->
 
-            if (address.size > 0) {
+            if (addressList.size > 0) {
 
                 // Unnamed roads are dropped; "_et" results are also looked up with Google.
-                if (address[0].getAddressLine(0).lowercase(Locale.getDefault()).contains("unnamed road") ||
-                    address[0].getAddressLine(0).lowercase(Locale.getDefault()).contains("_et")
+                if (addressList[0].getAddressLine(0).lowercase(Locale.getDefault()).contains("unnamed road") ||
+                    addressList[0].getAddressLine(0).lowercase(Locale.getDefault()).contains("_et")
                 ) {
                     // An unnamed road ends the lookup with nothing posted, so observers of address
                     // get no update, not even null. An "_et" result does not return: it starts the
                     // Google lookup and still posts this result below. Google's answer arrives
                     // later and replaces it, with null if that lookup fails.
-                    if (address[0].getAddressLine(0).lowercase(Locale.getDefault()).contains("unnamed road")) {
+                    if (addressList[0].getAddressLine(0).lowercase(Locale.getDefault()).contains("unnamed road")) {
                         LogTaxisLibres.e(TAG, "Geocoder unnamed road: ")
                         return
                     }
@@ -122,7 +122,7 @@ class RepositoryGetAddress(application: Application) {
                 }
 
                 val arrayAddress =
-                    address[0].getAddressLine(0).lowercase(Locale.getDefault()).split(",")
+                    addressList[0].getAddressLine(0).lowercase(Locale.getDefault()).split(",")
 
                 arrayAddress.forEach { str ->
                     if (str.contains("cl")
@@ -131,7 +131,7 @@ class RepositoryGetAddress(application: Application) {
                         || str.contains("cr")
                         || str.contains("kr")
                     ) {
-                        address[0]
+                        addressList[0]
                             .setAddressLine(
                                 0,
                                 str.capitalize()
@@ -139,8 +139,7 @@ class RepositoryGetAddress(application: Application) {
                     }
 
                 }
-                val addressTmp = address[0]
-                this.address.postValue(addressTmp)
+                this.address.postValue(addressList[0])
 
 
             } else {
@@ -193,9 +192,8 @@ class RepositoryGetAddress(application: Application) {
                         )
                 }
             }
-            val addressTmp = addresses[0]
             // city stays null until cityFromRepo() has been called, so that call must come first.
-            city!!.value = addressTmp
+            city!!.value = addresses[0]
 
         } else {
             city!!.value = null
@@ -266,7 +264,7 @@ class RepositoryGetAddress(application: Application) {
     }
 
     private fun setDataAddress(addr: Address,
-                               s: String,
+                               addressLine: String,
                                city: String?,
                                countryCode: String?,
                                nameCountry: String?,
@@ -274,7 +272,7 @@ class RepositoryGetAddress(application: Application) {
                                subAdmin: String?,
                                latitude: Double?,
                                longitud: Double?) {
-        addr.setAddressLine(0, s)
+        addr.setAddressLine(0, addressLine)
         city?.let {
             addr.locality = it
         }
@@ -288,10 +286,10 @@ class RepositoryGetAddress(application: Application) {
             addr.subAdminArea = it
         }
         latitude?.let {
-            addr.latitude = it.toDouble()
+            addr.latitude = it
         }
         longitud?.let{
-            addr.longitude = it.toDouble()
+            addr.longitude = it
         }
     }
 
@@ -324,18 +322,18 @@ class RepositoryGetAddress(application: Application) {
 
         // Each type maps onto an Address field: sublocality goes to adminArea and neighborhood to
         // subAdminArea. If several components share a type, the last one wins.
-        response.address_components.forEach { addr ->
-            if(addr.types.contains("$LOCALITY")){
-                city = addr.long_name
+        response.address_components.forEach { component ->
+            if(component.types.contains(LOCALITY)){
+                city = component.long_name
             }
-            if(addr.types.contains("$SUBLOCALITY")){
-                admin1 = addr.long_name
+            if(component.types.contains(SUBLOCALITY)){
+                admin1 = component.long_name
             }
-            if(addr.types.contains("$NEIGHBORHOOD")){
-                admin4 = addr.long_name
+            if(component.types.contains(NEIGHBORHOOD)){
+                admin4 = component.long_name
             }
-            if(addr.types.contains("$COUNTRY")){
-                country = addr.long_name
+            if(component.types.contains(COUNTRY)){
+                country = component.long_name
             }
         }
         setDataAddress(addr, formatedAddress, city, null, country, admin1, admin4, latitud, longitud)
