@@ -282,10 +282,10 @@ class RepositoryTaxisLibres {
         val apiService = ApiClientk().clientMsLocationDriver!!.create(Apik::class.java)
         // The two trailing constants 12 and 60 go out unchanged with every nearby-drivers query.
         // Only the coordinates vary between calls.
-        val drivers = RequestNearbyDrivers(latitude,longitud,12,60)
+        val request = RequestNearbyDrivers(latitude,longitud,12,60)
         var listNearbyDrivers: ArrayList<ResponseNearbyDrivers>?=null
         try {
-            val req = apiService.getNearDriver(drivers).await()
+            val req = apiService.getNearDriver(request).await()
             if(req.isSuccessful){
                 // The list is returned exactly as parsed. An empty list on a 2xx stays empty and
                 // does not become null.
@@ -324,13 +324,11 @@ class RepositoryTaxisLibres {
         return response
     }
 
-    suspend fun updateUser(requestLogin: RequestUpdateUser): ResponseUpdateUser? {
+    suspend fun updateUser(requestUpdateUser: RequestUpdateUser): ResponseUpdateUser? {
         val apiService = ApiClientk().clientUserApp!!.create(Apik::class.java)
         var response: ResponseUpdateUser? = null
         try {
-            // The parameter is a RequestUpdateUser despite its name and is passed straight
-            // through.
-            val req = apiService.updateUser(requestLogin).await()
+            val req = apiService.updateUser(requestUpdateUser).await()
             if (req.isSuccessful) response = req.body()
         } catch (ex: Exception) {
             LogTaxisLibres.i(TAG, "Response Exception sendMessage: ${ex.message}")
@@ -401,12 +399,12 @@ class RepositoryTaxisLibres {
      * Unlike the other methods there is no try here. A network or parsing failure from await()
      * propagates to the caller.
      */
-    suspend fun getServiceHistory2(idUser: String, lastRequestedPage: Int):ResponseServiceHistory?{
+    suspend fun getServiceHistory(idUser: String, lastRequestedPage: Int):ResponseServiceHistory?{
         val apiService = ApiClientk().clientUserApp!!.create(Apik::class.java)
-        val rr = apiService.getServicesHistorial(idUser, lastRequestedPage)
+        val call = apiService.getServicesHistorial(idUser, lastRequestedPage)
         // On a non-2xx status, body() is null, so the caller gets null for HTTP errors but an
         // exception for transport errors.
-        return rr.await().body()
+        return call.await().body()
     }
 
     suspend fun getServiceDetails(idService: String):ResponseServiceDetails?{

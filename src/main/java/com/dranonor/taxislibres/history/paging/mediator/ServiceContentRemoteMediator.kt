@@ -37,7 +37,7 @@ class ServiceContentRemoteMediator(
             }
         }
         return try {
-            val response = service.getServiceHistory2(query, page)
+            val response = service.getServiceHistory(query, page)
                 ?: return MediatorResult.Error(IOException("No history page $page"))
             val services = response.content.orEmpty()
             val endOfPaginationReached = response.last || services.isEmpty()
