@@ -70,11 +70,11 @@ public class SnapRounder
             int snapCount = snapSegs.getNumSnaps();
 
             // get the new segStrings as a list so they can be snapped again
-            List nodedStrings2 = Noder.getNodedEdges(segStrings);
+            List nodedStrings = Noder.getNodedEdges(segStrings);
             if (snapCount <= 0)
-                return nodedStrings2;
+                return nodedStrings;
 
-            segStrings = nodedStrings2;
+            segStrings = nodedStrings;
         }
     }
 }
