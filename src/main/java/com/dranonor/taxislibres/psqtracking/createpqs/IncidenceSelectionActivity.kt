@@ -167,16 +167,14 @@ class IncidenceSelectionActivity : BaseActivity() {
      */
     private fun createTicket() {
         val mensajeDetalle = txt_extra_info.text.toString()
-        val respLogin = respLogin
         val usuario = respLogin?.usuario
-        val torigenReservierua = medioPago()
+        val idMedio = medioPago()
         val (date, hour) = dateFormat()
         // If the details are null, Kotlin turns the null id into the text "null".
         val id = responseServiceDetails?.id.toString()
         // Sent as "lat,lng". Missing values become "null" in the text.
         val origen = "${responseServiceDetails?.latitud},${responseServiceDetails?.longitud}"
         val destino = "${responseServiceDetails?.latitudDestino},${responseServiceDetails?.longitudDestino}"
-        dateFormat()
         val request = RequestCreateTicket(
             mode = "create",
             archivo = null,
@@ -194,7 +192,7 @@ class IncidenceSelectionActivity : BaseActivity() {
             hora = hour,
             id_origen = "7",
             id_origen_taxi = "3",
-            id_medio = torigenReservierua,
+            id_medio = idMedio,
             lugar_inicial = responseServiceDetails?.direccionPrincipal,
             lugar_final = responseServiceDetails?.direccionDestino,
             conductor = responseServiceDetails?.nombreConductorAsignado,
