@@ -31,7 +31,7 @@ class ListTicketCreatedActivity : BaseActivity() {
     private val TAG = ListTicketCreatedActivity::class.java.simpleName
 
     var adapter: TicketsAdapter? = null
-    var listTickes: ArrayList<Data> = arrayListOf()
+    var listTickets: ArrayList<Data> = arrayListOf()
     var viewModel: ListTicketViewModel? = null
     var serviceBd: ServiceBd? = null
 
@@ -98,7 +98,7 @@ class ListTicketCreatedActivity : BaseActivity() {
                     if (data.isNotEmpty()) {
                         // This appends to the same list instance the adapter holds, so notifying
                         // is enough to redraw.
-                        listTickes.addAll(data)
+                        listTickets.addAll(data)
                         adapter?.notifyDataSetChanged()
                     } else {
                         this.findViewById<LinearLayout>(R.id.view_tickets_not_founded).visibility =
@@ -112,8 +112,8 @@ class ListTicketCreatedActivity : BaseActivity() {
                 this.serviceBd = it
                 // fecha is read as epoch milliseconds. Every "/" in the formatted "weekday dd /
                 // month yyyy" becomes "de".
-                this.findViewById<TextView>(R.id.txt_date).text = it.fecha?.toLong()?.let { it1 ->
-                    DateFormat.format("EEEE dd / MMMM yyyy", it1).toString().replace("/", "de")
+                this.findViewById<TextView>(R.id.txt_date).text = it.fecha?.toLong()?.let { millis ->
+                    DateFormat.format("EEEE dd / MMMM yyyy", millis).toString().replace("/", "de")
                 }
                 this.findViewById<TextView>(R.id.txt_address_origin).text = it.direccionPrincipal
                 this.findViewById<TextView>(R.id.txt_address_destination).text = it.direccionDestino
@@ -133,14 +133,14 @@ class ListTicketCreatedActivity : BaseActivity() {
     }
 
     private fun configRecyclerView() {
-        this.adapter = TicketsAdapter(listTickes)
+        this.adapter = TicketsAdapter(listTickets)
         this.findViewById<RecyclerView>(R.id.recycler_tickets).apply {
             adapter = this@ListTicketCreatedActivity.adapter
         }
-        // The position indexes listTickes, which is the adapter's own list. Rows whose ticket is
+        // The position indexes listTickets, which is the adapter's own list. Rows whose ticket is
         // null do not open tracking.
         adapter?.onItemClick = { position ->
-            listTickes[position].ticket?.let {
+            listTickets[position].ticket?.let {
                 TrackingTicketActivity.onStartActivity(this, it)
             }
         }
