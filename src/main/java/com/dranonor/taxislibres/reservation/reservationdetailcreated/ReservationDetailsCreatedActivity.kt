@@ -165,7 +165,7 @@ class ReservationDetailsCreatedActivity : BaseActivity() {
             message = "¿Estás seguro que quieres\ncancelar la reserva?",
             question = "Si la cancelas, no podrás\nreservar en las siguientes 24 horas",
             drawable = R.drawable.icon_cancel_reservation,
-            activity = this as Activity,
+            activity = this,
             withCallback = object : ButtonPositiveNegativeAlert {
                 override fun positiveBtn() {
                     // The progress alert stays up until the observer sees the response.
@@ -184,7 +184,7 @@ class ReservationDetailsCreatedActivity : BaseActivity() {
         Alerts().showMessageAlertBackgroundBlueOrWhite(
             message = "¡Reserva cancelada!\nCuenta con nosotros\nen tu próximo viaje",
             drawable = R.drawable.icon_calendar_alert,
-            activity = this as Activity,
+            activity = this,
             withCallback = object : ButtonPositiveNegativeAlert {
                 // Either button closes the screen, because the reservation no longer exists to
                 // show.

@@ -80,7 +80,7 @@ class ReservationListActivity : BaseActivity(){
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 1005: result from the reservation details screen
-        if (requestCode == 1005) {
+        if (requestCode == ReservationDetailsCreatedActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // An OK result with null data throws here.
                 val isEditService = data?.hasExtra("edit_service")!!
