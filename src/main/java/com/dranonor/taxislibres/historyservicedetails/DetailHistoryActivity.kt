@@ -145,9 +145,8 @@ class DetailHistoryActivity : BaseActivity() {
         plate_brand.text = "$platCar - $markCar"
         pay_method.text = medioPago_str
 
-        var costTotal = 0
         // A null tip counts as zero. Example: costo=12000, propina=2000 gives 14000.
-        costTotal = if (propina != null)
+        val costTotal = if (propina != null)
             costo + propina
         else
             costo

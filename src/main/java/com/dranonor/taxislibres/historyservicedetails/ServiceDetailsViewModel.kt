@@ -40,7 +40,7 @@ class ServiceDetailsViewModel(application: Application) : AndroidViewModel(appli
         // Null emissions, such as when no row is cached yet, are skipped so the last shown value
         // stays.
         t?.let {
-          this@ServiceDetailsViewModel.serviceDetails!!.value = t!!
+          this@ServiceDetailsViewModel.serviceDetails!!.value = it
         }
       }
     }.also { source = serviceDetails to it })

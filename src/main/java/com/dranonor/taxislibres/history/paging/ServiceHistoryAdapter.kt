@@ -78,7 +78,6 @@ class ServiceHistoryAdapter : PagingDataAdapter<Content, ServiceHistoryAdapter.S
                 // showed a cash service would keep it visible.
                 aproxCash.visibility = View.GONE
                 if (medioPago == PaymentMethod.CASH.value) {
-                    val aproxCash = itemView.findViewById<TextView>(R.id.txt_aprox)
                     aproxCash.visibility = View.VISIBLE
                 }
                 val medioPagoTextView = itemView.findViewById<TextView>(R.id.medio_pago)
@@ -95,8 +94,7 @@ class ServiceHistoryAdapter : PagingDataAdapter<Content, ServiceHistoryAdapter.S
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServiceHistoryViewHolder {
-        val holder = ServiceHistoryViewHolder(parent.inflate(R.layout.item_service_history, false))
-        return holder
+        return ServiceHistoryViewHolder(parent.inflate(R.layout.item_service_history, false))
     }
 
     inner class ServiceHistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
