@@ -70,7 +70,7 @@ class TrackingTicketActivity : BaseActivity() {
 
     private fun configViewModel() {
         viewModel = ViewModelProvider(this).get(TrackingTicketViewModel::class.java)
-        viewModel!!.let { it ->
+        viewModel!!.let {
             it.ticket().observe(this, { responseListTickets ->
                 // Only the first ticket in the response is displayed; an empty list keeps it hidden.
                 responseListTickets?.data?.firstOrNull()?.let { data ->

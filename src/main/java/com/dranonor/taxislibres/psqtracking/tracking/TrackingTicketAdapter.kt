@@ -14,7 +14,7 @@ import com.dranonor.taxislibres.R
 import com.dranonor.taxislibres.model.ticket.Estado
 import com.dranonor.taxislibres.voucher.voucherkt.ui.inflate
 
-class TrackingTicketAdapter constructor(val list: List<Estado>, val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class TrackingTicketAdapter(val list: List<Estado>, val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var lastPositionGreen: Int? = null
 
@@ -49,7 +49,7 @@ class TrackingTicketAdapter constructor(val list: List<Estado>, val context: Con
         }
     }
 
-    private inner class TrackingViewHolderFirstCard constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private inner class TrackingViewHolderFirstCard(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var imgStateOk: ImageView = itemView.findViewById(R.id.img_state_ok)
         var txtTitle: TextView = itemView.findViewById(R.id.txt_title)
         var txtDate: TextView = itemView.findViewById(R.id.txt_date)
@@ -87,7 +87,7 @@ class TrackingTicketAdapter constructor(val list: List<Estado>, val context: Con
         }
     }
 
-    private inner class TrackingViewHolderSecondCard constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private inner class TrackingViewHolderSecondCard(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var imgStateOk: ImageView = itemView.findViewById(R.id.img_state_transicion)
         var txtMessage: TextView = itemView.findViewById(R.id.txt_message)
 

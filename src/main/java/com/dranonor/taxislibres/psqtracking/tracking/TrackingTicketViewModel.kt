@@ -10,7 +10,7 @@ import com.dranonor.taxislibres.repository.RepositoryTaxisLibres
 
 import kotlinx.coroutines.launch
 
-class TrackingTicketViewModel constructor() : ViewModel() {
+class TrackingTicketViewModel : ViewModel() {
 
     private var responseTrackingTicket: MutableLiveData<ResponseListTickets>? = null
     private val repositoryTaxisLibres = RepositoryTaxisLibres()
