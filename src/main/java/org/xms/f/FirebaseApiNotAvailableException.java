@@ -1,4 +1,4 @@
-package org.norvevik.f;
+package org.xms.f;
 
 /**
  *This class is a template class of FirebaseApiNotAvailableException mapping, and is an API

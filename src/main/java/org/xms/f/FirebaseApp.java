@@ -1,4 +1,4 @@
-package org.norvevik.f;
+package org.xms.f;
 
 import org.norvevik.g.utils.GlobalEnvSetting;
 import org.norvevik.g.utils.XObject;

@@ -1,4 +1,4 @@
-package org.norvevik.f;
+package org.xms.f;
 
 /**
  * Maps com.google.firebase.FirebaseException: the GMS exception it wraps, if any, is its cause;

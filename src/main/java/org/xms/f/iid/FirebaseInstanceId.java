@@ -1,4 +1,4 @@
-package org.norvevik.f.iid;
+package org.xms.f.iid;
 
 import org.norvevik.g.utils.XObject;
 

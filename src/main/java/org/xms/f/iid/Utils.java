@@ -1,4 +1,4 @@
-package org.norvevik.f.iid;
+package org.xms.f.iid;
 
 import android.content.Context;
 
@@ -9,7 +9,7 @@ import com.huawei.hms.push.HmsMessaging;
 
 import java.io.IOException;
 
-import org.norvevik.f.messaging.FirebaseMessaging;
+import org.xms.f.messaging.FirebaseMessaging;
 import org.norvevik.g.utils.GlobalEnvSetting;
 
 /**

@@ -1,4 +1,4 @@
-package org.norvevik.f.messaging;
+package org.xms.f.messaging;
 
 import org.norvevik.g.utils.XObject;
 

@@ -13,8 +13,8 @@ import org.junit.runner.RunWith
 import org.locationtech.jts.geom.Coordinate
 import org.locationtech.jts.noding.NodedSegmentString
 import org.locationtech.jts.noding.SegmentString
-import org.norvevik.f.FirebaseApp
-import org.norvevik.f.iid.Utils
+import org.xms.f.FirebaseApp
+import org.xms.f.iid.Utils
 import org.norvevik.g.utils.GlobalEnvSetting
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
