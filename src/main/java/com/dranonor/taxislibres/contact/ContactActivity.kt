@@ -61,7 +61,7 @@ class ContactActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only request code 1001 is handled. An empty grantResults (cancelled request) shows
         // nothing; a denied first result opens the settings alert.
-        if (requestCode == 1001) {
+        if (requestCode == CallFromApp.MY_PERMISSIONS_REQUEST_CALL_PHONE) {
             if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ExtraTools.alertSettings(this, getString(R.string.message_permission_call))
             }

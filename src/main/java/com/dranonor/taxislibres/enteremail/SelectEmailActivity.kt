@@ -226,7 +226,7 @@ class SelectEmailActivity : BaseActivity(), ResponseDataFacebook, AccountUserHua
         super.onActivityResult(requestCode, resultCode, data)
 
         // GOOGLE
-        if (requestCode == 10002){
+        if (requestCode == GoogleSignIn.RC_SIGN_IN_WITH_GOOGLE){
             // A null data intent drops the result. A null or empty Google email is ignored
             // silently, unlike Huawei, which warns the user.
             data?.let {
@@ -238,7 +238,7 @@ class SelectEmailActivity : BaseActivity(), ResponseDataFacebook, AccountUserHua
         }
 
         // HUAWEI
-        if (requestCode == 10001){
+        if (requestCode == HuaweiSignIn.RC_SIGN_IN_WITH_HUAWEI){
             data?.let {
                 val task = huaweiSignIn.handleSignResultGetEmail(it)
                 if (task != null && task.length > 0){

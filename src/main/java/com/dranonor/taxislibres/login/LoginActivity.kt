@@ -202,10 +202,10 @@ class LoginActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SmsVerificationActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             showAlertDialog("", this@LoginActivity)
             requestLogin()
-        } else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == EnterUserNameActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             showAlertDialog("", this@LoginActivity)
             requestLogin()
         }

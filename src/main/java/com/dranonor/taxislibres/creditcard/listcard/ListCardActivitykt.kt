@@ -224,7 +224,7 @@ class ListCardActivitykt : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // A 3003 result that carries both a code and last digits goes straight to code entry; any
         // other OK result reloads the list.
-        if(resultCode == Activity.RESULT_OK && requestCode == 3003){
+        if(resultCode == Activity.RESULT_OK && requestCode == RegisterCardActivitykt.REQUEST_CODE){
             if(data?.hasExtra("code_to_validate")!! && data.hasExtra("last_card_number")){
                 EnterCodeActivity().startActivityForResult(this,
                     data.getIntExtra("code_to_validate", 0),
