@@ -230,9 +230,9 @@ class SelectEmailActivity : BaseActivity(), ResponseDataFacebook, AccountUserHua
             // A null data intent drops the result. A null or empty Google email is ignored
             // silently, unlike Huawei, which warns the user.
             data?.let {
-                val task = googleSignIn.handleSignResultGetEmail(it)
-                if (task != null && task.length > 0){
-                    updateEmail(task)
+                val email = googleSignIn.handleSignResultGetEmail(it)
+                if (email != null && email.length > 0){
+                    updateEmail(email)
                 }
             }
         }
@@ -240,9 +240,9 @@ class SelectEmailActivity : BaseActivity(), ResponseDataFacebook, AccountUserHua
         // HUAWEI
         if (requestCode == HuaweiSignIn.RC_SIGN_IN_WITH_HUAWEI){
             data?.let {
-                val task = huaweiSignIn.handleSignResultGetEmail(it)
-                if (task != null && task.length > 0){
-                    updateEmail(task)
+                val email = huaweiSignIn.handleSignResultGetEmail(it)
+                if (email != null && email.length > 0){
+                    updateEmail(email)
                 }else {
                     showAlertMessage("La cuenta de huawei seleccionada no tiene correo registrado",this)
                 }

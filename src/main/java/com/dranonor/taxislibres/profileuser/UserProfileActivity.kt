@@ -109,21 +109,21 @@ class UserProfileActivity : BaseActivity() {
                 false
             })
             edit_name.addTextChangedListener(object : TextWatcher{
-                override fun afterTextChanged(p0: Editable?) {
-                    LogTaxisLibres.i(TAG, "afterTextChanged $p0")
+                override fun afterTextChanged(s: Editable?) {
+                    LogTaxisLibres.i(TAG, "afterTextChanged $s")
 
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    LogTaxisLibres.i(TAG, "beforeTextChanged $p0")
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                    LogTaxisLibres.i(TAG, "beforeTextChanged $s")
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    LogTaxisLibres.i(TAG, "onTextChanged $p0")
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    LogTaxisLibres.i(TAG, "onTextChanged $s")
                     // Save is shown only while the text differs from the last saved name. Typing
                     // back the original text hides it again.
-                    if (nameStr != p0.toString()) {
+                    if (nameStr != s.toString()) {
                         btnSaveVisible()
                     } else {
                         btnSaveDefaultGone()

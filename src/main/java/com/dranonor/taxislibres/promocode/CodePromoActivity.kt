@@ -83,12 +83,12 @@ class CodePromoActivity : BaseActivity() {
                 alertBondInvalid("Servicio no disponible por favor intentalo de nuevo más tardes")
             }
         })
-        viewModel?.refreshBondList()?.observe(this, Observer { bond ->
-           bond?.let {
-               LogTaxisLibres.i(TAG, bond.toString())
-               LogTaxisLibres.i(TAG, "list bond ${bond.size}")
-               for (bond_ in bond){
-                   showBons(bond)
+        viewModel?.refreshBondList()?.observe(this, Observer { bondList ->
+           bondList?.let {
+               LogTaxisLibres.i(TAG, bondList.toString())
+               LogTaxisLibres.i(TAG, "list bond ${bondList.size}")
+               for (bond in bondList){
+                   showBons(bondList)
                }
            }
         })
@@ -153,13 +153,13 @@ class CodePromoActivity : BaseActivity() {
         }
     }
 
-    private fun alertBondInvalid(bond: String) {
-         Alerts().showMessageAlertBackgroundBlueOrWhite(bond,null, R.drawable.icon_reservation_not_created, this)
+    private fun alertBondInvalid(message: String) {
+         Alerts().showMessageAlertBackgroundBlueOrWhite(message,null, R.drawable.icon_reservation_not_created, this)
 
      }
 
-    private fun alertBondValid(bond: String) {
-        Alerts().showMessageAlertBackgroundBlueOrWhite("Código promo valido", bond, R.drawable.icon_reservation_created, this, object : ButtonPositiveNegativeAlert { override fun positiveBtn() = finish(); override fun negativeBtn() {} }, btnCancelHide = true)
+    private fun alertBondValid(message: String) {
+        Alerts().showMessageAlertBackgroundBlueOrWhite("Código promo valido", message, R.drawable.icon_reservation_created, this, object : ButtonPositiveNegativeAlert { override fun positiveBtn() = finish(); override fun negativeBtn() {} }, btnCancelHide = true)
 
      }
 

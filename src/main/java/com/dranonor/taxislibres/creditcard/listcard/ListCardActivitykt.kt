@@ -50,8 +50,8 @@ class ListCardActivitykt : BaseActivity() {
                 val mensaje = getString(R.string.message_limited_card)
                 showAlertMessage(mensaje, this)
             }else{
-                val intent = RegisterCardActivitykt()
-                intent.startActivity(this)
+                val registerCardActivity = RegisterCardActivitykt()
+                registerCardActivity.startActivity(this)
             }
         }
         btn_back.setOnClickListener {
@@ -85,8 +85,8 @@ class ListCardActivitykt : BaseActivity() {
                     // the list empty.
                     if (response.cantidad == 0) {
                         id_enter_new_card.visibility = View.VISIBLE
-                        val intent = RegisterCardActivitykt()
-                        intent.startActivity(this)
+                        val registerCardActivity = RegisterCardActivitykt()
+                        registerCardActivity.startActivity(this)
                     }
                 }
             }
@@ -119,12 +119,11 @@ class ListCardActivitykt : BaseActivity() {
             } else if(!listCard[position].validated){
 
                 //tarjeta sin validar, se pide el codigo de validacion
-                val intent = EnterCodeActivity()
-                intent.startActivityForResult(this, listCard[position].value, listCard[position].lastDigits)
+                val enterCodeActivity = EnterCodeActivity()
+                enterCodeActivity.startActivityForResult(this, listCard[position].value, listCard[position].lastDigits)
 
             } else {
                 if(listCard[position].lastDigits != null && listCard[position].brand != null){
-                    val card_id = listCard[position].id
                     //sin el extra menu_left es llamado desde la compra y se devuelve la tarjeta elegida
                     if(!intent.hasExtra("menu_left")){
                         val data = Intent()

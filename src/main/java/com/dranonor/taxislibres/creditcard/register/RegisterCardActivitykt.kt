@@ -56,14 +56,14 @@ class RegisterCardActivitykt : BaseActivity(), EditTextCreditCard.CardType, Edit
         viewModel = ViewModelProviders.of(this).get(RegisterCardViewModel::class.java)
         // This closes the progress dialog opened before registerCard, whatever the outcome. A null
         // response leaves the screen open with no message.
-        viewModel.responseRegisterCard.observe(this, Observer { t ->
+        viewModel.responseRegisterCard.observe(this, Observer { response ->
             hideAlertProgress()
-            if (t != null) {
+            if (response != null) {
                 // A stored card returns RESULT_OK and closes the screen. Otherwise the not-added
                 // dialog is shown and the event is logged.
-                if (t.stored){
+                if (response.stored){
                     val intent = Intent()
-                    intent.putExtra("code_to_validate", t.value)
+                    intent.putExtra("code_to_validate", response.value)
                     intent.putExtra("last_card_number", lastNumber)
                     setResult(Activity.RESULT_OK, intent)
                     this.finish()

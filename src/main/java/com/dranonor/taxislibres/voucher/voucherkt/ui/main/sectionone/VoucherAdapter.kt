@@ -29,15 +29,15 @@ class VoucherAdapter (private val voucherList: ArrayList<ListadeVales>) :
 
     override fun onBindViewHolder(holder: VoucherViewHolder, position: Int) {
 
-        val it = voucherList[position]
+        val voucher = voucherList[position]
 
-        holder.itemView.company.text = it.empresa.toLowerCase().capitalize()
-        holder.itemView.cencos.text = it.nomcenco?.toLowerCase()!!.capitalize()
-        holder.itemView.number_vale.text = it.numvale
+        holder.itemView.company.text = voucher.empresa.toLowerCase().capitalize()
+        holder.itemView.cencos.text = voucher.nomcenco?.toLowerCase()!!.capitalize()
+        holder.itemView.number_vale.text = voucher.numvale
 
         holder.itemView.icon_vale.setImageResource(R.drawable.icon_voucher_available)
 
-        if (it.numvale == "0"){
+        if (voucher.numvale == "0"){
 
             holder.itemView.icon_vale.setImageResource(R.drawable.icon_voucher_not_available)
             holder.itemView.number_vale.text = "Sin vales asignados"
