@@ -11,14 +11,14 @@ public class FirebaseApiNotAvailableException extends FirebaseException{
 
     public FirebaseApiNotAvailableException(String message) {
         // Wraps a GMS exception carrying the message.
-        super(new com.google.firebase.FirebaseApiNotAvailableException(message), (Object)null);
+        super(new com.google.firebase.FirebaseApiNotAvailableException(message), null);
     }
 
     /**
      * Only the GMS exception is kept; the H-side instance always goes up as null.
      */
     public FirebaseApiNotAvailableException(com.google.firebase.FirebaseApiNotAvailableException gException, Object hInstance) {
-        super(gException, (Object)null);
+        super(gException, null);
     }
 
     /**

@@ -14,7 +14,7 @@ public class FirebaseApp extends XObject {
 
     public FirebaseApp(com.google.firebase.FirebaseApp firebaseApp, Object hInstance) {
         // The GMS app goes to the base class; the H-side instance is set separately afterwards.
-        super((Object) firebaseApp, (Object) null);
+        super(firebaseApp, null);
         this.setHInstance(hInstance);
         wrapper = true;
     }

@@ -61,7 +61,6 @@ class SmsVerificationActivity : BaseActivity(), View.OnClickListener, OnOtpCompl
             super.onBackPressed()
         }
         countDownTimer()
-        val intent = intent
         if (intent != null) {
             if (intent.hasExtra("code_sms")) {
                 this.codeSms = intent.getIntExtra("code_sms", 0)
