@@ -27,7 +27,7 @@ import com.huawei.hms.common.ApiException
 import java.io.File
 import java.util.ArrayList
 import kotlin.jvm.JvmStatic
-import org.norvevik.g.utils.GlobalEnvSetting
+import org.xms.g.utils.GlobalEnvSetting
 
 class Aplicacion : Application() {
 

@@ -1,6 +1,6 @@
 package com.dranonor.taxislibres.model.modelkt
 
-import org.norvevik.g.maps.model.MarkerOptions
+import org.xms.g.maps.model.MarkerOptions
 
 /**
  * Both properties are mutable, so changing one alters equals and hashCode and breaks hash-based
