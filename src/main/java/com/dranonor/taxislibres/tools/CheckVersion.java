@@ -109,7 +109,7 @@ public class CheckVersion {
             public void onClick(DialogInterface dialog, int whichButton) {
                 openWebPage(Constants.URL_PLAY_STORE);
                 if(obligatoria){
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         ((MainDrawerActivity) context).finishAfterTransition();//ritorna indietro
                     } else {
                         ((MainDrawerActivity) context).finish();//ritorna indietro

@@ -75,7 +75,7 @@ public class ExtraTools {
     public String sizeScreenDevice() {
         String DpiDensity;
 
-        int densityDpi = (int) (context.getResources().getDisplayMetrics().densityDpi);
+        int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         switch (densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
                 DpiDensity = "LDPI";
@@ -145,75 +145,75 @@ public class ExtraTools {
         String upperString = Normalizer.normalize(ciudadName, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toUpperCase();
 
         if (upperString.contains("MEDELL")) {
-            return 5001;
+            return Constants.ID_MEDELLIN;
         }
 
         if (upperString.contains("ENVIGADO")) {
-            return 5266;
+            return Constants.ID_ENVIGADO;
         }
 
         if (upperString.contains("SABANETA")) {
-            return 5631;
+            return Constants.ID_SABANETA;
         }
 
         if(upperString.contains("BELLO")){
-            return 5088;
+            return Constants.ID_BELLO;
         }
 
         if(upperString.contains("JAMUNDI")){
-            return 76364;
+            return Constants.ID_JAMUNDI;
         }
 
         if (upperString.contains("CALI")) {
-            return 76001;
+            return Constants.ID_CALI;
         }
 
         if (upperString.contains("YUMBO")) {
-            return 76892;
+            return Constants.ID_YUMBO;
         }
 
         if (upperString.contains("PALMIRA")) {
-            return 76520;
+            return Constants.ID_PALMIRA;
         }
 
         if(upperString.contains("CHIA")){
-            return 25175;
+            return Constants.ID_CHIA;
         }
 
         if(upperString.contains("ITAG")){
-            return 5360;
+            return Constants.ID_ITAGUI;
         }
 
         if(upperString.contains("BOGOT")){
-            return 11001;
+            return Constants.ID_BOGOTA;
         }
 
         if(upperString.contains("SOACHA")){
-            return 25754;
+            return Constants.ID_SOACHA;
         }
 
         if(upperString.contains("ESTRELLA")){
-            return 5380;
+            return Constants.ID_ESTRELLA;
         }
 
         if(upperString.contains("BUCARA")){
-            return 68001;
+            return Constants.ID_BUCARAMANGA;
         }
 
         if(upperString.contains("GIRON")){
-            return 68307;
+            return Constants.ID_GIRON;
         }
 
         if(upperString.contains("FLORIDABLANCA")){
-            return 68276;
+            return Constants.ID_FLORIDABLANCA;
         }
 
         if(upperString.contains("PIEDECUESTA")){
-            return 68547;
+            return Constants.ID_PIEDECUESTA;
         }
 
         if(upperString.contains("CUCUT")){
-            return 54001;
+            return Constants.ID_CUCUTA;
         }
 
         if(upperString.contains("MANIZA")){
