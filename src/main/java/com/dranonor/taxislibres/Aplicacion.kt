@@ -60,8 +60,8 @@ class Aplicacion : Application() {
                     val usuario = gson.fromJson(jsonPrefe, Usuario::class.java)
                     //toda sesión se centra en Usuario, y usuario a tabla usuario
                     if (usuario?.usuario != null) {
-                        if (usuario!!.usuario.nombre == null && usuario!!.usuario.email != null) {
-                            usuario!!.usuario.nombre = usuario!!.usuario.email!!.split("@")[0]
+                        if (usuario.usuario.nombre == null && usuario.usuario.email != null) {
+                            usuario.usuario.nombre = usuario.usuario.email!!.split("@")[0]
                         }
                     }
                     return@let usuario
@@ -129,8 +129,7 @@ class Aplicacion : Application() {
         }
 
         fun getLastCodeCity(): Int {
-            val city = preferences.getInt("LAST_CITY", 0)
-            return city
+            return preferences.getInt("LAST_CITY", 0)
         }
 
         fun setLastCodeCity(cityCode: Int) {

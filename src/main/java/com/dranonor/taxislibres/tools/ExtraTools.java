@@ -510,8 +510,7 @@ public class ExtraTools {
      */
     public static String getValueOfCurrency(String value){
 
-        String datoString = value;
-        String dato_limpio = datoString.replaceAll("[$,.\\s]","");
+        String dato_limpio = value.replaceAll("[$,.\\s]","");
 
         return dato_limpio;
     }

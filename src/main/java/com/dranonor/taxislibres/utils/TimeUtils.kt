@@ -31,8 +31,7 @@ class TimeUtils {
             // zone.
             val formatterInput = SimpleDateFormat("dd/MM/yyyy/HH:mm")
             val date = formatterInput.parse(dateStr)
-            val a = date.time
-            return a
+            return date.time
         }
 
         /**

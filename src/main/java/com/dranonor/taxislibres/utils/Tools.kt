@@ -73,7 +73,7 @@ class Tools {
         val symbols = DecimalFormatSymbols.getInstance(Locale("es", "CO"))
         val currencySymbol = symbols.currencySymbol
         // Removes only the currency symbol and whitespace; grouping separators stay.
-        return cost.toString().replace(currencySymbol, "").replace("\\s+".toRegex(), "")
+        return cost.replace(currencySymbol, "").replace("\\s+".toRegex(), "")
     }
 
 

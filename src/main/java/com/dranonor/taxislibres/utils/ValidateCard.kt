@@ -40,7 +40,7 @@ class ValidateCardkt {
         }
         // Payload 7992739871 sums to 67; 67 × 9 = 603, check digit 3.
         val total = sum * 9
-        val s = total.toString() + ""
+        val s = total.toString()
         return s.substring(s.length - 1)
     }
 
