@@ -25,7 +25,7 @@ class ViewCellTypeService : ViewCell {
     fun setTypeService(typeService: String) {
         findViewById<TextView>(R.id.txt_message).text =
             typeService.toLowerCase().capitalize()
-        setImgByPaymentMethod(typeService)
+        setImgByTypeService(typeService)
     }
 
 
@@ -33,13 +33,13 @@ class ViewCellTypeService : ViewCell {
      * Compares the uppercased input with TypeService values. An unmatched value keeps whatever
      * icon is already set.
      */
-    private fun setImgByPaymentMethod(paymentMethod: String) {
+    private fun setImgByTypeService(typeService: String) {
 
-        if (paymentMethod.toUpperCase() == TypeService.BASIC.value) {
+        if (typeService.toUpperCase() == TypeService.BASIC.value) {
             findViewById<ImageView>(R.id.img_cell).setImageResource(R.drawable.icon_basico_enable)
-        } else if (paymentMethod.toUpperCase() == TypeService.LUJO.value) {
+        } else if (typeService.toUpperCase() == TypeService.LUJO.value) {
             findViewById<ImageView>(R.id.img_cell).setImageResource(R.drawable.icon_lujo_enable)
-        } else if (paymentMethod.toUpperCase() == TypeService.PREMIUM.value) {
+        } else if (typeService.toUpperCase() == TypeService.PREMIUM.value) {
             findViewById<ImageView>(R.id.img_cell).setImageResource(R.drawable.icon_premium_enable)
         }
     }

@@ -139,7 +139,7 @@ interface Apik {
 
     @POST("consultarServicioXidServicioUsuario")
     fun getStatusService(
-        @Body idServicio: ServiceBd
+        @Body service: ServiceBd
     ): Deferred<Response<Servicio>>
 
     @POST("calificarServicioUsuario")
@@ -273,13 +273,10 @@ interface Apik {
         @Query("telefono") telefono: String
     ): Deferred<Response<ResponseListTickets>>
 
-    /**
-     * The argument is sent under the "ticket" key, not "telefono".
-     */
     @GET("ws")
     fun getTrackingTicket(
         @Query("mode") mode: String,
-        @Query("ticket") telefono: String
+        @Query("ticket") ticket: String
     ): Deferred<Response<ResponseListTickets>>
 
     @POST("usuario/ingresar")
@@ -290,7 +287,7 @@ interface Apik {
 
     @PUT("usuario/actualizar")
     fun updateUser(
-        @Body requestLogin: RequestUpdateUser
+        @Body requestUpdateUser: RequestUpdateUser
     ): Deferred<Response<ResponseUpdateUser>>
 
     @POST("usuario/actualizarlegado")
@@ -300,17 +297,17 @@ interface Apik {
 
     @POST("usuario/validar")
     fun validateUser(
-        @Body requestLogin: RequestValidateUser
+        @Body requestValidateUser: RequestValidateUser
     ): Deferred<Response<ResponseValidateUser>>
 
     @POST("usuario/enviocodigovalidacion")
     fun sendCodeByWhatsapp(
-        @Body requestLogin: RequestSendCode
+        @Body requestSendCode: RequestSendCode
     ): Deferred<Response<ResponseSendCode>>
 
     @POST("findidcond")
     fun getLocationDriver(
-        @Body requestLogin: RequestLocationDriver
+        @Body requestLocationDriver: RequestLocationDriver
     ): Deferred<Response<RespLocationDriver>>
 
 
@@ -333,19 +330,19 @@ interface Apik {
 
     @POST("bonos/actualizarCodigoPromo")
     fun updateBondState(
-        @Body requestValidateBond: RequestUpdateBondState
+        @Body requestUpdateBondState: RequestUpdateBondState
     ): Deferred<Response<ResponseUpdateBondState>>
 
 
     @POST("consultaUsuario")
     fun getVoucherListAsync(
-        @Body requestValidateBond: RequestVoucherList
+        @Body requestVoucherList: RequestVoucherList
     ): Deferred<Response<ResponseVoucherList>>
 
 
     @POST("validaVale")
     fun validateVoucherAsync(
-        @Body requestValidateBond: RequestValidateVoucher
+        @Body requestValidateVoucher: RequestValidateVoucher
     ): Deferred<Response<ResponseValidateVoucher>>
 
     /**
