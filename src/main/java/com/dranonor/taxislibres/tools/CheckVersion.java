@@ -98,14 +98,14 @@ public class CheckVersion {
             return;
         }
 
-        AlertDialog.Builder alert1 = new AlertDialog.Builder(context);
-        alert1.setTitle(context.getResources().getString(R.string.alert_title_update));
-        alert1.setMessage(context.getResources().getString(R.string.alert_msj_update));
+        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+        alert.setTitle(context.getResources().getString(R.string.alert_title_update));
+        alert.setMessage(context.getResources().getString(R.string.alert_msj_update));
         if(obligatoria){
-            alert1.setMessage(context.getResources().getString(R.string.alert_msj_update_obligatory));
-            alert1.setCancelable(false);
+            alert.setMessage(context.getResources().getString(R.string.alert_msj_update_obligatory));
+            alert.setCancelable(false);
         }
-        alert1.setPositiveButton(context.getResources().getString(R.string.alert_button_positive), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(context.getResources().getString(R.string.alert_button_positive), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 openWebPage(Constants.URL_PLAY_STORE);
                 if(obligatoria){
@@ -118,14 +118,14 @@ public class CheckVersion {
             }
         });
         if(!obligatoria){
-            alert1.setNegativeButton(context.getResources().getString(R.string.alert_button_negative), new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(context.getResources().getString(R.string.alert_button_negative), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
             });
         }
         try{
-            alert1.show();
+            alert.show();
         }catch (Exception exe){
             LogTaxisLibres.i(TAG,"Exception: "+exe.getMessage());
         }

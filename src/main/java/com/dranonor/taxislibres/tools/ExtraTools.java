@@ -136,7 +136,7 @@ public class ExtraTools {
      * unmatched names return 0.
      */
     public static int ciudadByName(String ciudadName) {
-        int nameCity = 0;
+        int codeCity = 0;
 
         if (ciudadName == null || ciudadName.isEmpty()) {
             return 0;
@@ -225,7 +225,7 @@ public class ExtraTools {
 
 
         // Still 0 here, the value for any name that matched no key.
-        return nameCity;
+        return codeCity;
     }
 
     /**
@@ -426,14 +426,14 @@ public class ExtraTools {
     }
 
     /**
-     * The parameter named Title is shown as the dialog message. The title is always the app name.
+     * The message is shown under the app name, which is always the title.
      */
-    public static void alertSettings(final Activity activity, String Title){
+    public static void alertSettings(final Activity activity, String message){
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
         alertDialogBuilder.setTitle(activity.getResources().getString(R.string.app_name));
-        alertDialogBuilder.setMessage(Title);
+        alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setNegativeButton("Cancelar",
                 new DialogInterface.OnClickListener() {
                     @Override
