@@ -75,7 +75,7 @@ public class ExtraTools {
     public String sizeScreenDevice() {
         String DpiDensity;
 
-        int densityDpi = (int) (context.getResources().getDisplayMetrics().densityDpi);
+        int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         switch (densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
                 DpiDensity = "LDPI";
@@ -136,7 +136,7 @@ public class ExtraTools {
      * unmatched names return 0.
      */
     public static int ciudadByName(String ciudadName) {
-        int nameCity = 0;
+        int codeCity = 0;
 
         if (ciudadName == null || ciudadName.isEmpty()) {
             return 0;
@@ -145,75 +145,75 @@ public class ExtraTools {
         String upperString = Normalizer.normalize(ciudadName, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toUpperCase();
 
         if (upperString.contains("MEDELL")) {
-            return 5001;
+            return Constants.ID_MEDELLIN;
         }
 
         if (upperString.contains("ENVIGADO")) {
-            return 5266;
+            return Constants.ID_ENVIGADO;
         }
 
         if (upperString.contains("SABANETA")) {
-            return 5631;
+            return Constants.ID_SABANETA;
         }
 
         if(upperString.contains("BELLO")){
-            return 5088;
+            return Constants.ID_BELLO;
         }
 
         if(upperString.contains("JAMUNDI")){
-            return 76364;
+            return Constants.ID_JAMUNDI;
         }
 
         if (upperString.contains("CALI")) {
-            return 76001;
+            return Constants.ID_CALI;
         }
 
         if (upperString.contains("YUMBO")) {
-            return 76892;
+            return Constants.ID_YUMBO;
         }
 
         if (upperString.contains("PALMIRA")) {
-            return 76520;
+            return Constants.ID_PALMIRA;
         }
 
         if(upperString.contains("CHIA")){
-            return 25175;
+            return Constants.ID_CHIA;
         }
 
         if(upperString.contains("ITAG")){
-            return 5360;
+            return Constants.ID_ITAGUI;
         }
 
         if(upperString.contains("BOGOT")){
-            return 11001;
+            return Constants.ID_BOGOTA;
         }
 
         if(upperString.contains("SOACHA")){
-            return 25754;
+            return Constants.ID_SOACHA;
         }
 
         if(upperString.contains("ESTRELLA")){
-            return 5380;
+            return Constants.ID_ESTRELLA;
         }
 
         if(upperString.contains("BUCARA")){
-            return 68001;
+            return Constants.ID_BUCARAMANGA;
         }
 
         if(upperString.contains("GIRON")){
-            return 68307;
+            return Constants.ID_GIRON;
         }
 
         if(upperString.contains("FLORIDABLANCA")){
-            return 68276;
+            return Constants.ID_FLORIDABLANCA;
         }
 
         if(upperString.contains("PIEDECUESTA")){
-            return 68547;
+            return Constants.ID_PIEDECUESTA;
         }
 
         if(upperString.contains("CUCUT")){
-            return 54001;
+            return Constants.ID_CUCUTA;
         }
 
         if(upperString.contains("MANIZA")){
@@ -225,7 +225,7 @@ public class ExtraTools {
 
 
         // Still 0 here, the value for any name that matched no key.
-        return nameCity;
+        return codeCity;
     }
 
     /**
@@ -426,14 +426,14 @@ public class ExtraTools {
     }
 
     /**
-     * The parameter named Title is shown as the dialog message. The title is always the app name.
+     * The message is shown under the app name, which is always the title.
      */
-    public static void alertSettings(final Activity activity, String Title){
+    public static void alertSettings(final Activity activity, String message){
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
         alertDialogBuilder.setTitle(activity.getResources().getString(R.string.app_name));
-        alertDialogBuilder.setMessage(Title);
+        alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setNegativeButton("Cancelar",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -510,8 +510,7 @@ public class ExtraTools {
      */
     public static String getValueOfCurrency(String value){
 
-        String datoString = value;
-        String dato_limpio = datoString.replaceAll("[$,.\\s]","");
+        String dato_limpio = value.replaceAll("[$,.\\s]","");
 
         return dato_limpio;
     }
