@@ -568,10 +568,10 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
 
     /*FUNCTION FOR RESERVATION BUSNESS*/
     fun configDefaultEditReservation(reservedService: Servicio) {
-        val doubleValue1: Double = reservedService.latitud
-        val doubleValue2: Double = reservedService.longitud
+        val latitud: Double = reservedService.latitud
+        val longitud: Double = reservedService.longitud
         val direccionPrincipal = reservedService.direccionPrincipal
-        setAddressStart(doubleValue1, doubleValue2, direccionPrincipal)
+        setAddressStart(latitud, longitud, direccionPrincipal)
         showBottomRequestService()
         closeBottomEnterDestination()
         view_bottom_sheet_request_service.showProgressCost()
@@ -595,16 +595,16 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
         // With no destination latitude, the reservation is set up as a no-destination service, and
         // the start location is then applied again through editStartLocation.
         if (latitudDestino != null) {
-            val doubleValue2 = latitudDestino.toDouble()
+            val latDestino = latitudDestino.toDouble()
             val longitudDestino = reservedService.longitudDestino
             val direccionDestino = reservedService.direccionDestino
-            configReservationWithLocationDestination(doubleValue2,longitudDestino,direccionDestino)
+            configReservationWithLocationDestination(latDestino,longitudDestino,direccionDestino)
         } else {
             requestServiceWithoutDestination()
-            val doubleValue1: Double = reservedService.latitud
-            val doubleValue2: Double = reservedService.longitud
+            val latitud: Double = reservedService.latitud
+            val longitud: Double = reservedService.longitud
             val direccionPrincipal = reservedService.direccionPrincipal
-            editStartLocation(doubleValue1, doubleValue2,direccionPrincipal)
+            editStartLocation(latitud, longitud,direccionPrincipal)
         }
     }
 
