@@ -249,12 +249,12 @@ class ServiceJobService : JobIntentService() {
                     if (driver.location.coordinates.isNotEmpty() && driver.location.coordinates.size == 2) {
                         val latitud: Double = driver.location.coordinates[1]
                         val longitud = driver.location.coordinates[0]
-                        val female = driver.speed
+                        val speed = driver.speed
                         val angle = driver.bearing
                         if (locationDriverInService != null) {
                             // This is invoked on an IO thread, so a listener that touches views
                             // has to switch to the main thread itself.
-                            locationDriverInService!!(latitud,longitud,female,angle)
+                            locationDriverInService!!(latitud,longitud,speed,angle)
                         }
                     }
                 }

@@ -227,15 +227,15 @@ open class MainDrawerActivity : BaseActivity(),
             try {
                 // The app id read from the AppGallery Connect config is the first argument to
                 // getToken, with "HCM" as the scope.
-                val token = AGConnectServicesConfig.fromContext(context)
+                val appId = AGConnectServicesConfig.fromContext(context)
                     .getString("client/app_id")
 
-                val token2 = HmsInstanceId.getInstance(context)
-                    .getToken(token, "HCM")
+                val token = HmsInstanceId.getInstance(context)
+                    .getToken(appId, "HCM")
 
-                if (token2 != null) {
-                    LogTaxisLibres.i(TAG, "TOKEN GET INSTANCE: " + token2)
-                    Aplicacion.tokenHcm = token2
+                if (token != null) {
+                    LogTaxisLibres.i(TAG, "TOKEN GET INSTANCE: " + token)
+                    Aplicacion.tokenHcm = token
                 }
             } catch (e: ApiException) {
                 LogTaxisLibres.e(TAG, "get token failed, $e")
