@@ -16,13 +16,13 @@ interface ServiceDao {
      * of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertService(movie: ServiceBd)
+    suspend fun insertService(service: ServiceBd)
 
     /**
      * Deletes only the row whose primary key matches the given entity, not the whole table.
      */
     @Delete
-    fun deleteAll(movie: ServiceBd)
+    fun deleteAll(service: ServiceBd)
 
     /**
      * Returns the row with the lowest idservice. Room rejects this blocking call on the main
@@ -38,7 +38,7 @@ interface ServiceDao {
     fun udpateStateService(state: String?, id: Long)
 
     @Update
-    fun udpateStateService(movie: ServiceBd)
+    fun udpateStateService(service: ServiceBd)
 
     /**
      * Removes every row in the given state. A null state matches no row, because SQL "= NULL" is
