@@ -24,6 +24,7 @@ import com.dranonor.taxislibres.R
 import com.dranonor.taxislibres.main.mainkt.BaseActivity
 import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainViewModel
 import com.dranonor.taxislibres.model.Mensaje
+import com.dranonor.taxislibres.tools.Constants
 import com.dranonor.taxislibres.tools.LogTaxisLibres
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +66,7 @@ class ChatActivity : BaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Opening the chat dismisses the notification posted under id 1324.
-        mNotificationManager!!.cancel(1324)
+        mNotificationManager!!.cancel(Constants.ID_NOTIFICATION_NEW_MSJ)
 
         // The adapter keeps this same list instance, so later code refills it in place and never
         // reassigns it.

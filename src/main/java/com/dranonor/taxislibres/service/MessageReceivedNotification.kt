@@ -19,6 +19,7 @@ import com.dranonor.taxislibres.chat.ChatActivity
 import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainCreateServiceActivity
 import com.dranonor.taxislibres.model.Mensaje
 import com.dranonor.taxislibres.model.Servicio
+import com.dranonor.taxislibres.tools.Constants
 import com.dranonor.taxislibres.tools.LogTaxisLibres
 import com.google.gson.Gson
 import com.google.gson.JsonElement
@@ -106,7 +107,7 @@ class MessageReceivedNotification(val context: Context) {
                            // Id 1324 is shared with the reservation notifications, so a chat
                            // message replaces a showing "Reserva activa" alert and vice versa.
                            notification("Mensaje del conductor",
-                                it.mensaje!!,  pendingIntent(context, ChatActivity::class.java), 1324)
+                                it.mensaje!!,  pendingIntent(context, ChatActivity::class.java), Constants.ID_NOTIFICATION_NEW_MSJ)
                     }
                 }
             }
@@ -210,7 +211,7 @@ class MessageReceivedNotification(val context: Context) {
     private fun showNotificationPendingMainMenu(title: String, body: String) {
         // Every status alert uses id 1001, so each new status replaces the previous one instead of
         // stacking.
-        notification(title, body, pendingIntent(context, MainCreateServiceActivity::class.java), 1001)
+        notification(title, body, pendingIntent(context, MainCreateServiceActivity::class.java), Constants.ID_NOTIFICATION_TAXIS_LIBRES)
     }
 
     /**

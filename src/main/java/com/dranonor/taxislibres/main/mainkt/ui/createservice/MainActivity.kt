@@ -35,6 +35,7 @@ import com.dranonor.taxislibres.service.NearDriverService
 import com.dranonor.taxislibres.tools.ConectionDetector
 import com.dranonor.taxislibres.tools.ExtraTools
 import com.dranonor.taxislibres.tools.LogTaxisLibres
+import com.dranonor.taxislibres.utils.CallFromApp
 import com.dranonor.taxislibres.utils.icongenerator.IconGeneratorTl
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
@@ -217,7 +218,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
                         packageName
                 )
             }
-        } else if (requestCode == 1001 && grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == CallFromApp.MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             // we have denied the permission
             ExtraTools.alertSettings(this, getString(R.string.message_permission_call))
         }
@@ -425,7 +426,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
         }
         // 1001 is also used as a permission request code. Activity results and permission results
         // are delivered through separate callbacks, so the two uses do not collide.
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == SelectLocationOnMapActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             val latitude = data!!.getDoubleExtra("latitud", 0.0)
             val longitude = data.getDoubleExtra("longitud", 0.0)
             val address = data.getStringExtra("addressOrigen")

@@ -431,7 +431,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
                 showBottomRequestService()
                 closeBottomEnterDestination()
             }
-        } else if (requestCode == 3002 && resultCode == RESULT_OK) {
+        } else if (requestCode == VoucherActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             if (data!!.hasExtra("numVoucher")) {
                 val numVoucher = data.getIntExtra("numVoucher", 0)
                 numVoucherEnable(numVoucher)
@@ -440,7 +440,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
                 txtPaymentMethod(methodVale, numVoucher.toString())
                 bottomSheetPaymentMethod.state = BottomSheetBehavior.STATE_HIDDEN
             }
-        } else if (requestCode == 3004 && resultCode == RESULT_OK) {
+        } else if (requestCode == ListCardActivitykt.REQUEST_CODE && resultCode == RESULT_OK) {
             if (data!!.hasExtra("lastDigits") && data.hasExtra("cardFranchise") && data.hasExtra("idCard")) {
                 val lastDigits = data.getStringExtra("lastDigits")
                 val cardFranchise = data.getStringExtra("cardFranchise")

@@ -1713,7 +1713,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1001 -> if (resultCode == 1002) {
+            TipActivity.REQUEST_CODE -> if (resultCode == TipActivity.RESULT_CODE_REQUEST_AGAIN) {
                 serviceBd?.let {
                     mainViewModel!!.deleteService(serviceBd!!)
                     val serviceToCreate = configRequestServiceAgain(serviceBd!!)
@@ -1730,7 +1730,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                         mainViewModel!!.createService(serviceToCreate)
                     }
                 }
-            } else if (resultCode == 1003) {
+            } else if (resultCode == TipActivity.RESULT_CODE_NOT_REQUEST) {
                 serviceBd?.let() {
                     mainViewModel!!.deleteService(serviceBd!!)
                 }
@@ -1739,7 +1739,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                 resetView()
             }
 
-            1006 -> if (resultCode == RESULT_OK) {
+            ReservationListActivity.REQUEST_CODE -> if (resultCode == RESULT_OK) {
                 data!!.let {
                     if (it.hasExtra("edit_service")) {
                         val reservation = it.getSerializableExtra("edit_service") as Servicio
@@ -1751,7 +1751,7 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
 
                 }
             }
-            1008 -> if (resultCode == RESULT_OK) {
+            ReservationDetailsActivity.REQUEST_CODE -> if (resultCode == RESULT_OK) {
                 ReservationListActivity.onStartActivityForResult(this)
             }
 

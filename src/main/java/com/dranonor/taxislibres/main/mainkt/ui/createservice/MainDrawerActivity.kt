@@ -37,6 +37,7 @@ import com.dranonor.taxislibres.profileuser.UserProfileActivity
 import com.dranonor.taxislibres.psqtracking.listticket.ListTicketCreatedActivity
 import com.dranonor.taxislibres.reservation.reservationlist.ReservationListActivity
 import com.dranonor.taxislibres.tools.CheckVersion
+import com.dranonor.taxislibres.tools.Constants
 import com.dranonor.taxislibres.tools.LogTaxisLibres
 import com.dranonor.taxislibres.utils.CallFromApp
 import com.google.android.material.navigation.NavigationView
@@ -190,7 +191,7 @@ open class MainDrawerActivity : BaseActivity(),
     override fun onResume() {
         // Notification 1001 is cleared every time this screen returns to the foreground.
         if (mNotificationManager != null) {
-            mNotificationManager!!.cancel(1001)
+            mNotificationManager!!.cancel(Constants.ID_NOTIFICATION_TAXIS_LIBRES)
         }
         // The FCM token is requested only on non-HMS devices and only while none is held. The
         // result arrives asynchronously after onResume returns.
