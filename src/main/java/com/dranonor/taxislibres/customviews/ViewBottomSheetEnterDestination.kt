@@ -77,9 +77,8 @@ class ViewBottomSheetEnterDestination: LinearLayout {
         override fun onSlide(bottomSheet: View, slideOffset: Float) {
             // For example, a 400 px sheet at slideOffset 0.5 gives 200 px.
             val heightPadding: Float = bottomSheet.height * slideOffset
-            // 2 is BottomSheetBehavior.STATE_SETTLING, so padding is tracked only while the sheet
-            // settles, not while it is dragged.
-            if (newState == 2) {
+            // Padding is tracked only while the sheet settles, not while it is dragged.
+            if (newState == BottomSheetBehavior.STATE_SETTLING) {
                 hightPadding = heightPadding
             }
         }

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
@@ -228,7 +229,7 @@ class MessageReceivedNotification(val context: Context) {
         // On API 26+ sound, vibration and lights come from the channel; older versions set them on
         // the builder itself. The pattern alternates wait and vibrate times in milliseconds: wait
         // 1000, vibrate 1000, wait 1000, vibrate 1000.
-        val notificationBuilder = if (android.os.Build.VERSION.SDK_INT >= 26) Notification.Builder(context,channelId)
+        val notificationBuilder = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(context,channelId)
                 .setSmallIcon(R.drawable.ic_launcher_notification)
                 .setContentTitle(title)
                 .setContentText(body)
@@ -240,7 +241,7 @@ class MessageReceivedNotification(val context: Context) {
                 .setContentText(body)
                 .setSound(soundUri)
                 .setVibrate(longArrayOf(1000, 1000, 1000, 1000))
-                .setLights(-0xff0100, 3000, 3000)
+                .setLights(Color.GREEN, 3000, 3000)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
 
@@ -272,7 +273,7 @@ class MessageReceivedNotification(val context: Context) {
         val mChannel = NotificationChannel(channelId, name, importance)
         mChannel.description = description
         mChannel.setSound(soundUri, audioAttributes)
-        mChannel.lightColor = -0xff0100
+        mChannel.lightColor = Color.GREEN
         mChannel.vibrationPattern = longArrayOf(100, 100, 100, 100)
         // Register the channel with the system. You can't change the importance
         // or other notification behaviors after this.

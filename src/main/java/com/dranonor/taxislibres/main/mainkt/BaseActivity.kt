@@ -137,7 +137,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (null != this.alert && activity != null) {
             if (!activity.isFinishing && !alert!!.isShowing) {
                 // isDestroyed exists only from API 17.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!activity.isDestroyed) {
                         alert!!.setCancelable(false)
                         alert!!.show()
@@ -169,7 +169,7 @@ abstract class BaseActivity : AppCompatActivity() {
         alert!!.setCancelable(false)
         if (this.alert != null && activity != null) {
             if (!activity.isFinishing && !alert!!.isShowing) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!activity.isDestroyed) {
                         alert!!.show()
                     }
@@ -325,7 +325,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun getDeviceId(context: Context): String {
         // Both branches return ANDROID_ID.
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         } else {
             val tm = context.getSystemService(TELEPHONY_SERVICE) as TelephonyManager

@@ -128,9 +128,8 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
     fun setVisibilityFab(fab: FloatingActionButton, visibility: Int) {
         val locationParams = fab
                 .layoutParams as CoordinatorLayout.LayoutParams
-        // -1 equals View.NO_ID, so the FAB is detached from its anchor before its visibility is
-        // set.
-        locationParams.anchorId = -1
+        // The FAB is detached from its anchor before its visibility is set.
+        locationParams.anchorId = View.NO_ID
         fab.layoutParams = locationParams
         // INVISIBLE is treated as GONE.
         if (visibility == View.GONE || visibility == View.INVISIBLE) {

@@ -672,9 +672,8 @@ class MainCreateServiceActivity : MainConfigRequestServiceActivity(), CancelServ
                     TAG, "mBottomSheetDriverService onSlide: $slideOffset"
                 )
 
-                // 1 and 2 are BottomSheetBehavior.STATE_DRAGGING and STATE_SETTLING. Map padding
-                // and the route follow the sheet only while it moves.
-                if (newState == 1 || newState == 2) {
+                // Map padding and the route follow the sheet only while it moves.
+                if (newState == BottomSheetBehavior.STATE_DRAGGING || newState == BottomSheetBehavior.STATE_SETTLING) {
                     hightPadding = hight
                     setMapPaddingBottom(hight)
                     if (serviceBd != null) {
