@@ -35,7 +35,7 @@ class CancelServiceBefore(private val context: Context, private val cancelServic
         val dialogLayout = inflater.inflateService(R.layout.alert_custom_cancel)
 
 
-        lottie = dialogLayout.findViewById<View>(R.id.animation_view) as LottieAnimationView
+        lottie = dialogLayout.findViewById(R.id.animation_view)
 
         //Inicializamos el seekbar
         initializationSeekBar(dialogLayout)

@@ -72,9 +72,9 @@ class ChatActivity : BaseActivity() {
         // reassigns it.
         items = ArrayList<Mensaje>()
         messagesAdapter = ChatMessageAdapter(this, R.layout.adapter_mensaje, items)
-        messagesList = findViewById<View>(R.id.messagesList) as ListView
+        messagesList = findViewById(R.id.messagesList)
         messagesList!!.adapter = messagesAdapter
-        textMessageEditText = findViewById<View>(R.id.textMessageText) as EditText
+        textMessageEditText = findViewById(R.id.textMessageText)
         btnSendMsj = findViewById(R.id.sendTextMessageButton)
         btnSendMsj!!.typeface = Aplicacion.getFontAwesomeTypeface()
 

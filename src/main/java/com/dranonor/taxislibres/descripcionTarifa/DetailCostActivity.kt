@@ -155,8 +155,7 @@ class DetailCostActivity : BaseActivity() {
 
     // Any value other than "TARJETA" or "VALE", including a missing extra, is shown as cash.
     fun showPaymentMethod() {
-        val tx: Intent = intent
-        val paymetMenthod = tx.getStringExtra("paymentMethod")
+        val paymetMenthod = intent.getStringExtra("paymentMethod")
         when (paymetMenthod) {
             "TARJETA" -> {
                 LogTaxisLibres.i(TAG, "Tarjeta Credito")

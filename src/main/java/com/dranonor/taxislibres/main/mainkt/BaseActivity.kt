@@ -365,7 +365,7 @@ abstract class BaseActivity : AppCompatActivity() {
         return if (model.startsWith(manufacturer)) {
             model.uppercase(Locale.getDefault())
         } else {
-            manufacturer.uppercase(Locale.getDefault()) + " ".toString() + model
+            manufacturer.uppercase(Locale.getDefault()) + " " + model
         }
     }
 }

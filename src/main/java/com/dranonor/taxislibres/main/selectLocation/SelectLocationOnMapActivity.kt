@@ -222,9 +222,9 @@ class SelectLocationOnMapActivity : BaseActivity(), OnMapReadyCallback, Location
             // when its address is null, so the map falls back to the device location.
             if (intent.hasExtra("latitude") && intent.hasExtra("longitude") &&
                 intent.hasExtra("address")) {
-                val latitude = intent.getDoubleExtra("latitude", 0.0).let { it }
-                val longitude = intent.getDoubleExtra("longitude",0.0).let { it }
-                val address = intent.getStringExtra("address")!!.let { it }
+                val latitude = intent.getDoubleExtra("latitude", 0.0)
+                val longitude = intent.getDoubleExtra("longitude",0.0)
+                val address = intent.getStringExtra("address")!!
                 this.showLocationInformation(address, latitude, longitude)
             }else{
                 locationGoogleClientPresenter!!.checkLocation(this)
@@ -352,8 +352,7 @@ class SelectLocationOnMapActivity : BaseActivity(), OnMapReadyCallback, Location
 
         fun startActivityForResultFinalPoint(context: Activity, latitude: Double, longitude: Double, address: String?){
             Intent(context, SelectLocationOnMapActivity::class.java).apply {
-                val action = ENTER_FINAL_POINT
-                this.setAction(action)
+                this.setAction(ENTER_FINAL_POINT)
                 if(address != null){
                     this.putExtra("latitude", latitude)
                     this.putExtra("longitude", longitude)

@@ -156,7 +156,6 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
         }
 
         if (location != null) {
-            val lastLatitude = location.latitude
             // The my-location layer and the marker cleanup need a ready map instance.
             if (mapHelper != null && mapHelper!!.mapInstance != null) {
                 mapHelper?.mapInstance?.setMyLocationEnabled(true)
@@ -166,7 +165,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
             firstLongitud = location.longitude
             getAddressByLocation(location.latitude, location.longitude)
             mapHelper?.viewMap(location.latitude, location.longitude)
-            // Both flags are cleared after the lookup at 163 has been requested, so later calls to
+            // Both flags are cleared after the lookup has been requested, so later calls to
             // getAddressByLocation can update the origin again.
             pointStartEndInMap = false
             pointStartEditedByAutoComple = false

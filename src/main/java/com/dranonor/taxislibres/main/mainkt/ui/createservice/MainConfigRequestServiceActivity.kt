@@ -287,7 +287,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
         var addressDestination: String? = address
         var addressOrigen: String? = null
         addressStart?.let {
-            addressOrigen = it.getAddressLine(0)?.let { it }
+            addressOrigen = it.getAddressLine(0)
         }
         // Throws if address is null. Scans the lowercased comma-separated segments and keeps the
         // last one containing "cl", "calle", "carrera", "cr" or "kr" as a substring. For example,

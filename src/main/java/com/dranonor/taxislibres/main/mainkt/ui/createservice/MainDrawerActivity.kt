@@ -113,7 +113,7 @@ open class MainDrawerActivity : BaseActivity(),
         // The version label is set only when package info was found, and its prefix depends on the
         // build type.
         if (pInfo != null) {
-            titleVersion = headerView.findViewById<View>(R.id.title_version) as TextView
+            titleVersion = headerView.findViewById(R.id.title_version)
             if (BuildConfig.BUILD_TYPE == "debug") {
                 titleVersion!!.text = "Versión pruebas: " + pInfo.versionName
             } else if (BuildConfig.BUILD_TYPE == "beta") {
