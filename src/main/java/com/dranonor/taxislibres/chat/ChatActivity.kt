@@ -146,8 +146,8 @@ class ChatActivity : BaseActivity() {
      * Handles the "nuevoMensaje" broadcast by reloading from the app-wide list and scrolling to
      * the end.
      */
-    override fun processEvent(i: Intent) {
-        val action = i.action
+    override fun processEvent(intent: Intent) {
+        val action = intent.action
         if (action == "nuevoMensaje") {
             CoroutineScope(Dispatchers.Main).launch {
                 newMessageReceive()

@@ -40,11 +40,11 @@ class DetailCostActivity : BaseActivity() {
 
         if (intent.hasExtra("detailsCost")) {
             LogTaxisLibres.i(TAG, "hay:${intent.hasExtra("detailsCost")}")
-            val it = intent.extras
-            if (it != null) {
-                val propina = it.getDouble("propina")
+            val extras = intent.extras
+            if (extras != null) {
+                val propina = extras.getDouble("propina")
                 LogTaxisLibres.i(TAG, "llega Propina:$propina")
-                val detailsCost = it.getSerializable("detailsCost") as DetailsCost
+                val detailsCost = extras.getSerializable("detailsCost") as DetailsCost
                 val valorLimpio: String? = Tools().stringToCurrency(detailsCost.valorSinRecargos.toString())
                 val recNoc: String? = Tools().stringToCurrency(detailsCost.recNoc.toString())
                 val recFes: String? = Tools().stringToCurrency(detailsCost.recFes.toString())
@@ -98,7 +98,7 @@ class DetailCostActivity : BaseActivity() {
 
                 // When a payment method is given, the approximate label shows only for cash.
                 // Without the extra, its layout visibility is left as is.
-                val paymentMethod = it.getString("paymentMethod")
+                val paymentMethod = extras.getString("paymentMethod")
                 if (paymentMethod != null) {
 
                     txt_aprox.visibility = View.GONE
@@ -122,31 +122,31 @@ class DetailCostActivity : BaseActivity() {
 
             LogTaxisLibres.i(TAG, "type:$type")
 
-            val tarifa1: Fragment? = TarifaBasicoFragment()
-            val tarifa2: Fragment? = TarifaPremiumFragment()
-            val tarifa3: Fragment? = TarifaLujoFragment()
+            val tarifaBasico: Fragment? = TarifaBasicoFragment()
+            val tarifaPremium: Fragment? = TarifaPremiumFragment()
+            val tarifaLujo: Fragment? = TarifaLujoFragment()
 
             val transaction = supportFragmentManager.beginTransaction()
 
             when (type) {
                 "NORMAL" -> {
                     LogTaxisLibres.i(TAG, "Normal")
-                    transaction.replace(R.id.fragment_tipo_servicio, tarifa1!!)
+                    transaction.replace(R.id.fragment_tipo_servicio, tarifaBasico!!)
                     transaction.commit()
                 }
                 "PREMIUM" -> {
                     LogTaxisLibres.i(TAG, "Premium")
-                    transaction.replace(R.id.fragment_tipo_servicio, tarifa2!!)
+                    transaction.replace(R.id.fragment_tipo_servicio, tarifaPremium!!)
                     transaction.commit()
                 }
                 "LUJO" -> {
                     LogTaxisLibres.i(TAG, "Lujo")
-                    transaction.replace(R.id.fragment_tipo_servicio, tarifa3!!)
+                    transaction.replace(R.id.fragment_tipo_servicio, tarifaLujo!!)
                     transaction.commit()
                 }
                 else -> {
                     LogTaxisLibres.i(TAG, "Normal")
-                    transaction.replace(R.id.fragment_tipo_servicio, tarifa1!!)
+                    transaction.replace(R.id.fragment_tipo_servicio, tarifaBasico!!)
                     transaction.commit()
                 }
             }

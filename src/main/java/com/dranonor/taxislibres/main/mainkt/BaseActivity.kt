@@ -237,7 +237,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    open fun processEvent(i: Intent) {}
+    open fun processEvent(intent: Intent) {}
     private var activity: Activity? = null
 
     /**
@@ -246,10 +246,10 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private fun readerCityColombia() : CitiesColombia? {
         return try {
-            val s = applicationContext.assets.open("polygons-city-colombia.json")
+            val json = applicationContext.assets.open("polygons-city-colombia.json")
                 .bufferedReader().use { it.readText() }
             val gson = Gson()
-            gson.fromJson(s, CitiesColombia::class.java)
+            gson.fromJson(json, CitiesColombia::class.java)
         } catch (ex: Exception) {
             LogTaxisLibres.w(TAG, "Exception = " + ex.message)
             null

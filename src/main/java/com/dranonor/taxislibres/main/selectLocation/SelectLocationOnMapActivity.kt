@@ -376,13 +376,13 @@ class SelectLocationOnMapActivity : BaseActivity(), OnMapReadyCallback, Location
      * Only gestures clear the flag; camera moves started by the API or by this class keep a typed
      * address in place.
      */
-    override fun onCameraMoveStarted(p0: Int) {
+    override fun onCameraMoveStarted(reason: Int) {
         LogTaxisLibres.i(TAG, "onCameraMove")
-        if (p0 == ExtensionMap.OnCameraMoveStartedListener.getREASON_GESTURE()) {
+        if (reason == ExtensionMap.OnCameraMoveStartedListener.getREASON_GESTURE()) {
             this.isLocationEnterByAddress = false
-        } else if (p0 == ExtensionMap.OnCameraMoveStartedListener.getREASON_API_ANIMATION()) {
+        } else if (reason == ExtensionMap.OnCameraMoveStartedListener.getREASON_API_ANIMATION()) {
 
-        } else if (p0 == ExtensionMap.OnCameraMoveStartedListener.getREASON_DEVELOPER_ANIMATION()) {
+        } else if (reason == ExtensionMap.OnCameraMoveStartedListener.getREASON_DEVELOPER_ANIMATION()) {
 
         }
     }
