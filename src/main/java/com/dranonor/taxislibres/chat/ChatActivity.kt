@@ -24,6 +24,7 @@ import com.dranonor.taxislibres.R
 import com.dranonor.taxislibres.main.mainkt.BaseActivity
 import com.dranonor.taxislibres.main.mainkt.ui.createservice.MainViewModel
 import com.dranonor.taxislibres.model.Mensaje
+import com.dranonor.taxislibres.tools.Constants
 import com.dranonor.taxislibres.tools.LogTaxisLibres
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -65,15 +66,15 @@ class ChatActivity : BaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Opening the chat dismisses the notification posted under id 1324.
-        mNotificationManager!!.cancel(1324)
+        mNotificationManager!!.cancel(Constants.ID_NOTIFICATION_NEW_MSJ)
 
         // The adapter keeps this same list instance, so later code refills it in place and never
         // reassigns it.
         items = ArrayList<Mensaje>()
         messagesAdapter = ChatMessageAdapter(this, R.layout.adapter_mensaje, items)
-        messagesList = findViewById<View>(R.id.messagesList) as ListView
+        messagesList = findViewById(R.id.messagesList)
         messagesList!!.adapter = messagesAdapter
-        textMessageEditText = findViewById<View>(R.id.textMessageText) as EditText
+        textMessageEditText = findViewById(R.id.textMessageText)
         btnSendMsj = findViewById(R.id.sendTextMessageButton)
         btnSendMsj!!.typeface = Aplicacion.getFontAwesomeTypeface()
 
@@ -145,8 +146,8 @@ class ChatActivity : BaseActivity() {
      * Handles the "nuevoMensaje" broadcast by reloading from the app-wide list and scrolling to
      * the end.
      */
-    override fun processEvent(i: Intent) {
-        val action = i.action
+    override fun processEvent(intent: Intent) {
+        val action = intent.action
         if (action == "nuevoMensaje") {
             CoroutineScope(Dispatchers.Main).launch {
                 newMessageReceive()

@@ -35,6 +35,7 @@ import com.dranonor.taxislibres.service.NearDriverService
 import com.dranonor.taxislibres.tools.ConectionDetector
 import com.dranonor.taxislibres.tools.ExtraTools
 import com.dranonor.taxislibres.tools.LogTaxisLibres
+import com.dranonor.taxislibres.utils.CallFromApp
 import com.dranonor.taxislibres.utils.icongenerator.IconGeneratorTl
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
@@ -127,9 +128,8 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
     fun setVisibilityFab(fab: FloatingActionButton, visibility: Int) {
         val locationParams = fab
                 .layoutParams as CoordinatorLayout.LayoutParams
-        // -1 equals View.NO_ID, so the FAB is detached from its anchor before its visibility is
-        // set.
-        locationParams.anchorId = -1
+        // The FAB is detached from its anchor before its visibility is set.
+        locationParams.anchorId = View.NO_ID
         fab.layoutParams = locationParams
         // INVISIBLE is treated as GONE.
         if (visibility == View.GONE || visibility == View.INVISIBLE) {
@@ -156,7 +156,6 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
         }
 
         if (location != null) {
-            val lastLatitude = location.latitude
             // The my-location layer and the marker cleanup need a ready map instance.
             if (mapHelper != null && mapHelper!!.mapInstance != null) {
                 mapHelper?.mapInstance?.setMyLocationEnabled(true)
@@ -166,7 +165,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
             firstLongitud = location.longitude
             getAddressByLocation(location.latitude, location.longitude)
             mapHelper?.viewMap(location.latitude, location.longitude)
-            // Both flags are cleared after the lookup at 163 has been requested, so later calls to
+            // Both flags are cleared after the lookup has been requested, so later calls to
             // getAddressByLocation can update the origin again.
             pointStartEndInMap = false
             pointStartEditedByAutoComple = false
@@ -217,7 +216,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
                         packageName
                 )
             }
-        } else if (requestCode == 1001 && grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == CallFromApp.MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             // we have denied the permission
             ExtraTools.alertSettings(this, getString(R.string.message_permission_call))
         }
@@ -425,7 +424,7 @@ open class MainActivity : MainDrawerActivity(), LocationView, MapPresenter {
         }
         // 1001 is also used as a permission request code. Activity results and permission results
         // are delivered through separate callbacks, so the two uses do not collide.
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == SelectLocationOnMapActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             val latitude = data!!.getDoubleExtra("latitud", 0.0)
             val longitude = data.getDoubleExtra("longitud", 0.0)
             val address = data.getStringExtra("addressOrigen")

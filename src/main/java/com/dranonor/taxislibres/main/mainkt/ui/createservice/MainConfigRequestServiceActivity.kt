@@ -287,7 +287,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
         var addressDestination: String? = address
         var addressOrigen: String? = null
         addressStart?.let {
-            addressOrigen = it.getAddressLine(0)?.let { it }
+            addressOrigen = it.getAddressLine(0)
         }
         // Throws if address is null. Scans the lowercased comma-separated segments and keeps the
         // last one containing "cl", "calle", "carrera", "cr" or "kr" as a substring. For example,
@@ -431,7 +431,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
                 showBottomRequestService()
                 closeBottomEnterDestination()
             }
-        } else if (requestCode == 3002 && resultCode == RESULT_OK) {
+        } else if (requestCode == VoucherActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             if (data!!.hasExtra("numVoucher")) {
                 val numVoucher = data.getIntExtra("numVoucher", 0)
                 numVoucherEnable(numVoucher)
@@ -440,7 +440,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
                 txtPaymentMethod(methodVale, numVoucher.toString())
                 bottomSheetPaymentMethod.state = BottomSheetBehavior.STATE_HIDDEN
             }
-        } else if (requestCode == 3004 && resultCode == RESULT_OK) {
+        } else if (requestCode == ListCardActivitykt.REQUEST_CODE && resultCode == RESULT_OK) {
             if (data!!.hasExtra("lastDigits") && data.hasExtra("cardFranchise") && data.hasExtra("idCard")) {
                 val lastDigits = data.getStringExtra("lastDigits")
                 val cardFranchise = data.getStringExtra("cardFranchise")
@@ -568,10 +568,10 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
 
     /*FUNCTION FOR RESERVATION BUSNESS*/
     fun configDefaultEditReservation(reservedService: Servicio) {
-        val doubleValue1: Double = reservedService.latitud
-        val doubleValue2: Double = reservedService.longitud
+        val latitud: Double = reservedService.latitud
+        val longitud: Double = reservedService.longitud
         val direccionPrincipal = reservedService.direccionPrincipal
-        setAddressStart(doubleValue1, doubleValue2, direccionPrincipal)
+        setAddressStart(latitud, longitud, direccionPrincipal)
         showBottomRequestService()
         closeBottomEnterDestination()
         view_bottom_sheet_request_service.showProgressCost()
@@ -595,16 +595,16 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
         // With no destination latitude, the reservation is set up as a no-destination service, and
         // the start location is then applied again through editStartLocation.
         if (latitudDestino != null) {
-            val doubleValue2 = latitudDestino.toDouble()
+            val latDestino = latitudDestino.toDouble()
             val longitudDestino = reservedService.longitudDestino
             val direccionDestino = reservedService.direccionDestino
-            configReservationWithLocationDestination(doubleValue2,longitudDestino,direccionDestino)
+            configReservationWithLocationDestination(latDestino,longitudDestino,direccionDestino)
         } else {
             requestServiceWithoutDestination()
-            val doubleValue1: Double = reservedService.latitud
-            val doubleValue2: Double = reservedService.longitud
+            val latitud: Double = reservedService.latitud
+            val longitud: Double = reservedService.longitud
             val direccionPrincipal = reservedService.direccionPrincipal
-            editStartLocation(doubleValue1, doubleValue2,direccionPrincipal)
+            editStartLocation(latitud, longitud,direccionPrincipal)
         }
     }
 

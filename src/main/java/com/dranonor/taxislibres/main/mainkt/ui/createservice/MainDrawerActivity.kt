@@ -37,6 +37,7 @@ import com.dranonor.taxislibres.profileuser.UserProfileActivity
 import com.dranonor.taxislibres.psqtracking.listticket.ListTicketCreatedActivity
 import com.dranonor.taxislibres.reservation.reservationlist.ReservationListActivity
 import com.dranonor.taxislibres.tools.CheckVersion
+import com.dranonor.taxislibres.tools.Constants
 import com.dranonor.taxislibres.tools.LogTaxisLibres
 import com.dranonor.taxislibres.utils.CallFromApp
 import com.google.android.material.navigation.NavigationView
@@ -112,7 +113,7 @@ open class MainDrawerActivity : BaseActivity(),
         // The version label is set only when package info was found, and its prefix depends on the
         // build type.
         if (pInfo != null) {
-            titleVersion = headerView.findViewById<View>(R.id.title_version) as TextView
+            titleVersion = headerView.findViewById(R.id.title_version)
             if (BuildConfig.BUILD_TYPE == "debug") {
                 titleVersion!!.text = "Versión pruebas: " + pInfo.versionName
             } else if (BuildConfig.BUILD_TYPE == "beta") {
@@ -190,7 +191,7 @@ open class MainDrawerActivity : BaseActivity(),
     override fun onResume() {
         // Notification 1001 is cleared every time this screen returns to the foreground.
         if (mNotificationManager != null) {
-            mNotificationManager!!.cancel(1001)
+            mNotificationManager!!.cancel(Constants.ID_NOTIFICATION_TAXIS_LIBRES)
         }
         // The FCM token is requested only on non-HMS devices and only while none is held. The
         // result arrives asynchronously after onResume returns.
@@ -227,15 +228,15 @@ open class MainDrawerActivity : BaseActivity(),
             try {
                 // The app id read from the AppGallery Connect config is the first argument to
                 // getToken, with "HCM" as the scope.
-                val token = AGConnectServicesConfig.fromContext(context)
+                val appId = AGConnectServicesConfig.fromContext(context)
                     .getString("client/app_id")
 
-                val token2 = HmsInstanceId.getInstance(context)
-                    .getToken(token, "HCM")
+                val token = HmsInstanceId.getInstance(context)
+                    .getToken(appId, "HCM")
 
-                if (token2 != null) {
-                    LogTaxisLibres.i(TAG, "TOKEN GET INSTANCE: " + token2)
-                    Aplicacion.tokenHcm = token2
+                if (token != null) {
+                    LogTaxisLibres.i(TAG, "TOKEN GET INSTANCE: " + token)
+                    Aplicacion.tokenHcm = token
                 }
             } catch (e: ApiException) {
                 LogTaxisLibres.e(TAG, "get token failed, $e")
