@@ -315,7 +315,7 @@ class UserProfileActivity : BaseActivity() {
                 .usuario!!.network != null && Aplicacion.usuario!!.usuario!!
                 .network == "GOOGLE"
         ) {
-            LogTaxisLibres.i(TAG, "  /**************LogTaxisLibresin con gogle****************/")
+            LogTaxisLibres.i(TAG, "  /**************Login con gogle****************/")
             settings!!.edit().remove("LoggedIn").commit()
             settings!!.edit().remove("tarjetaCredito").commit()
             timerExitSesion()
@@ -323,7 +323,7 @@ class UserProfileActivity : BaseActivity() {
                 .usuario!!.network != null && Aplicacion.usuario!!.usuario!!
                 .network == "HUAWEI"
         ) {
-            LogTaxisLibres.i(TAG, "  /**************LogTaxisLibresin con huawei****************/")
+            LogTaxisLibres.i(TAG, "  /**************Login con huawei****************/")
             settings!!.edit().remove("LoggedIn").commit()
             settings!!.edit().remove("tarjetaCredito").commit()
             timerExitSesion()
@@ -340,7 +340,7 @@ class UserProfileActivity : BaseActivity() {
             LoginManager.getInstance().logOut()
             timerExitSesion()
         } else if (settings!!.getBoolean("LoggedIn", false)) {
-            LogTaxisLibres.i(TAG, "*****************Preference LogTaxisLibresin*******************")
+            LogTaxisLibres.i(TAG, "*****************Preference Login*******************")
 
             settings!!.edit().remove("LoggedIn").commit()
             settings!!.edit().remove("tarjetaCredito").commit()

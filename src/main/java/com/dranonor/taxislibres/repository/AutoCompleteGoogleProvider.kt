@@ -3,6 +3,7 @@ package com.dranonor.taxislibres.repository
 import android.content.Context
 
 import com.dranonor.taxislibres.addressfavorite.autocomplete.AddressModel
+import com.dranonor.taxislibres.tools.Constants
 import com.dranonor.taxislibres.tools.LogTaxisLibres
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.maps.model.LatLng
@@ -178,19 +179,19 @@ class AutoCompleteGoogleProvider(
     // Search bounds for the known city codes; any other code gets bounds covering the whole country
     private fun boundByCityToGoogle(codeCity : Int) : LatLngBounds{
         return when(codeCity){
-            11001 -> {
+            Constants.ID_BOGOTA -> {
                 LatLngBounds(
                     org.xms.g.maps.model.LatLng(4.482864, -74.325864),
                     org.xms.g.maps.model.LatLng(4.875763, -74.007852)
                 )
             }
-            5001 -> {
+            Constants.ID_MEDELLIN -> {
                 LatLngBounds(
                     org.xms.g.maps.model.LatLng(6.11912, -75.691428),
                     org.xms.g.maps.model.LatLng(6.51495, -75.277567)
                 )
             }
-            76001 -> {
+            Constants.ID_CALI -> {
                 LatLngBounds(
                     org.xms.g.maps.model.LatLng(3.2871004, -76.5924007),
                     org.xms.g.maps.model.LatLng(3.563965, -76.45878)

@@ -5,6 +5,7 @@ import com.dranonor.taxislibres.managerservice.kt.ApiClientk
 import com.dranonor.taxislibres.managerservice.kt.Apik
 import com.dranonor.taxislibres.model.responseautocompletehere.Item
 import com.dranonor.taxislibres.model.responseautocompletehere.ResponseAutocompleteHere
+import com.dranonor.taxislibres.tools.Constants
 import com.dranonor.taxislibres.tools.LogTaxisLibres
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,9 +32,9 @@ class AutoCompleteHereProvider(private val autoCompleteProvider: AutoCompletePro
      * and that empty string is still sent with the request.
      */
     init {
-        if (codeCity == 11001) {
+        if (codeCity == Constants.ID_BOGOTA) {
             locationStrToHere = "4.636659,-74.090986" //Bogotá
-        } else if (codeCity == 76001) {
+        } else if (codeCity == Constants.ID_CALI) {
             locationStrToHere = "3.415968,-76.521546" //Cali
         }
     }

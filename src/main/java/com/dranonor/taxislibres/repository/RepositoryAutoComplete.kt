@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.dranonor.taxislibres.Aplicacion
 import com.dranonor.taxislibres.addressfavorite.autocomplete.AddressLocation
 import com.dranonor.taxislibres.addressfavorite.autocomplete.AddressModel
+import com.dranonor.taxislibres.tools.Constants
 import com.dranonor.taxislibres.tools.LogTaxisLibres
 
 /**
@@ -55,8 +56,8 @@ class RepositoryAutoComplete(context: Context) : AutoCompleteProvider {
     // /Asignando el proveedor que se usara en primera instancia
     private fun providerDefault(codeCity: Int) {
         when (codeCity) {
-            11001 -> useLupap = true //Bogota
-            76001 -> useHere = true //Cali
+            Constants.ID_BOGOTA -> useLupap = true //Bogota
+            Constants.ID_CALI -> useHere = true //Cali
             else -> useGoogle = true
         }
     }
@@ -107,7 +108,7 @@ class RepositoryAutoComplete(context: Context) : AutoCompleteProvider {
         // then Google, then back to Here. Other cities stay on Google. The change applies to the
         // next query; the failed query is not retried.
         when (codeCity) {
-            11001 -> {
+            Constants.ID_BOGOTA -> {
                 //Bogota
                 //Aqui se puede configurar el siguiente api
                 //utilizando todos
@@ -123,12 +124,12 @@ class RepositoryAutoComplete(context: Context) : AutoCompleteProvider {
 
     override fun onFailureHere() {
         when (codeCity) {
-            11001 -> {
+            Constants.ID_BOGOTA -> {
                 //Bogota
                 resetAllProvider()
                 enableLupap()
             }
-            76001 -> {
+            Constants.ID_CALI -> {
                 //Cali
                 resetAllProvider()
                 enableGoogle()
@@ -144,7 +145,7 @@ class RepositoryAutoComplete(context: Context) : AutoCompleteProvider {
      * Outside 76001 a Google failure changes nothing, so Google stays in use.
      */
     override fun onFailureGoogle() {
-        if (codeCity == 76001) {
+        if (codeCity == Constants.ID_CALI) {
             //Cali
             //Aqui se puede configurar el siguiente api
             //utilizando todos

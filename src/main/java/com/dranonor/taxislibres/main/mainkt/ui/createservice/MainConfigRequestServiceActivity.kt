@@ -20,6 +20,7 @@ import com.dranonor.taxislibres.model.modelkt.DetailsCost
 import com.dranonor.taxislibres.model.modelkt.ResponseEstimateCost
 import com.dranonor.taxislibres.promocode.CodePromoActivity
 import com.dranonor.taxislibres.tools.ConectionDetector
+import com.dranonor.taxislibres.tools.Constants
 import com.dranonor.taxislibres.tools.LogTaxisLibres
 import com.dranonor.taxislibres.utils.Alerts
 import com.dranonor.taxislibres.utils.TimeUtils
@@ -148,7 +149,7 @@ open class MainConfigRequestServiceActivity : MainActivity(), OnFragmentInteract
             showCostService(it)
             // The cash rules below run only when lastCodeCity is 76001. In other cities, btnCash
             // visibility is not touched here.
-            if(Aplicacion.lastCodeCity == 76001){
+            if(Aplicacion.lastCodeCity == Constants.ID_CALI){
                 btnCash?.visibility = View.VISIBLE
                 // For LUJO, cash is hidden. If cash was already selected, the label switches to
                 // TYPE_SERVICE_LUJO, but the stored method stays EFECTIVO.

@@ -372,7 +372,7 @@ open class MainDrawerActivity : BaseActivity(),
     fun logOut() {
         showAlertDialog("Cerrando sesión...", this)
         if (Aplicacion.isUserLoggedIn()) {
-            LogTaxisLibres.i(TAG, "*****************Preference LogTaxisLibresin*******************")
+            LogTaxisLibres.i(TAG, "*****************Preference Login*******************")
             Aplicacion.userLoggedIn(false)
             Aplicacion.usuario = null
             Aplicacion.usuarioK = null
