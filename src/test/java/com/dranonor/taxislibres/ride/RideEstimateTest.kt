@@ -13,6 +13,7 @@ import com.dranonor.taxislibres.ride.Ride.await
 import com.dranonor.taxislibres.ride.Ride.text
 import com.dranonor.taxislibres.service.ServiceJobService
 import com.dranonor.taxislibres.utils.ViewSelectTypeService
+import com.dranonor.taxislibres.waitUntil
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -55,16 +56,6 @@ class RideEstimateTest {
         return map.getPolylinesForRun().map { it.points.last() }
     }
 
-    /** Runs what is due on the main thread, without moving its clock, until cond holds. */
-    private fun awaitWithoutTime(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("not reached")
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun basicPrice(act: Activity) =
         act.findViewById<View>(R.id.btn_basico).findViewById<TextView>(R.id.txt_title_cost).text.toString()
 
@@ -83,7 +74,7 @@ class RideEstimateTest {
         assertEquals(1, routesAfterRedraw(map!!).size)
         chooseDestination(act, "Avenida Boyacá # 80-94", 4.6946, -74.0862)
         // The estimate's route is drawn before the markers' delayed redraw clears the map.
-        awaitWithoutTime { map!!.getPolylinesForRun().any { Math.abs(it.points.last().latitude - 4.6946) < 0.001 } }
+        waitUntil { map!!.getPolylinesForRun().any { Math.abs(it.points.last().latitude - 4.6946) < 0.001 } }
         val ends = routesAfterRedraw(map!!)
         assertEquals(1, ends.size)
         assertEquals(4.6946, ends[0].latitude, 0.001)
